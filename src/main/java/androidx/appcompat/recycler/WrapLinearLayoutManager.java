@@ -1,0 +1,37 @@
+package androidx.appcompat.recycler;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import unnamed.RecyclerState;
+
+public class WrapLinearLayoutManager extends LinearLayoutManager {
+    public WrapLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public WrapLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerState state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (Throwable e) {}
+    }
+
+    @Override
+    public final void onScrollStateChanged(int state) {
+        try {
+            super.onScrollStateChanged(state);
+        } catch (Throwable e) {}
+    }
+}

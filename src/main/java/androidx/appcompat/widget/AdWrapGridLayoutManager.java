@@ -1,0 +1,25 @@
+package androidx.appcompat.widget;
+
+import android.content.Context;
+
+import unnamed.AdSpanSizeLookupImpl;
+import unnamed.BaseMediaAdapter;
+
+public class AdWrapGridLayoutManager extends WrapGridLayoutManager {
+
+    public AdWrapGridLayoutManager(Context context, int spanCount, final BaseMediaAdapter adapter) {
+        super(context, spanCount);
+        if(spanCount > 1) {
+            setSpanSizeLookup(new AdSpanSizeLookupImpl() {
+                @Override
+                public int getSpanSize(int position) {
+                    if(adapter != null) {
+                        adapter.getItem(position);
+                    }
+                    return 1;
+                }
+            });
+        }
+    }
+
+}

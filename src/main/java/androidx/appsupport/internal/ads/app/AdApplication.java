@@ -1,0 +1,44 @@
+package androidx.appsupport.internal.ads.app;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.MobileAds;
+
+import unnamed.AdConfig;
+import unnamed.AdHelper;
+import unnamed.BaseApplication;
+import unnamed.DisplayUtil;
+import unnamed.InitListener;
+
+public class AdApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initMobileAds(getApplicationContext());
+    }
+
+    /**
+     * Initializes Mobile Ads at most once while it succeeds, guarded by AdHelper.class. A failure
+     * leaves enabled false, so a later call retries.
+     */
+    public static void initMobileAds(Context context) {
+        synchronized (AdHelper.class) {
+            if (!AdHelper.enabled) {
+                try {
+                    MobileAds.initialize(context, new InitListener());
+                    MobileAds.setAppMuted(true);
+                    AdHelper.enabled = true;
+                } catch (Throwable e) {
+                    AdHelper.enabled = false;
+                    if (AdConfig.debug) DisplayUtil.log("Init AdM failed: " + e.getMessage());
+                }
+            }
+        }
+        if (context != null) {
+            // Always writes a request TTL of 10 * 60 * 1000 = 600000 ms (10 minutes), and commits
+            // synchronously.
+            context.getSharedPreferences("mad-support__preferences", 0).edit().putLong("key_request_ttl", 10 * 60 * 1000).commit();
+        }
+    }
+}

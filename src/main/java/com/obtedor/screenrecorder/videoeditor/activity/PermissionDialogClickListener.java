@@ -1,0 +1,72 @@
+/*
+ * Handles clicks inside a permission dialog. The OK button opens this app's system settings page,
+ * the close icon records that the user closed the dialog, and every click then dismisses the
+ * dialog. The outcome reaches the callback through its closed flag, which onFinished
+ * implementations such as ScreenshotsFinishCallback read.
+ */
+package com.obtedor.screenrecorder.videoeditor.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obtedor.screenrecorder.videoeditor.R;
+
+public final class PermissionDialogClickListener
+  implements View.OnClickListener
+{
+  public final PermissionActivity activity;
+  public final PermissionActivity.PermissionCallback callback;
+  public final AlertDialog dialog;
+  
+  public PermissionDialogClickListener(PermissionActivity paramPermissionActivity, TranslucentFinishCallback paramTranslucentFinishCallback, AlertDialog paramAlertDialog)
+  {
+    activity = paramPermissionActivity;
+    callback = paramTranslucentFinishCallback;
+    dialog = paramAlertDialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    // Only img_close sets true; OK and any other id set false.
+    int i = paramView.getId();
+    boolean bool1;
+    if (i != R.id.btn_ok)
+    {
+      if (i == R.id.img_close) {
+        bool1 = true;
+      } else {
+        bool1 = false;
+      }
+    }
+    else
+    {
+      // Open the app's system settings page so the user can grant the permission
+      try
+      {
+        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + activity.getPackageName()));
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        // Adds FLAG_ACTIVITY_NEW_TASK. If the settings page cannot open, the error is ignored and
+        // the dialog still closes.
+        localIntent.addFlags(268435456);
+        activity.startActivity(localIntent);
+      }
+      catch (Throwable localThrowable) {}
+      bool1 = false;
+    }
+    try
+    {
+      // closed is written before dismiss() so that an onFinished run from the dialog's dismiss
+      // listener sees the result of this click.
+      PermissionActivity.PermissionCallback localCallback = callback;
+      if (localCallback != null) {
+        localCallback.closed = bool1;
+      }
+      dialog.dismiss();
+    }
+    catch (Throwable localThrowable) {}
+  }
+}

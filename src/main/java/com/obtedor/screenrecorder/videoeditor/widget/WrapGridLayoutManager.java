@@ -1,0 +1,34 @@
+package com.obtedor.screenrecorder.videoeditor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * GridLayoutManager whose layout step swallows every exception thrown during child layout.
+ */
+public class WrapGridLayoutManager extends GridLayoutManager {
+    public WrapGridLayoutManager(Context context, int i2) {
+        super(context, i2);
+    }
+
+    public WrapGridLayoutManager(Context context, int i2, int i3, boolean z8) {
+        super(context, i2, i3, z8);
+    }
+
+    @Override
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // If layout fails, the error is dropped and that layout pass is left incomplete. Nothing
+        // is thrown.
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (Throwable unused) {
+        }
+    }
+
+    public WrapGridLayoutManager(Context context, AttributeSet attr, int i2, int i3) {
+        super(context, attr, i2, i3);
+    }
+}
