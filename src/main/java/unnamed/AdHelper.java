@@ -18,11 +18,15 @@ import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 import androidx.appsupport.madnetwork.widget.MediaView;
 import androidx.appsupport.madnetwork.widget.NativeAdView;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
+import com.google.android.exoplayer2.source.SampleStream;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.common.util.VisibleForTesting;
-import com.google.firebase.iid.Registrar;
+import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,7 +42,7 @@ import java.util.logging.Logger;
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
 @VisibleForTesting
-public class AdHelper implements bl, sm0, vz0, ih, dy0 {
+public class AdHelper implements SampleStream {
     public static final AdHelper INSTANCE = new AdHelper();
     public static final AdHelper NO_OP = new AdHelper();
     public static boolean enabled;
@@ -288,10 +292,10 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
 
         } else ImageLoader.load(details.icon, icon);
 
-        title.setText(details.hasTitle() ? FormatUtil.format(details.title) : "");
-        body.setText(details.hasBody() ? FormatUtil.format(details.body) : "");
+        title.setText(details.hasTitle() ? FormatUtil.toDisplayText(details.title) : "");
+        body.setText(details.hasBody() ? FormatUtil.toDisplayText(details.body) : "");
         if (details.hasCta())
-            cta.setText(FormatUtil.format(details.cta));
+            cta.setText(FormatUtil.toDisplayText(details.cta));
 
         // Only these views take clicks. In adaptive mode the shown image is not among them.
         adView.bindClickListeners(Arrays.asList(icon, title, cta), details, listener);
@@ -308,10 +312,10 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
         boolean adaptive = AdUtils.isImageAvailable(adView.getContext(), details.cover);
         adView.setMediaView(media, adaptive, details);
 
-        title.setText(details.hasTitle() ? FormatUtil.format(details.title) : "");
-        body.setText(details.hasBody() ? FormatUtil.format(details.body) : "");
+        title.setText(details.hasTitle() ? FormatUtil.toDisplayText(details.title) : "");
+        body.setText(details.hasBody() ? FormatUtil.toDisplayText(details.body) : "");
         if (details.hasCta())
-            cta.setText(FormatUtil.format(details.cta));
+            cta.setText(FormatUtil.toDisplayText(details.cta));
 
         adView.bindClickListeners(Arrays.asList(icon, media, title, cta), details, listener);
     }
@@ -324,10 +328,10 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
 
         ImageLoader.load(details.icon, icon);
 
-        title.setText(details.hasTitle() ? FormatUtil.format(details.title) : "");
-        body.setText(details.hasBody() ? FormatUtil.format(details.body) : "");
+        title.setText(details.hasTitle() ? FormatUtil.toDisplayText(details.title) : "");
+        body.setText(details.hasBody() ? FormatUtil.toDisplayText(details.body) : "");
         if (details.hasCta())
-            cta.setText(FormatUtil.format(details.cta));
+            cta.setText(FormatUtil.toDisplayText(details.cta));
 
         adView.bindClickListeners(Arrays.asList(icon, title, cta), details, listener);
     }
@@ -405,7 +409,6 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
             long maxValue,
             String key
     ) {
-        int ignored = ob1.a;
         long value;
         String string = null;
         try {
@@ -415,8 +418,8 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
 
         if (string != null) {
             // Check that radix 10 lies in the accepted 2..36 range before parsing.
-            if (!(10 <= new b80(2, 36).b))
-                throw new IllegalArgumentException("radix 10 was not in valid range " + new b80(2, 36));
+            if (!(10 <= Character.MAX_RADIX))
+                throw new IllegalArgumentException("radix 10 was not in valid range " + Character.MIN_RADIX + ".." + Character.MAX_RADIX);
 
             // Decimal parse that accumulates negatively so Long.MIN_VALUE fits; null on any bad input
             Long longValue = null;
@@ -516,19 +519,6 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
         return (int) AdHelper.systemPropertyLong(defaultValue, minValue, maxValue, key);
     }
 
-    public static final void throwIfFailed(Object obj) {
-        try {
-            // Only a wrapped failure rethrows its stored throwable. Any other object passes
-            // through silently.
-            if (obj instanceof jy0.a)
-                throw ((jy0.a) obj).a;
-        } catch (Throwable throwable) {
-            // Rethrows checked throwables without declaring them, so callers see the original
-            // exception type.
-            throw sneakyThrow(throwable);
-        }
-    }
-
     public static void closeStream(InputStream ins) {
         if (ins != null) {
             try {
@@ -593,11 +583,11 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
                 if (adView instanceof NativeAdView) {
                     MediaView mediaView = ((NativeAdView) adView).mediaView;
                     if (mediaView != null) {
-                        q41 player = mediaView.player;
+                        SimpleExoPlayer player = mediaView.player;
                         if (player != null) {
                             try {
                                 // The player reference is cleared even if releasing it throws.
-                                player.L();
+                                player.release();
                             } catch (Throwable ignored) {
                             }
                             mediaView.player = null;
@@ -616,7 +606,7 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
         if (index < 0) {
             return formatMessage("%s (%s) must not be negative", desc, index);
         } else if (size < 0) {
-            throw new IllegalArgumentException(Strings.concat("negative size: ", size));
+            throw new IllegalArgumentException("negative size: " + size);
         } else { // index > size
             return formatMessage("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
@@ -653,7 +643,7 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
             String message;
             if (index >= 0) {
                 if (size < 0)
-                    throw new IllegalArgumentException(Strings.concat("negative size: ", size));
+                    throw new IllegalArgumentException("negative size: " + size);
                 message = AdHelper.formatMessage("%s (%s) must be less than size (%s)", "index", index, size);
             } else
                 message = AdHelper.formatMessage("%s (%s) must not be negative", "index", index);
@@ -665,7 +655,7 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
         int i = 0;
         for (int len = elements.length; i < len; i++) {
             if (elements[i] == null)
-                throw new NullPointerException(Strings.concat("at index ", i));
+                throw new NullPointerException("at index " + i);
         }
     }
 
@@ -704,54 +694,33 @@ public class AdHelper implements bl, sm0, vz0, ih, dy0 {
             throw new IllegalStateException(AdHelper.formatMessage(errorMessageTemplate, errorMessage));
     }
 
-    public static final jy0.a wrapThrowable(Throwable exception) {
-        n80.e(exception, "exception");
-        return new jy0.a(exception);
-    }
-
     public static boolean equalsNullable(@NullableDecl Object a, @NullableDecl Object b) {
         return (a == b) || ((a != null) && a.equals(b));
     }
 
     @Override
-    public void a() {
+    public void maybeThrowError() {
     }
 
     @Override
-    public int d(am0 inputFormat, DecoderInputBuffer decoderInputBuffer, boolean formatRequired) {
-        // Sets the flag value 4 on the buffer and returns -4 without reading any data.
-        decoderInputBuffer.a = 4;
-        return -4;
+    public int readData(FormatHolder inputFormat, DecoderInputBuffer decoderInputBuffer, int readFlags) {
+        // Marks the end of the stream on the buffer and reports a buffer read, without reading any data.
+        decoderInputBuffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+        return C.RESULT_BUFFER_READ;
     }
 
     @Override
-    public int b(long position) {
+    public int skipData(long position) {
         return 0;
     }
 
     @Override
-    public Object c(iy0 componentContext) {
-        return Registrar._lambda$getComponents$1$Registrar(componentContext);
-    }
-
-    @Override
-    public boolean e() {
+    public boolean isReady() {
         return true;
     }
 
-    @Override
-    public qx0 f(qx0 value, eo0 context) {
-        return value;
-    }
-
-    @Override
     public Object i() {
         // Gives a new map on every call; nothing is shared between calls.
         return new ConcurrentHashMap<>();
-    }
-
-    // Rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

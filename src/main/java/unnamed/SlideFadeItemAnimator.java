@@ -2,13 +2,27 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class SlideFadeItemAnimator extends n41 {
+public final class SlideFadeItemAnimator extends DefaultItemAnimator {
 
     @Override
-    public final void n(RecyclerView.a0 holder) {
-        final View view = holder.a;
+    public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        endAnimation(holder);
+        animateAddImpl(holder);
+        return false;
+    }
+
+    @Override
+    public boolean animateRemove(RecyclerView.ViewHolder holder) {
+        endAnimation(holder);
+        animateRemoveImpl(holder);
+        return false;
+    }
+
+    public final void animateAddImpl(RecyclerView.ViewHolder holder) {
+        final View view = holder.itemView;
         // Falls back to minimum width for views that have not been measured. A zero width means no
         // animation runs.
         final int deltaX = view.getMeasuredWidth() > 0 ? view.getMeasuredWidth() : view.getMinimumWidth();
@@ -20,15 +34,14 @@ public final class SlideFadeItemAnimator extends n41 {
             view.animate()
                     .translationX(0)
                     .alpha(1f)
-                    .setDuration(c)
+                    .setDuration(getAddDuration())
                     .setListener(new AnimatorStartListener(this, holder, view))
                     .start();
-        }
+        } else dispatchAddFinished(holder);
     }
 
-    @Override
-    public final void o(RecyclerView.a0 holder) {
-        final View view = holder.a;
+    public final void animateRemoveImpl(RecyclerView.ViewHolder holder) {
+        final View view = holder.itemView;
         final int deltaX = view.getMeasuredWidth() > 0 ? view.getMeasuredWidth() : view.getMinimumWidth();
 
         if (deltaX > 0) {
@@ -38,9 +51,9 @@ public final class SlideFadeItemAnimator extends n41 {
             view.animate()
                     .translationX(-deltaX)
                     .alpha(0)
-                    .setDuration(d_3)
+                    .setDuration(getRemoveDuration())
                     .setListener(new AnimatorEndListener(this, holder, view))
                     .start();
-        }
+        } else dispatchRemoveFinished(holder);
     }
 }

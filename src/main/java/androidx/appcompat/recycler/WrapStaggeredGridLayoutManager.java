@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import unnamed.RecyclerState;
 
 public class WrapStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
     public WrapStaggeredGridLayoutManager(int spanCount, int orientation) {
@@ -18,9 +17,9 @@ public class WrapStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
     }
 
     @Override
-    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerState state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            onLayoutChildren(recycler, state, true);
+            super.onLayoutChildren(recycler, state);
         } catch (Throwable e) {}
     }
 

@@ -65,9 +65,6 @@ public class SoftInputAssist {
     try {
       if (treeObserver != null && treeObserver.isAlive()) {
         treeObserver.removeOnGlobalLayoutListener(globalLayoutListener);
-        if (ViewUtil.legacyRemove != 0) {
-          treeObserver.removeGlobalOnLayoutListener(globalLayoutListener);
-        }
       }
     } catch (Throwable t) {
     }

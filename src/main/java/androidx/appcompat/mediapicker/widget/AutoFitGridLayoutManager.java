@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.RecyclerState;
 
 public class AutoFitGridLayoutManager extends GridLayoutManager {
 
@@ -22,7 +21,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerState state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (needsSpanUpdate && columnWidth > 0) {
             final int width, padding;
             if (getOrientation() == RecyclerView.VERTICAL) {

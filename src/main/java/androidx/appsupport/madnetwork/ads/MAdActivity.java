@@ -1,7 +1,6 @@
 package androidx.appsupport.madnetwork.ads;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,30 +15,30 @@ import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 import androidx.appsupport.madnetwork.widget.NativeAdView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.util.List;
 import java.util.Random;
 
 import unnamed.AdConfig;
 import unnamed.AdUtils;
-import unnamed.BandwidthUtil;
-import unnamed.DataSourceFactory;
 import unnamed.FormatUtil;
 import unnamed.ImageLoader;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.ListenerDefaults;
-import unnamed.MediaController;
-import unnamed.MediaItem;
-import unnamed.MediaPlayer;
-import unnamed.MediaSource;
 import unnamed.PermissionState;
-import unnamed.PlaybackParameters;
-import unnamed.Timeline;
-import unnamed.TrackSelections;
 
 public class MAdActivity extends AppCompatActivity {
 
@@ -75,10 +74,10 @@ public class MAdActivity extends AppCompatActivity {
     };
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final class PlayerEventListener implements MediaPlayer.Listener {
+    public final class PlayerEventListener implements Player.EventListener {
 
         @Override
-        public void onStateChanged(int state, boolean playWhenReady) {
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
             try {
                 // rewind and stop once playback has ended
                 if (4 == state) {
@@ -91,11 +90,6 @@ public class MAdActivity extends AppCompatActivity {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             showNoVideo();
-        }
-
-        @Override
-        public void onTimelineChanged(Timeline timeline, int reason) {
-            ListenerDefaults.handleTimeline(this, timeline, reason);
         }
 
         @Override
@@ -119,22 +113,12 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRenderedFirstFrame() {
-
-        }
-
-        @Override
-        public void onSkipped() {
-
-        }
-
-        @Override
         public void onPositionDiscontinuity(int reason) {
 
         }
 
         @Override
-        public void onEvents(MediaPlayer.Events events) {
+        public void onEvents(Player player, Player.Events events) {
 
         }
 
@@ -144,12 +128,12 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onMetadata(List metadataList) {
+        public void onStaticMetadataChanged(List<Metadata> metadataList) {
 
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelections trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
@@ -164,7 +148,7 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
         }
 
@@ -174,12 +158,7 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onLoadStarted() {
-
-        }
-
-        @Override
-        public void onShuffleChanged(boolean shuffle) {
+        public void onShuffleModeEnabledChanged(boolean shuffle) {
 
         }
     }
@@ -202,7 +181,7 @@ public class MAdActivity extends AppCompatActivity {
         }
     };
 
-    public MediaController player;
+    public SimpleExoPlayer player;
     public PlayerView playerView;
     public View childPlayerView;
     public View volumeUpButton, volumeOffButton;
@@ -289,21 +268,21 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         // When the image layout is not used, the simple layout has no cover image or video.
-        if (!AdUtils.shouldUseImageLayout(this, adDetails.cover)) {
-            setContentView(LayoutRes.mad_layout_simple_interstitial);
+        if (!AdUtils.isImageAvailable(this, adDetails.cover)) {
+            setContentView(R.layout.mad_layout_simple_interstitial);
 
-            skipAdText = findViewById(IdRes.mad_skip_ad);
-            backButton = findViewById(IdRes.mad_back);
+            skipAdText = findViewById(R.id.mad_skip_ad);
+            backButton = findViewById(R.id.mad_back);
 
-            final ImageView icon = findViewById(IdRes.mad_ad_icon);
-            final TextView title = findViewById(IdRes.mad_ad_title);
-            final TextView description = findViewById(IdRes.mad_ad_body);
+            final ImageView icon = findViewById(R.id.mad_ad_icon);
+            final TextView title = findViewById(R.id.mad_ad_title);
+            final TextView description = findViewById(R.id.mad_ad_body);
 
             backButton.setOnClickListener(skipClickListener);
             icon.setOnClickListener(adClickListener);
             title.setOnClickListener(adClickListener);
-            findViewById(IdRes.mad_get_app).setOnClickListener(adClickListener);
-            findViewById(IdRes.mad_ad_cta).setOnClickListener(adClickListener);
+            findViewById(R.id.mad_get_app).setOnClickListener(adClickListener);
+            findViewById(R.id.mad_ad_cta).setOnClickListener(adClickListener);
 
             ImageLoader.load(adDetails.icon, icon);
 
@@ -324,25 +303,25 @@ public class MAdActivity extends AppCompatActivity {
         // the time again.
         final boolean useSecondLayout = random.nextBoolean();
 
-        setContentView(useSecondLayout ? LayoutRes.mad_layout_interstitial2 : LayoutRes.mad_layout_interstitial);
+        setContentView(useSecondLayout ? R.layout.mad_layout_interstitial2 : R.layout.mad_layout_interstitial);
 
-        skipAdText = findViewById(IdRes.mad_skip_ad);
-        backButton = findViewById(IdRes.mad_back);
+        skipAdText = findViewById(R.id.mad_skip_ad);
+        backButton = findViewById(R.id.mad_back);
 
-        adImage = findViewById(IdRes.mad_ad_image);
+        adImage = findViewById(R.id.mad_ad_image);
 
-        final ImageView icon = findViewById(IdRes.mad_ad_icon);
-        final TextView title = findViewById(IdRes.mad_ad_title);
-        final TextView title2 = findViewById(IdRes.mad_ad_title2);
-        final TextView description = findViewById(IdRes.mad_ad_body);
-        final TextView sponsored = findViewById(IdRes.mad_ad_sponsored);
+        final ImageView icon = findViewById(R.id.mad_ad_icon);
+        final TextView title = findViewById(R.id.mad_ad_title);
+        final TextView title2 = findViewById(R.id.mad_ad_title2);
+        final TextView description = findViewById(R.id.mad_ad_body);
+        final TextView sponsored = findViewById(R.id.mad_ad_sponsored);
 
         backButton.setOnClickListener(skipClickListener);
         adImage.setOnClickListener(adClickListener);
         icon.setOnClickListener(adClickListener);
         title.setOnClickListener(adClickListener);
-        findViewById(IdRes.mad_get_app).setOnClickListener(adClickListener);
-        findViewById(IdRes.mad_ad_cta).setOnClickListener(adClickListener);
+        findViewById(R.id.mad_get_app).setOnClickListener(adClickListener);
+        findViewById(R.id.mad_ad_cta).setOnClickListener(adClickListener);
 
         final CharSequence displayTitle = adDetails.hasTitle() ? FormatUtil.toDisplayText(adDetails.title) : "";
         if (title2 != null) {
@@ -366,13 +345,13 @@ public class MAdActivity extends AppCompatActivity {
         handler.postDelayed(countdownRunnable, 1000L);
         handler.post(syncRunnable);
 
-        childPlayerView = findViewById(IdRes.mad_child_player_view);
+        childPlayerView = findViewById(R.id.mad_child_player_view);
 
         if (useSecondLayout && adDetails.hasVideo() && random.nextBoolean()) {
 
-            playerView = findViewById(IdRes.mad_player_view);
-            volumeUpButton = findViewById(IdRes.mad_volume_up);
-            volumeOffButton = findViewById(IdRes.mad_volume_off);
+            playerView = findViewById(R.id.mad_player_view);
+            volumeUpButton = findViewById(R.id.mad_volume_up);
+            volumeOffButton = findViewById(R.id.mad_volume_off);
             if (volumeUpButton != null) {
                 volumeUpButton.setOnClickListener(muteClickListener);
             }
@@ -391,13 +370,13 @@ public class MAdActivity extends AppCompatActivity {
                 // The player is created once and keeps its listener across repeated calls.
                 if (player == null) {
                     player = AdConfig.createPlayer(this, selector);
-                    player.listeners.add(new PlayerEventListener());
+                    player.addListener(new PlayerEventListener());
                 }
 
                 playerView.setKeepContentOnPlayerReset(true);
                 playerView.setPlayer(player);
 
-                MediaSource video = new MediaSource.Builder(new DataSourceFactory(this, BandwidthUtil.getMeter(this))).build(Uri.parse(adDetails.video));
+                MediaSource video = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, Util.getUserAgent(this, getPackageName()), DefaultBandwidthMeter.getSingletonInstance(this))).createMediaSource(MediaItem.fromUri(adDetails.video));
                 // Video starts muted; the volume buttons toggle between 0 and 1.
                 player.setVolume(0);
                 player.prepare(video);

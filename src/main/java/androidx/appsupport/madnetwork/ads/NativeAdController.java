@@ -42,6 +42,13 @@ public final class NativeAdController {
      */
     public final AdCallback callback = new AdCallback() {
         @Override
+        public final void onAdClicked() {
+            if(listener!=null) {
+                listener.onAdClicked();
+            }
+        }
+
+        @Override
         public final void onAdShown() {
             if(listener!=null) {
                 listener.onAdShown();
@@ -75,13 +82,14 @@ public final class NativeAdController {
     };
 
     /**
-     * Ready only when details exist and both the icon and cover files are already cached; any
-     * exception while checking counts as not ready.
+     * Ready only when details exist, the icon file is already cached and the cover file is too or
+     * a video stands in for it, as DetailsLoadTask accepts; any exception while checking counts as
+     * not ready.
      */
     public final boolean isReady() {
         try {
             return details != null && AdUtils.getCacheFile(context, details.icon)
-                    .exists() && AdUtils.getCacheFile(context, details.cover).exists();
+                    .exists() && (AdUtils.getCacheFile(context, details.cover).exists() || details.hasVideo());
         } catch (Throwable ignored) {
         }
         return false;
@@ -92,9 +100,9 @@ public final class NativeAdController {
      * start throws, a close is still reported, so the caller always gets an ending event.
      */
     public final void show() {
+        relay.target = callback;
         if (isReady()) {
             try {
-                relay.target = callback;
                 Intent intent = new Intent(context, MAdActivity.class);
                 intent.putExtra("data", details);
                 // The value 3 is passed as the "delay" extra as it stands.
@@ -113,6 +121,16 @@ public final class NativeAdController {
         relay.onAdClosed();
     }
 
+
+    /**
+     * Starts fetching an ad unless a fetch is running; the result comes back through callback.
+     */
+    public final void load() {
+        if (!loading) {
+            loading = true;
+            new DetailsLoadTask(context, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
 
     // -----------------------------------------------------------------------------------------
 
@@ -137,6 +155,11 @@ public final class NativeAdController {
 
     public static final class ListenerRelay extends AdListener {
         public AdCallback target = null;
+
+        @Override
+        public final void onAdClicked() {
+            if (target != null) target.onAdClicked();
+        }
 
         @Override
         public final void onAdShown() {

@@ -6,7 +6,7 @@ public final class PausePlayerTask implements Runnable {
         // Uses the same lock as release, so pause and release run one at a time.
         synchronized (NativeAdController.relay) {
             try {
-                NativeAdController.relay.pause();
+                NativeAdController.relay.onAdClicked();
             } catch (Throwable ignored) {}
         }
     }

@@ -6,7 +6,7 @@ public final class ReleasePlayerTask implements Runnable {
         // Holds the relay's own lock so release does not overlap a pause or another release.
         synchronized (NativeAdController.relay) {
             try {
-                NativeAdController.relay.release();
+                NativeAdController.relay.onAdClosed();
             } catch (Throwable ignored) {}
         }
     }

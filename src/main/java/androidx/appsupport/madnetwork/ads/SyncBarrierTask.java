@@ -3,9 +3,9 @@ package androidx.appsupport.madnetwork.ads;
 public final class SyncBarrierTask implements Runnable {
     @Override
     public final void run() {
-        // Empty on purpose: it only waits until any task holding the relay lock finishes.
+        // Waits until any task holding the relay lock finishes, then reports the ad as shown.
         synchronized (NativeAdController.relay) {
-            // only waits for the lock on the relay
+            NativeAdController.relay.onAdShown();
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.appsupport.madnetwork.widget.NativeAdView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import com.obtedor.screenrecorder.videoeditor.R;
+
 import unnamed.AutoLoadRunnable;
 import unnamed.BaseAdAdapter;
 import unnamed.CrossItemAnimator;
-import unnamed.LifecycleOwner;
 import unnamed.ScaleItemAnimator;
-import unnamed.SlideItemAnimator;
+import unnamed.SlideFadeItemAnimator;
 import unnamed.SpringItemAnimator;
-import unnamed.Styleable;
 
 /**
  * Shows one ad at a time and rotates through the ads list on a repeating animator, which is
@@ -87,11 +88,11 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
                         // Drop the shown item and append the next one
                         if (adapter.hasPosition(0)) {
                             adapter.items.remove(0);
-                            adapter.a.f(0, 1);
+                            adapter.notifyItemRangeRemoved(0, 1);
                         }
                         if (adapter.items.add(nextItem)) {
                             int position = adapter.items.size() - 1;
-                            adapter.a.e(position, 1);
+                            adapter.notifyItemRangeInserted(position, 1);
                         }
                     }
                 }
@@ -155,12 +156,12 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
         // The switch runs even when the mode is unchanged, so calling this always installs a fresh
         // item animator; unknown values fall back to mode 1.
         switch (this.animationMode) {
-            case 1 : { setItemAnimator(new SlideItemAnimator()); break;}
+            case 1 : { setItemAnimator(new SlideFadeItemAnimator()); break;}
             case 3 : { setItemAnimator(new CrossItemAnimator()); break;}
             case 4 : { setItemAnimator(new SpringItemAnimator()); break;}
             case 0 : { setItemAnimator(new ScaleItemAnimator()); break;}
             case 2 : { setItemAnimator(new DefaultItemAnimator()); break;}
-            default : { setItemAnimator(new SlideItemAnimator()); break; }
+            default : { setItemAnimator(new SlideFadeItemAnimator()); break; }
         }
     }
 
@@ -193,15 +194,15 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
     public AdRecyclerView(Context ctx,AttributeSet attrs, int defaultStyleAttr) {
         super(ctx, attrs, defaultStyleAttr);
 
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, Styleable.AdRecyclerView, defaultStyleAttr, 0);
+        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.AdRecyclerView, defaultStyleAttr, 0);
 
-        iconLayoutId = ta.getResourceId(Styleable.AdRecyclerView_ad_recycler_icon_content, 0);
-        textLayoutId = ta.getResourceId(Styleable.AdRecyclerView_ad_recycler_text_content, 0);
-        bothLayoutId = ta.getResourceId(Styleable.AdRecyclerView_ad_recycler_both_content, 0);
+        iconLayoutId = ta.getResourceId(R.styleable.AdRecyclerView_ad_recycler_icon_content, 0);
+        textLayoutId = ta.getResourceId(R.styleable.AdRecyclerView_ad_recycler_text_content, 0);
+        bothLayoutId = ta.getResourceId(R.styleable.AdRecyclerView_ad_recycler_both_content, 0);
 
-        contentType = ta.getInt(Styleable.AdRecyclerView_ad_recycler_content_type, contentType);
-        autoLoad = ta.getBoolean(Styleable.AdRecyclerView_ad_recycler_auto_load, false);
-        animationMode = ta.getInt(Styleable.AdRecyclerView_ad_recycler_animation_type, 1);
+        contentType = ta.getInt(R.styleable.AdRecyclerView_ad_recycler_content_type, contentType);
+        autoLoad = ta.getBoolean(R.styleable.AdRecyclerView_ad_recycler_auto_load, false);
+        animationMode = ta.getInt(R.styleable.AdRecyclerView_ad_recycler_animation_type, 1);
 
         ta.recycle();
 
@@ -247,7 +248,7 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
         }
 
         @Override
-        public final void r(RecyclerView.a0 holder, int index) {
+        public final void onItemClick(RecyclerView.ViewHolder holder, int index) {
             NativeMAdDetails target;
             if ((target = getItem(index)) != null) {
                 NativeAdView.openLink(context, target.url);
@@ -255,8 +256,8 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
         }
 
         @Override
-        public final int a() {
-            final int count = super.a();
+        public final int getItemCount() {
+            final int count = super.getItemCount();
             // Reports at most one item however many are held, so only a single ad is visible.
             return count > 0 ? 1 : 0;
         }
@@ -286,15 +287,15 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
         }
 
         @Override
-        public final boolean e() {
+        public final boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
         @Override
-        public final void d0(RecyclerView.t recycler, RecyclerView.x state) {
+        public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
                 // Exceptions thrown during layout are swallowed here rather than crashing the app.
-                super.d0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             }catch (Throwable ignored){}
         }
     }

@@ -17,10 +17,9 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
-import unnamed.ViewTintUtil;
-import unnamed.IdRes;
+import androidx.core.widget.ImageViewCompat;
+
+import com.obtedor.screenrecorder.videoeditor.R;
 
 /**
  * Frame that adds a small ad-choices icon once inflated; subclasses restyle it by overriding the
@@ -64,11 +63,11 @@ public class BaseAdView extends FrameLayout {
 			// Zero means no tint, so the drawable keeps its own colors; a fully transparent tint
 			// cannot be requested.
 			if (getAdChoicesTintColor() != 0) {
-				ViewTintUtil.setImageTintList(image, ColorStateList.valueOf(getAdChoicesTintColor()));
+				ImageViewCompat.setImageTintList(image, ColorStateList.valueOf(getAdChoicesTintColor()));
 			}
 
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			image.setImageResource(DrawableRes.mad_ic_info_outline_black_24dp);
+			image.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
 			image.setOnClickListener(adChoicesListener);
 			// -2 is WRAP_CONTENT in both directions, so the icon keeps its drawable size.
 			final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
@@ -103,8 +102,8 @@ public class BaseAdView extends FrameLayout {
 		public final void onClick(View v) {
 			try {
 				final LayoutInflater li = LayoutInflater.from(getContext());
-				final View rv = li.inflate(LayoutRes.mad_dialog_adchoice_view, null);
-				final View button = rv.findViewById(IdRes.mad_ad_cta);
+				final View rv = li.inflate(R.layout.mad_dialog_adchoice_view, null);
+				final View button = rv.findViewById(R.id.mad_ad_cta);
 				final Dialog dialog = new Dialog(getContext());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(rv);

@@ -10,25 +10,25 @@ import android.widget.ImageView;
 import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.util.List;
 import java.util.Random;
 
-import unnamed.LayoutRes;
-import unnamed.Timeline;
-import unnamed.TrackSelectionArray;
 import unnamed.AdConfig;
-import unnamed.DataSourceFactory;
-import unnamed.MediaController;
-import unnamed.Util;
-import unnamed.PlayerDefaults;
-import unnamed.PlaybackParameters;
-import unnamed.Player;
-import unnamed.PlaybackItem;
-import unnamed.MediaSource;
 
 /**
  * Shows an ad either as a poster image or as muted autoplay video; NativeAdView.setMediaView wires
@@ -44,7 +44,7 @@ public class MediaView extends FrameLayout {
 	public View volumeUpButton, volumeOffButton;
 	public NativeMAdDetails adDetails;
 	public PlayerView playerView;
-	public MediaController player;
+	public SimpleExoPlayer player;
 
 	/**
 	 * randomFlag picks video over the poster when both exist; adRecycler keeps the player alive
@@ -62,14 +62,14 @@ public class MediaView extends FrameLayout {
 
 	public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		inflate(context, LayoutRes.mad_media_view, this);
+		inflate(context, R.layout.mad_media_view, this);
 		// Chosen once per instance, so a reused view keeps the same image-or-video choice.
 		randomFlag = new Random().nextBoolean();
 	}
 
 	public MediaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		inflate(context, LayoutRes.mad_media_view, this);
+		inflate(context, R.layout.mad_media_view, this);
 		randomFlag = new Random().nextBoolean();
 	}
 
@@ -86,12 +86,12 @@ public class MediaView extends FrameLayout {
 			if (player == null) {
 				player = AdConfig.createPlayer(context, trackSelector);
 				final PlayerEventListener eventListener = new PlayerEventListener();
-				player.core.addListener(eventListener);
+				player.addListener(eventListener);
 			}
 			playerView.setKeepContentOnPlayerReset(true);
 			playerView.setPlayer(player);
-			final DataSourceFactory dataSourceFactory = new DataSourceFactory(context, Util.getUserAgent(context));
-			final MediaSource mediaSource = new MediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(adDetails.video));
+			final DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getPackageName()));
+			final MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(adDetails.video)));
 			// Starts muted; the volume buttons toggle between 0 and 1.
 			player.setVolume(0.0f); // Mute by default
 			player.prepare(mediaSource); // Initializing media
@@ -147,45 +147,19 @@ public class MediaView extends FrameLayout {
 	public final class PlayerEventListener implements Player.EventListener {
 
 		@Override
-		public final void onEvents(Player.Events events) { /* IGNORE */ }
+		public final void onEvents(Player player, Player.Events events) { /* IGNORE */ }
 
 		@Override
-		public final void onTimelineReasonChanged(int timelineChangeReason) { /* IGNORE */ }
-
-		@Override
-		public final void onTimelineChanged(Timeline timeline, int reason) {
-			PlayerDefaults.onTimelineChanged(this, timeline, reason);
-		}
-
-		@Override
-		public final void onPlaybackItemTransition(PlaybackItem mediaItem, int reason) { /* IGNORE */ }
+		public final void onMediaItemTransition(MediaItem mediaItem, int reason) { /* IGNORE */ }
 
 		@Override
 		public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) { /* IGNORE */ }
 
 		@Override
-		public final void onLoadingReasonChanged(int loadingReason) { /* IGNORE */ }
-
-		@Override
-		public final void onMetadataChanged(List metadataList) { /* IGNORE */ }
-
-		@Override
-		public final void onSeekReasonChanged(int seekReason, boolean shuffleModeEnabled) { /* IGNORE */ }
-
-		@Override
-		public final void onPlaybackReset() { /* IGNORE */ }
-
-		@Override
-		public final void onFirstFrameRendered() { /* IGNORE */ }
-
-		@Override
-		public final void onDeviceMutedChanged(boolean isDeviceVolumeMuted) { /* IGNORE */ }
+		public final void onStaticMetadataChanged(List<Metadata> metadataList) { /* IGNORE */ }
 
 		@Override
 		public final void onRepeatModeChanged(int repeatMode) { /* IGNORE */ }
-
-		@Override
-		public final void onPlaybackIdle() { /* IGNORE */ }
 
 		@Override
 		public final void onLoadingChanged(boolean isLoading) { /* IGNORE */ }
@@ -207,7 +181,7 @@ public class MediaView extends FrameLayout {
 		public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { /* IGNORE */ }
 
 		@Override
-		public final void onPlayerStateChanged(int state, boolean playWhenReady) {
+		public final void onPlayerStateChanged(boolean playWhenReady, int state) {
 			// State 4 is treated as ended; rewinding to 0 and pausing leaves the first frame
 			// visible.
 			if (4 == state) { // Playback ended: stop and rewind
@@ -219,10 +193,10 @@ public class MediaView extends FrameLayout {
 		}
 
 		@Override
-		public final void onShuffleModeChanged(int shuffleModeEnabled) { /* IGNORE */ }
+		public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) { /* IGNORE */ }
 
 		@Override
-		public final void onPlayWhenReadyChanged(boolean playWhenReady) { /* IGNORE */ }
+		public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) { /* IGNORE */ }
 	}
 
 	public void setAdRecycler(boolean adRecycler) {

@@ -10,8 +10,9 @@ import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 
 import java.util.List;
 
+import com.obtedor.screenrecorder.videoeditor.R;
+
 import unnamed.IntentUtil;
-import unnamed.IdRes;
 import unnamed.ImageLoader;
 import unnamed.AdListener;
 
@@ -70,14 +71,14 @@ public class NativeAdView extends BaseAdView {
 	@Deprecated public void setMediaView(MediaView mediaView, Bitmap ad_image, NativeMAdDetails data) {
 		this.mediaView = mediaView;
 		mediaView.adDetails = data;
-		mediaView.posterImage = mediaView.findViewById(IdRes.mad_ad_image);
-		mediaView.playerContainer = mediaView.findViewById(IdRes.mad_child_player_view);
+		mediaView.posterImage = mediaView.findViewById(R.id.mad_ad_image);
+		mediaView.playerContainer = mediaView.findViewById(R.id.mad_child_player_view);
 		// Video is used when there is no image but a video exists, or when both exist and
 		// randomFlag is set.
 		if (ad_image != null && data.hasVideo() && mediaView.randomFlag || ad_image == null && data.hasVideo()) {
-			mediaView.playerView = mediaView.findViewById(IdRes.mad_player_view);
-			mediaView.volumeUpButton = mediaView.findViewById(IdRes.mad_volume_up);
-			mediaView.volumeOffButton = mediaView.findViewById(IdRes.mad_volume_off);
+			mediaView.playerView = mediaView.findViewById(R.id.mad_player_view);
+			mediaView.volumeUpButton = mediaView.findViewById(R.id.mad_volume_up);
+			mediaView.volumeOffButton = mediaView.findViewById(R.id.mad_volume_off);
 			mediaView.volumeUpButton.setOnClickListener(mediaView.muteListener);
 			mediaView.volumeOffButton.setOnClickListener(mediaView.unmuteListener);
 			mediaView.posterImage.setVisibility(View.GONE);
@@ -103,12 +104,12 @@ public class NativeAdView extends BaseAdView {
 	public void setMediaView(MediaView mediaView, boolean ad_image, NativeMAdDetails data) {
 		this.mediaView = mediaView;
 		mediaView.adDetails = data;
-		mediaView.posterImage = mediaView.findViewById(IdRes.mad_ad_image);
-		mediaView.playerContainer = mediaView.findViewById(IdRes.mad_child_player_view);
+		mediaView.posterImage = mediaView.findViewById(R.id.mad_ad_image);
+		mediaView.playerContainer = mediaView.findViewById(R.id.mad_child_player_view);
 		if (ad_image && data.hasVideo() && mediaView.randomFlag || !ad_image && data.hasVideo()) {
-			mediaView.playerView = mediaView.findViewById(IdRes.mad_player_view);
-			mediaView.volumeUpButton = mediaView.findViewById(IdRes.mad_volume_up);
-			mediaView.volumeOffButton = mediaView.findViewById(IdRes.mad_volume_off);
+			mediaView.playerView = mediaView.findViewById(R.id.mad_player_view);
+			mediaView.volumeUpButton = mediaView.findViewById(R.id.mad_volume_up);
+			mediaView.volumeOffButton = mediaView.findViewById(R.id.mad_volume_off);
 			mediaView.volumeUpButton.setOnClickListener(mediaView.muteListener);
 			mediaView.volumeOffButton.setOnClickListener(mediaView.unmuteListener);
 			mediaView.posterImage.setVisibility(View.GONE);

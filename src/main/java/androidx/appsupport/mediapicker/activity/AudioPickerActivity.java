@@ -7,18 +7,16 @@ import android.view.View;
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.internal.ads.app.CleverAdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.util.ArrayList;
 
 import unnamed.DisplayUtil;
-import unnamed.LayoutIds;
 import unnamed.OpenOptionClickListener;
-import unnamed.PagerAdapter;
-import unnamed.StringIds;
-import unnamed.ViewIds;
 import unnamed.UriPathResolver;
 
 /**
@@ -43,10 +41,10 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
                 int state = AudioPickerActivity.DEFAULT_STATE;
                 // Inflated with no parent, since the dialog supplies the container through
                 // setView.
-                View dialogView = audioPickerActivity.getLayoutInflater().inflate(LayoutIds.mp_dialog_layout_option_picker, null, false);
-                View openFileView = dialogView.findViewById(ViewIds.mp_open_file);
-                View openStorageView = dialogView.findViewById(ViewIds.mp_open_storage);
-                WeakAlertDialog dialog = new WeakAlertDialog.Builder(audioPickerActivity).setTitle(StringIds.mp_text_open_from).setView(dialogView).create();
+                View dialogView = audioPickerActivity.getLayoutInflater().inflate(R.layout.mp_dialog_layout_option_picker, null, false);
+                View openFileView = dialogView.findViewById(R.id.mp_open_file);
+                View openStorageView = dialogView.findViewById(R.id.mp_open_storage);
+                WeakAlertDialog dialog = new WeakAlertDialog.Builder(audioPickerActivity).setTitle(R.string.mp_text_open_from).setView(dialogView).create();
                 // One listener serves both options and gets the dialog, so it can act on the
                 // choice and close it.
                 OpenOptionClickListener optionListener = new OpenOptionClickListener(audioPickerActivity, dialog);
@@ -85,12 +83,12 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.mp_activity_audio_picker);
-        ViewPager pager = ((ViewPager) this.findViewById(ViewIds.mp_pager));
+        this.setContentView(R.layout.mp_activity_audio_picker);
+        ViewPager pager = ((ViewPager) this.findViewById(R.id.mp_pager));
         // Subclasses must attach the adapter here, after the layout is set and before the dots are
         // linked to the pager, or the count check below sees no adapter.
         this.setupPager();
-        TabLayout tabDots = ((TabLayout) this.findViewById(ViewIds.mp_tab_dots));
+        TabLayout tabDots = ((TabLayout) this.findViewById(R.id.mp_tab_dots));
         tabDots.setupWithViewPager(pager);
         PagerAdapter adapter = pager.getAdapter();
         // Page indicator is only shown when there is more than one page
@@ -99,9 +97,9 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
             // well.
             tabDots.setVisibility(8);
         }
-        this.findViewById(ViewIds.mp_exit).setOnClickListener(this.exitListener);
-        this.findViewById(ViewIds.mp_more_pick).setOnClickListener(this.morePickListener);
-        FrameAdLayout adContainer = ((FrameAdLayout) this.findViewById(ViewIds.mp_ad_container));
+        this.findViewById(R.id.mp_exit).setOnClickListener(this.exitListener);
+        this.findViewById(R.id.mp_more_pick).setOnClickListener(this.morePickListener);
+        FrameAdLayout adContainer = ((FrameAdLayout) this.findViewById(R.id.mp_ad_container));
         // The ad container is optional in the layout; without it no template is bound and no
         // banner is loaded.
         if (adContainer != null) {

@@ -20,11 +20,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.internal.ads.app.AppOpenAdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,29 +45,22 @@ import unnamed.EventBusHelper;
 import unnamed.FolderAdapter;
 import unnamed.FolderLoadCallback;
 import unnamed.FormatUtil;
-import unnamed.ImageManager;
-import unnamed.LayoutIds;
-import unnamed.LoadOptions;
 import unnamed.MediaAdapter;
 import unnamed.MediaFolder;
 import unnamed.MediaGridAdapter;
 import unnamed.MediaItem;
 import unnamed.MediaLoader;
 import unnamed.OptionClickListener;
-import unnamed.PermissionRequester;
 import unnamed.PermissionState;
 import unnamed.PermissionUtils;
 import unnamed.PhotoAdapter;
 import unnamed.PhotoLoader;
-import unnamed.PlaceholderDrawableIds;
 import unnamed.ResultCallback;
 import unnamed.SettingsClickListener;
-import unnamed.StringIds;
 import unnamed.ToastUtil;
 import unnamed.UriPathResolver;
 import unnamed.VideoAdapter;
 import unnamed.VideoLoader;
-import unnamed.ViewIds;
 
 /**
  * Activity to select media from the gallery, a file chooser or the camera
@@ -141,13 +139,13 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             return;
         }
 
-        setContentView(LayoutIds.mp_activity_media_picker);
-        recentlyButton = findViewById(ViewIds.mp_recently);
-        multiCheckView = findViewById(ViewIds.mp_multi_check);
-        moreView = findViewById(ViewIds.mp_more_pick);
-        exitView = findViewById(ViewIds.mp_exit);
-        closeView = findViewById(ViewIds.mp_close);
-        doneText = findViewById(ViewIds.mp_text_done);
+        setContentView(R.layout.mp_activity_media_picker);
+        recentlyButton = findViewById(R.id.mp_recently);
+        multiCheckView = findViewById(R.id.mp_multi_check);
+        moreView = findViewById(R.id.mp_more_pick);
+        exitView = findViewById(R.id.mp_exit);
+        closeView = findViewById(R.id.mp_close);
+        doneText = findViewById(R.id.mp_text_done);
 
         exitView.setOnClickListener(this);
         moreView.setOnClickListener(this);
@@ -156,9 +154,9 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         doneText.setOnClickListener(this);
         recentlyButton.setOnClickListener(this);
 
-        listView = findViewById(ViewIds.mp_recycler_listView);
-        gridView = findViewById(ViewIds.mp_recycler_gridView);
-        progressBar = findViewById(ViewIds.mp_progress_bar);
+        listView = findViewById(R.id.mp_recycler_listView);
+        gridView = findViewById(R.id.mp_recycler_gridView);
+        progressBar = findViewById(R.id.mp_progress_bar);
 
         // Set default column count in two different ways
         // First, determine it by the Display size
@@ -185,36 +183,36 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         ArrayList<String> selectedPaths = extra.getStringArrayList("SELECTED_ITEMS");
 
         MediaLoader loader;
-        ImageManager imageManager = EventBusHelper.getImageManager(getApplicationContext());
+        RequestManager imageManager = EventBusHelper.getImageManager(getApplicationContext());
 
         if (mediaTypes == 2) {
-            LoadOptions options = new LoadOptions()
-                    .placeholder(PlaceholderDrawableIds.mp_ic_placeholder_movie)
-                    .error(PlaceholderDrawableIds.mp_ic_placeholder_movie)
-                    .useCache()
-                    .build();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.mp_ic_placeholder_movie)
+                    .error(R.drawable.mp_ic_placeholder_movie)
+                    .centerCrop()
+                    .dontAnimate();
 
             loader = new VideoLoader(this, LoaderManager.getInstance(this));
             gridView.setLayoutManager(new GridLayoutManager(this, columnCount));
             mediaAdapter = new VideoAdapter(this, imageManager, options);
             folderAdapter = new FolderAdapter(this, imageManager, options);
         } else if (mediaTypes == 3) {
-            LoadOptions options = new LoadOptions()
-                    .placeholder(PlaceholderDrawableIds.mp_ic_placeholder_music)
-                    .error(PlaceholderDrawableIds.mp_ic_placeholder_music)
-                    .useCache()
-                    .build();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.mp_ic_placeholder_music)
+                    .error(R.drawable.mp_ic_placeholder_music)
+                    .centerCrop()
+                    .dontAnimate();
 
             loader = new AudioLoader(this, LoaderManager.getInstance(this));
             gridView.setLayoutManager(new LinearLayoutManager(this));
             mediaAdapter = new AudioAdapter(this, imageManager, options);
             folderAdapter = new FolderAdapter(this, imageManager, options);
         } else {
-            LoadOptions options = new LoadOptions()
-                    .placeholder(PlaceholderDrawableIds.mp_ic_placeholder_photo)
-                    .error(PlaceholderDrawableIds.mp_ic_placeholder_photo)
-                    .useCache()
-                    .build();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.mp_ic_placeholder_photo)
+                    .error(R.drawable.mp_ic_placeholder_photo)
+                    .centerCrop()
+                    .dontAnimate();
 
             loader = new PhotoLoader(this, LoaderManager.getInstance(this));
             gridView.setLayoutManager(new GridLayoutManager(this, columnCount));
@@ -222,7 +220,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             folderAdapter = new FolderAdapter(this, imageManager, options);
         }
 
-        mediaAdapter.setMultiSelectEnabled(true);
+        mediaAdapter.setHasStableIds(true);
         mediaAdapter.setMaxSelectCount(maxCount);
         mediaAdapter.setSelectedPaths(selectedPaths);
         mediaAdapter.setListener(this);
@@ -271,7 +269,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                     if (folder != null) {
                         ArrayList<MediaItem> items = folder.items;
                         if (items != null && items.size() > 0) {
-                            mediaAdapter.setHeaderVisible(false);
+                            mediaAdapter.clearItems();
                             if (showCamera) {
                                 // The camera tile goes in before the media items, so it sits at
                                 // position 0 of the grid.
@@ -292,7 +290,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             onClick(multiCheckView);
         }
 
-        FrameAdLayout adContainer = findViewById(ViewIds.mp_ad_container);
+        FrameAdLayout adContainer = findViewById(R.id.mp_ad_container);
         if (adContainer != null) {
             DisplayUtil.bindTemplate(MediaPickerActivity.this, adContainer.getTemplateView(), true, null, null);
             loadBannerAd(adContainer.getMonetizeView());
@@ -347,7 +345,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                     // showing the previous folder.
                     if (items != null && items.size() > 0) {
                         recentlyButton.setText(item.name);
-                        mediaAdapter.setHeaderVisible(false);
+                        mediaAdapter.clearItems();
                         if (showCamera) {
                             mediaAdapter.addItem(new CameraItem());
                         }
@@ -363,7 +361,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         if (mediaAdapter.hasMaxReached()) {
             int maxSelected = mediaAdapter.getMaxSelectCount();
             ToastUtil.showLong(MediaPickerActivity.this,
-                    getString(StringIds.mp_max_media_select, maxSelected));
+                    getString(R.string.mp_max_media_select, maxSelected));
             return;
         }
 
@@ -371,7 +369,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         if (item instanceof CameraItem) {
             try {
                 if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    ToastUtil.show(this, StringIds.mp_camera_not_supported);
+                    ToastUtil.show(this, R.string.mp_camera_not_supported);
                     return;
                 }
 
@@ -382,18 +380,18 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                 if (PermissionUtils.hasPermissions(MediaPickerActivity.this, permissions)) {
                     launchCamera();
                 } else if (PermissionUtils.shouldShowRationale(MediaPickerActivity.this, permissions)) {
-                    PermissionRequester.request(
+                    ActivityCompat.requestPermissions(
                             MediaPickerActivity.this,
                             permissions,
                             REQUEST_CODE_PERMISSION
                     );
                 } else {
                     new WeakAlertDialog.Builder(MediaPickerActivity.this)
-                            .setTitle(StringIds.mp_dialog_title_permissions)
-                            .setMessage(StringIds.mp_dialog_message_grant_settings)
+                            .setTitle(R.string.mp_dialog_title_permissions)
+                            .setMessage(R.string.mp_dialog_message_grant_settings)
                             .setCancelable(false)
                             .setPositiveButton(
-                                    StringIds.mp_dialog_button_settings,
+                                    R.string.mp_dialog_button_settings,
                                     new SettingsClickListener(MediaPickerActivity.this)
                             ).show();
                 }
@@ -424,7 +422,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                 case REQUEST_CODE_PICK_VIDEO:
                 case REQUEST_CODE_PICK_AUDIO:
                     if (data != null) {
-                        String path = UriPathResolver.resolve(
+                        String path = UriPathResolver.getPath(
                                 MediaPickerActivity.this, data.getData());
                         finishWithPath(path); // FYI callback there
                     }
@@ -539,11 +537,11 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.mp_recently) {
+        if (id == R.id.mp_recently) {
             listView.setVisibility(listView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-        } else if (id == ViewIds.mp_exit) {
+        } else if (id == R.id.mp_exit) {
             onBackPressed();
-        } else if (id == ViewIds.mp_close) {
+        } else if (id == R.id.mp_close) {
             // The close button follows the same rules as back: ask when items are selected,
             // otherwise leave multi-select, or close the screen when multi-select was asked for at
             // start.
@@ -554,28 +552,28 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             } else {
                 finish();
             }
-        } else if (id == ViewIds.mp_multi_check) {
+        } else if (id == R.id.mp_multi_check) {
             doneText.setVisibility(View.VISIBLE);
             closeView.setVisibility(View.VISIBLE);
             multiCheckView.setVisibility(View.GONE);
             moreView.setVisibility(View.GONE);
             exitView.setVisibility(View.GONE);
             mediaAdapter.setMultiSelectMode(true);
-        } else if (id == ViewIds.mp_more_pick) {
+        } else if (id == R.id.mp_more_pick) {
             // Once a source has been chosen and kept in pickerMode, the option dialog is skipped
             // and that source opens directly.
-            if (pickerMode == ViewIds.mp_open_file || pickerMode == ViewIds.mp_open_storage) {
+            if (pickerMode == R.id.mp_open_file || pickerMode == R.id.mp_open_storage) {
                 openSourcePicker();
             } else {
-                View dialogView = getLayoutInflater().inflate(LayoutIds.mp_dialog_layout_option_picker, null, false);
-                View fileView = dialogView.findViewById(ViewIds.mp_open_file);
-                View storageView = dialogView.findViewById(ViewIds.mp_open_storage);
-                CheckedTextView checkBox = dialogView.findViewById(ViewIds.mp_skip);
+                View dialogView = getLayoutInflater().inflate(R.layout.mp_dialog_layout_option_picker, null, false);
+                View fileView = dialogView.findViewById(R.id.mp_open_file);
+                View storageView = dialogView.findViewById(R.id.mp_open_storage);
+                CheckedTextView checkBox = dialogView.findViewById(R.id.mp_skip);
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.VISIBLE);
 
                 WeakAlertDialog dialog = new WeakAlertDialog.Builder(MediaPickerActivity.this)
-                        .setTitle(StringIds.mp_text_open_from)
+                        .setTitle(R.string.mp_text_open_from)
                         .setView(dialogView)
                         .create();
                 View.OnClickListener optionClickListener =
@@ -585,7 +583,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                 checkBox.setOnClickListener(optionClickListener);
                 dialog.show();
             }
-        } else if (id == ViewIds.mp_text_done) {
+        } else if (id == R.id.mp_text_done) {
             final ArrayList<String> selectedPaths = mediaAdapter.getSelectedPaths();
             // The selection is read when the button is tapped; the callback runs after the ad step
             // ends and sends it on, treating a single path like a single pick.
@@ -619,10 +617,10 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             // cameraFile is stored before the camera opens, because onActivityResult reads it to
             // find the new photo.
             cameraFile = new File(folder, fileName);
-            Uri photoUri = FileProvider.a(
+            Uri photoUri = FileProvider.getUriForFile(
                             MediaPickerActivity.this,
-                            getPackageName() + ".provider")
-                    .b(cameraFile);
+                            getPackageName() + ".provider",
+                    cameraFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With no camera app installed, the URI is never handed out and a toast is shown.
             if (intent.resolveActivity(getPackageManager()) != null) {
@@ -632,7 +630,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, REQUEST_CODE_PICK_CAMERA);
             } else {
-                ToastUtil.show(this, StringIds.mp_camera_not_supported);
+                ToastUtil.show(this, R.string.mp_camera_not_supported);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -642,7 +640,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Nothing here runs once PermissionState already reports the permissions as granted.
+        // Nothing here runs once the activity is finishing or destroyed.
         if (!PermissionState.isGranted(MediaPickerActivity.this)) {
             if (requestCode == REQUEST_CODE_PERMISSION) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -694,10 +692,10 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
 
     public final void showUncheckDialog() {
         new WeakAlertDialog.Builder(MediaPickerActivity.this)
-                .setTitle(StringIds.mp_title_uncheck)
-                .setMessage(StringIds.mp_message_uncheck)
-                .setNegativeButton(StringIds.mp_button_cancel, null)
-                .setPositiveButton(StringIds.mp_button_uncheck, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.mp_title_uncheck)
+                .setMessage(R.string.mp_message_uncheck)
+                .setNegativeButton(R.string.mp_button_cancel, null)
+                .setPositiveButton(R.string.mp_button_uncheck, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // clearCache goes out with the next result, so the receiving screen learns
@@ -718,12 +716,12 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
     }
 
     public final void openSourcePicker() {
-        if (pickerMode == ViewIds.mp_open_file) { // custom chooser
+        if (pickerMode == R.id.mp_open_file) { // custom chooser
             Intent intent = new Intent(this,
                     thirdClass != null ? thirdClass : OptionPickerActivity.class);
             intent.putExtra("MEDIA_TYPES", mediaTypes);
             startActivityForResult(intent, REQUEST_CODE_PICK_FILE);
-        } else if (pickerMode == ViewIds.mp_open_storage) { // native gallery
+        } else if (pickerMode == R.id.mp_open_storage) { // native gallery
             if (mediaTypes == 2) {
                 launchPicker(null, "video/*", REQUEST_CODE_PICK_VIDEO);
             } else if (mediaTypes == 3) {
@@ -777,7 +775,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         int maxSelectCount = mediaAdapter.getMaxSelectCount();
         try {
             String doneTextResult = getString(
-                    StringIds.mp_text_done,
+                    R.string.mp_text_done,
                     size,
                     maxSelectCount
             );

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.PayloadMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Wraps a message Bundle. All typed getters read the developer-defined payload map, never the
@@ -46,7 +46,7 @@ public class PayloadParams {
         }
         // Copied so later puts or removes on the caller's Bundle do not show through getData.
         this.data = new Bundle(data);
-        PayloadMap dPayload = Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(data);
+        ArrayMap<String, String> dPayload = Constants.MessagePayloadKeys.extractDeveloperDefinedPayload(data);
         if (dPayload != null && !dPayload.isEmpty()) {
             payloads.putAll(dPayload);
         }

@@ -7,7 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appsupport.madnetwork.ads.MadInterstitial;
+import androidx.appsupport.madnetwork.ads.NativeAdController;
+import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.appsupport.madnetwork.widget.MediaView;
 import androidx.appsupport.madnetwork.widget.NativeAdView;
 
@@ -15,6 +16,7 @@ import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.ads.mediation.facebook.FacebookMediationAdapter;
 import com.google.ads.mediation.unity.UnityAdapter;
 import com.google.ads.mediation.unity.UnityMediationAdapter;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -25,8 +27,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.AdCallback;
 import unnamed.AdConfig;
 import unnamed.AdHelper;
+import unnamed.AdLoadArgs;
+import unnamed.AdRequestParams;
 import unnamed.AdType;
 import unnamed.AdRequest;
 import unnamed.BaseActivity;
@@ -36,17 +41,14 @@ import unnamed.ListenerUtil;
 import unnamed.ListUtil;
 import unnamed.LoadTask;
 import unnamed.ResultCallback;
-import unnamed.MediaController;
 import unnamed.AdDisplay;
 import unnamed.AdManager;
 import unnamed.BannerLoader;
 import unnamed.ConfigLoader;
 import unnamed.ListenerLoader;
 import unnamed.AdLoader;
-import unnamed.LoadCallback;
 import unnamed.AdListener;
-import unnamed.Constants;
-import unnamed.StringBuilders;
+import unnamed.NativeAdOptions;
 
 /**
  * Base activity that keeps the ad containers it has loaded into, so their banner views can be
@@ -142,7 +144,7 @@ public class AdActivity extends BaseActivity {
                 // Reaching here with nothing ready reports a NONE failure and calls onShowFailed
                 // rather than invoking the callback directly.
                 if (!attempted) {
-                    MadInterstitial madInterstitial = manager.madInterstitial;
+                    NativeAdController madInterstitial = manager.madInterstitial;
                     if (madInterstitial == null || !madInterstitial.isReady() || !ListUtil.contains(adTypes, madType)) {
                         manager.eventListener.reportError(showingType, "The interstitial ad wasn't ready yet");
                         manager.eventListener.reportFailed(showingType);
@@ -284,7 +286,7 @@ public class AdActivity extends BaseActivity {
                     }
                 }
             } catch (Throwable e) {
-                if (AdConfig.debug) DisplayUtil.log(StringBuilders.stringBuilder("Error while resume ad: ").append(e.getMessage()).toString());
+                if (AdConfig.adLog) DisplayUtil.log(new StringBuilder("Error while resume ad: ").append(e.getMessage()).toString());
             }
             ((AdManager) adDisplay.getManager()).getClass();
         }
@@ -317,15 +319,15 @@ public class AdActivity extends BaseActivity {
                             if (view instanceof NativeAdView) {
                                 MediaView mediaView = ((NativeAdView) view).mediaView;
                                 if (mediaView != null) {
-                                    MediaController player = mediaView.player;
-                                    if (player != null && player.isPlaying()) player.setPlaying(false);
+                                    SimpleExoPlayer player = mediaView.player;
+                                    if (player != null && player.isPlaying()) player.setPlayWhenReady(false);
                                 }
                             }
                         } catch (Throwable ignored) {}
                     }
                 }
             } catch (Throwable e) {
-                if (AdConfig.debug) DisplayUtil.log(StringBuilders.stringBuilder("Error while pause ad: ").append(e.getMessage()).toString());
+                if (AdConfig.adLog) DisplayUtil.log(new StringBuilder("Error while pause ad: ").append(e.getMessage()).toString());
             }
             ((AdManager) adDisplay.getManager()).getClass();
         }
@@ -346,7 +348,7 @@ public class AdActivity extends BaseActivity {
                 // the activity is gone.
                 viewGroups.clear();
             } catch (Throwable e) {
-                if (AdConfig.debug) DisplayUtil.log(StringBuilders.stringBuilder("Error while destroy ad: ").append(e.getMessage()).toString());}
+                if (AdConfig.adLog) DisplayUtil.log(new StringBuilder("Error while destroy ad: ").append(e.getMessage()).toString());}
         }
         super.onDestroy();
     }
@@ -375,7 +377,6 @@ public class AdActivity extends BaseActivity {
         builder.listener = null;
         builder.callback = null;
         AdRequest request = new AdRequest(builder);
-        int unused = Constants.VALUE;
         if (EventBusHelper.isInvalidRequest(this)) {
             DisplayUtil.reportError(type, view, "AdActivity => Invalid ad request.", builder.callback);
             return;
@@ -403,13 +404,12 @@ public class AdActivity extends BaseActivity {
      * Same flow as loadBannerAd, but carries the caller's listener and callback and uses a
      * ListenerLoader.
      */
-    public final void loadAdWithListener(ViewGroup view, AdListener listener, LoadCallback callback) {
+    public final void loadAdWithListener(ViewGroup view, AdListener listener, AdCallback callback) {
         AdType type = AdType.NONE;
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.listener = listener;
         builder.callback = callback;
         AdRequest request = new AdRequest(builder);
-        int unused = Constants.VALUE;
         if (EventBusHelper.isInvalidRequest(this)) {
             DisplayUtil.reportError(type, view, "AdActivity => Invalid ad request.", builder.callback);
             return;
@@ -431,7 +431,6 @@ public class AdActivity extends BaseActivity {
      */
     public final void loadAdWithConfig(ViewGroup view, AdRequest request) {
         AdType type = AdType.NONE;
-        int unused = Constants.VALUE;
         if (EventBusHelper.isInvalidRequest(this)) {
             DisplayUtil.reportError(type, view, "AdActivity => Invalid ad request.", request.builder.callback);
             return;
@@ -463,6 +462,33 @@ public class AdActivity extends BaseActivity {
             }
             mainHandler.postDelayed(runnable, delay);
         }
+    }
+
+    /**
+     * An ad slot: the shimmer goes after the default timeout, an in-house ad from the cache goes into the template
+     * layer when args.preload, and the network ad (or the in-house one) into the monetize layer.
+     */
+    public final void t(FrameAdLayout adLayout, AdLoadArgs args, AdCallback callback) {
+        if (adLayout == null) return;
+        adLayout.setDefaultShimmerTimeout();
+        if (args != null && args.preload) DisplayUtil.bindTemplate(this, adLayout.getTemplateView(), true, null, null);
+        loadAd(adLayout.getMonetizeView(), new AdRequestParams(), callback);
+    }
+
+    public final void showAd(FrameAdLayout adLayout) {
+        AdLoadArgs args = new AdLoadArgs();
+        args.preload = true;
+        t(adLayout, args, null);
+    }
+
+    /** With a callback the loaded ad goes to it to render; without one it is rendered into view. */
+    public final void loadAd(ViewGroup view, AdRequestParams params, AdCallback callback) {
+        loadAdWithListener(view, null, callback);
+    }
+
+    /** The callback renders the ad into the caller's own layout. */
+    public final void displayCustomNativeAdToView(ViewGroup view, NativeAdOptions options, AdCallback callback) {
+        loadAdWithListener(view, null, callback);
     }
 
     public Handler mainHandler;

@@ -1,20 +1,23 @@
 package androidx.appsupport.internal.ads.app;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 
 import unnamed.AdConfig;
 import unnamed.AdHelper;
-import unnamed.BaseApplication;
 import unnamed.DisplayUtil;
 import unnamed.InitListener;
 
-public class AdApplication extends BaseApplication {
+public class AdApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) { // one per process (tests make several Applications)
+            com.google.firebase.FirebaseApp.initializeApp(this, com.google.firebase.FirebaseOptions.fromResource(this));
+        }
         initMobileAds(getApplicationContext());
     }
 
@@ -31,7 +34,7 @@ public class AdApplication extends BaseApplication {
                     AdHelper.enabled = true;
                 } catch (Throwable e) {
                     AdHelper.enabled = false;
-                    if (AdConfig.debug) DisplayUtil.log("Init AdM failed: " + e.getMessage());
+                    if (AdConfig.adLog) DisplayUtil.log("Init AdM failed: " + e.getMessage());
                 }
             }
         }

@@ -101,7 +101,7 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
             bannerOrder = temp;
         }
         if (context == null) {
-            if (AdConfig.debugEnabled)
+            if (AdConfig.adLog)
                 AdListener.logWarning("AdPriority, setDefaultCleverAdPriority(...): context must not be null");
         } else {
             final String native_order = AdPriorityManager.toOrderString(nativeOrder);

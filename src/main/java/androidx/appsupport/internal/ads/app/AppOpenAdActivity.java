@@ -8,12 +8,11 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.AdConfig;
+import unnamed.AdManager;
 import unnamed.AdType;
 import unnamed.ResultCallback;
 import unnamed.OpenAdRunnable;
 import unnamed.NoOpenAdRunnable;
-import unnamed.InstanceHolder;
-import unnamed.Scheduler;
 
 /**
  * Base activity that shows an app open ad when the user comes back to it.
@@ -35,19 +34,19 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
     public boolean launchingActivity;
     public boolean adShowing;
 
-    public static final InstanceHolder instance;
+    public static final AdManager instance;
     public long pauseTime;
 
     static {
-        // Double-checked creation, so every subclass shares a single InstanceHolder.
-        if (InstanceHolder.instance == null) {
-            synchronized (InstanceHolder.class) {
-                if (InstanceHolder.instance == null) {
-                    InstanceHolder.instance = new InstanceHolder();
+        // Double-checked creation, so every subclass shares the one open-ad manager the splash also loads into.
+        if (AdManager.instance == null) {
+            synchronized (AdManager.class) {
+                if (AdManager.instance == null) {
+                    AdManager.instance = new AdManager();
                 }
             }
         }
-        instance = InstanceHolder.instance;
+        instance = AdManager.instance;
     }
 
     /**
@@ -56,6 +55,13 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
      * @return boolean.
      */
     public abstract boolean isOpenAdEnabled();
+
+    /**
+     * Returns whether this activity shows the app open ad when it resumes.
+     */
+    public boolean isShowOpenAdIfResume() {
+        return true;
+    }
 
     /**
      * Static, so skipping is shared by all activities: finishing one suppresses the open ad on
@@ -77,18 +83,17 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (isOpenAdEnabled()) {
+        if (isOpenAdEnabled() && isShowOpenAdIfResume()) {
             // The skip flag is used up by exactly one resume that has open ads enabled.
             if (skipNextOpen.get()) {
                 setSkipNextOpen(false);
             } else if (instance.isReady()) {
-                // Shows only after a real pause that lasted at least pauseDelayMs. A pause caused
+                // Shows only after a real pause that lasted at least openAdTimeout. A pause caused
                 // by this activity starting another leaves pauseTime at 0 and shows nothing.
-                if (pauseTime > 0 && (System.currentTimeMillis() - pauseTime) >= AdConfig.pauseDelayMs
+                if (pauseTime > 0 && (System.currentTimeMillis() - pauseTime) >= AdConfig.openAdTimeout
                         && !adShowing && paused && !launchingActivity) {
                     adShowing = true;
                     OpenAdRunnable runnable = new OpenAdRunnable(this, 0);
-                    int unused = Scheduler.state;
                     // Runs directly when already on the main thread, so the ad starts before this
                     // resume returns.
                     if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
@@ -96,9 +101,8 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
                 }
             } else {
                 adShowing = false;
-                if (AdConfig.showOnNoAd) {
+                if (AdConfig.openAdUnlimited) {
                     NoOpenAdRunnable runnable = new NoOpenAdRunnable(this, 0);
-                    int unused = Scheduler.state;
                     if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
                     else runOnUiThread(runnable);
                 }

@@ -7,12 +7,10 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.unity3d.services.banners.BannerView;
 
 import java.util.ArrayList;
-
-import unnamed.MediaController;
-import unnamed.Constants;
 
 /**
  * Holds the ad objects created for list items and destroys them when the activity is destroyed.
@@ -23,7 +21,6 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     @Override
     public void onDestroy() {
-        int unused = Constants.VALUE;
         // Each entry is released according to its concrete type. Unknown types are skipped, and an
         // exception on one entry doesn't stop the rest.
         if (adViews != null && !adViews.isEmpty()) {
@@ -50,7 +47,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                         // can't be reused after release even when release throws.
                         MediaView mediaView = ((androidx.appsupport.madnetwork.widget.NativeAdView) view).mediaView;
                         if (mediaView != null) {
-                            MediaController player = mediaView.player;
+                            SimpleExoPlayer player = mediaView.player;
                             if (player != null) {
                                 try {
                                     player.release();

@@ -37,8 +37,9 @@ public class SplashAdActivity extends CleverAdActivity {
     @Override
     public final void onAdsReady() {
         // Decides whether ad release mode is active, then checks that the manifest declares the
-        // ads application id.
-        final long dt = AdConfig.expiryMillis, now = System.currentTimeMillis();
+        // ads application id. The settings are read first, so the configured release time counts on a cold start.
+        AdHelper.loadConfigFromContext(this);
+        final long dt = AdConfig.adReleaseTime, now = System.currentTimeMillis();
         final long lastTime = PrefsReader.readLastTime(this);
         // Release mode turns on when the configured expiry has passed, or 20 minutes (1,200,000
         // ms) have gone by since the stored last time; a zero or negative value disables that

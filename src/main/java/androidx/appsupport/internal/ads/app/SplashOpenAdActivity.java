@@ -55,6 +55,16 @@ public abstract class SplashOpenAdActivity extends SplashAdActivity {
         public void onClose() {
             adShowing = false;
         }
+
+        @Override
+        public void onAdLoaded() {
+            firstAdDone = true;
+        }
+
+        @Override
+        public void onAdFailed(String message) {
+            firstAdDone = true;
+        }
     };
 
     public final AdListener secondAdListener = new AdListener() {
@@ -67,7 +77,26 @@ public abstract class SplashOpenAdActivity extends SplashAdActivity {
         public void onClose() {
             secondAdShowing = false;
         }
+
+        @Override
+        public void onAdLoaded() {
+            secondAdDone = true;
+        }
+
+        @Override
+        public void onAdFailed(String message) {
+            secondAdDone = true;
+        }
     };
+
+    /** Set when the open ad / the interstitial has loaded or failed. */
+    public boolean firstAdDone, secondAdDone;
+
+    /** Both splash ads have loaded or failed, so the splash need wait no longer. */
+    public final boolean isAdLoadDone() {
+        return (firstAdDone || adManager.isReady()) && secondAdDone;
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,5 @@
 /*
- * When the dialog button is pressed, deletes the file at TranslucentActivity.filePath and, on
+ * When the dialog button is pressed, deletes the file at TranslucentActivity.resultPath and, on
  * success, dismisses the dialog held by the callback's outer object. If the file is missing or
  * delete() returns false, the user sees the toast_deleted_file message.
  */
@@ -32,9 +32,9 @@ public final class DeleteTranslucentFileClickListener
   {
     try
     {
-      // A null filePath makes the File constructor throw. That error, like any other here, is
+      // A null resultPath makes the File constructor throw. That error, like any other here, is
       // silently ignored.
-      File localFile = new File(activity.filePath);
+      File localFile = new File(activity.resultPath);
       if ((localFile.exists()) && (localFile.delete()))
       {
         TranslucentActivity.TranslucentDeleteCallback localCallback = callback;

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,9 +29,14 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.obtedor.screenrecorder.videoeditor.R;
 import com.obtedor.screenrecorder.videoeditor.services.FloatingRecorderService;
@@ -69,24 +75,19 @@ import unnamed.DialogShowListener;
 import unnamed.RatingChangeListener;
 import unnamed.RatingDialogClickListener;
 import unnamed.RestrictionChecker;
-import unnamed.PermissionRequester;
 import unnamed.DisplayUtil;
 import unnamed.OpenStoreListener;
 import unnamed.ApiConfig;
 import unnamed.CancelClickListener;
-import unnamed.AdConfig;
 import unnamed.UpdateInfo;
-import unnamed.VideoAdapter;
-import unnamed.ImageManager;
+import com.obtedor.screenrecorder.videoeditor.tabview.MyVideoTabView.VideoAdapter;
 import unnamed.IntentUtil;
 import unnamed.VideoDeleteListener;
 import unnamed.PrefsUtil;
 import unnamed.VideoItem;
 import unnamed.JsonCache;
 import unnamed.FormatUtil;
-import unnamed.EventBusHelper;
 import unnamed.AdRequestParams;
-import unnamed.ServiceStarter;
 import unnamed.PermissionChecker;
 import unnamed.AdHelper;
 import unnamed.AdCallback;
@@ -94,7 +95,6 @@ import unnamed.NativeAdLoader;
 import unnamed.DeleteResultCallback;
 import unnamed.NativeAdOptions;
 import unnamed.NetworkUtil;
-import unnamed.PackageUtil;
 import unnamed.PermissionResultCallback;
 
 public class MainActivity extends PermissionActivity
@@ -102,7 +102,7 @@ public class MainActivity extends PermissionActivity
         ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
-    public static boolean isResumed;
+    public static boolean isRunning;
     public static RemoteConfig promoConfig;
 
     public View mainView;
@@ -138,7 +138,7 @@ public class MainActivity extends PermissionActivity
             // loading again.
             if (exitDialog != null && exitDialog.isShowing()) {
                 try {
-                    clearAdViews(parentView);
+                    AdHelper.destroyAdViews(parentView);
                     NativeAdOptions options = new NativeAdOptions();
                     options.madNativeLayout = R.layout.app_exit_ad_mad_native_large;
                     options.unifiedLayout = R.layout.app_exit_ad_unified_large;
@@ -254,7 +254,7 @@ public class MainActivity extends PermissionActivity
         }
     }
 
-    public final void setSelectedCount(int count) {
+    public final void updateCount(int count) {
         if (selectedCountText != null) {
             try {
                 selectedCountText.setText(String.valueOf(count));
@@ -288,9 +288,9 @@ public class MainActivity extends PermissionActivity
         contentView2.setText(promoInfo.publisher);
         descriptionView.setText(FormatUtil.getString(promoInfo.body));
 
-        ImageManager imageManager = EventBusHelper.imageManager(getApplicationContext());
-        imageManager.asImage().load(promoInfo.iconUrl).into(iconView);
-        imageManager.asImage().load(promoInfo.coverUrl).into(coverView);
+        RequestManager imageManager = Glide.with(getApplicationContext());
+        imageManager.asDrawable().load(promoInfo.iconUrl).into(iconView);
+        imageManager.asDrawable().load(promoInfo.coverUrl).into(coverView);
 
         AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(titleView).setView(contentView)
                 .setCancelable(false)
@@ -394,7 +394,7 @@ public class MainActivity extends PermissionActivity
     public final void enterMultiCheckMode() {
         try {
             if (multiCheckButton.getVisibility() == View.INVISIBLE) {
-                int colorPrimary = ServiceStarter.getColor(this, R.color.colorPrimary);
+                int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
                 try {
                     Window window = getWindow();
                     if (window != null) {
@@ -418,13 +418,13 @@ public class MainActivity extends PermissionActivity
                     boolean showMultiCheck = multiCheckButton.getVisibility() == View.INVISIBLE;
                     tabView2.setShowMultiCheck(showMultiCheck);
 
-                    // The refreshPending flag, set under the tab's lock, prevents posting
-                    // duplicate refreshes. removeCallbacks also drops any refresh already queued.
+                    // The reloadNeeded flag, set under the tab's lock, prevents posting
+                    // the ad load twice. removeCallbacks also drops any load already queued.
                     synchronized (tabView2) {
-                        if (!tabView2.refreshPending && tabView2.gridView != null) {
-                            tabView2.refreshPending = true;
-                            tabView2.handler.removeCallbacks(tabView2.refreshRunnable);
-                            tabView2.handler.post(tabView2.refreshRunnable);
+                        if (!tabView2.reloadNeeded && tabView2.adLayout != null) {
+                            tabView2.reloadNeeded = true;
+                            tabView2.mainHandler.removeCallbacks(tabView2.showAdRunnable);
+                            tabView2.mainHandler.post(tabView2.showAdRunnable);
                         }
                     }
                 } else if (tabView instanceof MyVideoTabView) {
@@ -434,7 +434,7 @@ public class MainActivity extends PermissionActivity
                     boolean showMultiCheck = multiCheckButton.getVisibility() == View.INVISIBLE;
                     tabView2.setShowMultiCheck(showMultiCheck);
                 }
-                setSelectedCount(selectedCount);
+                updateCount(selectedCount);
             }
         } catch (Throwable e) {
         }
@@ -508,6 +508,17 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        // A tap on a navigation item selects its page; onPageSelected then updates the toolbar.
+        int itemId = item.getItemId();
+        int page = itemId == R.id.action_nav_settings ? 3 : itemId == R.id.action_nav_editor ? 2 : itemId == R.id.action_nav_sc ? 1 : 0;
+        if (viewPager.getCurrentItem() != page) {
+            viewPager.setCurrentItem(page);
+        }
+        return true;
+    }
+
+    @Override
     public final void onPageScrollStateChanged(int state) {
     }
 
@@ -526,12 +537,12 @@ public class MainActivity extends PermissionActivity
                 try {
                     // Overlay permission came back granted: hide the prompt and restore the floating recorder.
                     if (PermissionChecker.canDrawOverlays(settingTabView.activity)) {
-                        View overlayPermissionView = settingTabView.overlayPermissionView;
+                        View overlayPermissionView = settingTabView.childPermission;
                         if (overlayPermissionView != null) {
                             overlayPermissionView.setVisibility(View.GONE);
                         }
-                        if (PrefsUtil.isRecorderFloatingEnabled(settingTabView.activity)) {
-                            FloatingRecorderService.setVisible(settingTabView.activity, true);
+                        if (PrefsUtil.isFloatingRecorderEnabled(settingTabView.activity)) {
+                            FloatingRecorderService.setServiceVisible(settingTabView.activity, true);
                         }
                     }
                 } catch (Throwable e) {
@@ -580,7 +591,7 @@ public class MainActivity extends PermissionActivity
         viewPager.setCurrentItem(index);
         multiCheckButton.setVisibility(index <= 1 ? View.VISIBLE : View.GONE);
 
-        if (!PermissionUtil.hasAll(this, PermissionActivity.getRequiredPermissions())) {
+        if (!PermissionUtil.hasPermissions(this, PermissionActivity.getRequiredPermissions())) {
             mainView.setVisibility(View.GONE);
             // Without the required permissions the main UI and multi-select button stay hidden
             // until onPermissionGranted(6003) runs.
@@ -592,14 +603,14 @@ public class MainActivity extends PermissionActivity
 
         Intent serviceIntent = new Intent(this, RecorderService.class);
         serviceIntent.setAction("com.obtedor.screenrecorder.videoeditor.START_FOREGROUND");
-        ServiceStarter.startForegroundService(this, serviceIntent);
+        ContextCompat.startForegroundService(this, serviceIntent);
 
-        if (PrefsUtil.isScreenshotFloatingEnabled(this)) {
-            FloatingScreenshotService.setVisible(this, true);
+        if (PrefsUtil.isFloatingScreenshotEnabled(this)) {
+            FloatingScreenshotService.toggleService(this, true);
         }
 
-        if (PrefsUtil.isRecorderFloatingEnabled(this)) {
-            FloatingRecorderService.setVisible(this, true);
+        if (PrefsUtil.isFloatingRecorderEnabled(this)) {
+            FloatingRecorderService.setServiceVisible(this, true);
         }
 
         // The config is fetched on a background thread because loadConfig performs network and
@@ -610,7 +621,7 @@ public class MainActivity extends PermissionActivity
 
     @Override
     public final void onDestroy() {
-        isResumed = false;
+        isRunning = false;
         super.onDestroy();
     }
 
@@ -648,7 +659,7 @@ public class MainActivity extends PermissionActivity
     @Override
     public final void onResume() {
         super.onResume();
-        isResumed = true;
+        isRunning = true;
     }
 
     @Override
@@ -697,14 +708,14 @@ public class MainActivity extends PermissionActivity
         int viewId = paramView.getId();
         switch (viewId) {
             case R.id.btn_ok: {
-                if (PermissionUtil.hasAll(this, PermissionActivity.getRequiredPermissions())) {
+                if (PermissionUtil.hasPermissions(this, PermissionActivity.getRequiredPermissions())) {
                     onPermissionGranted(6003);
                 } else {
                     // When a rationale should be shown, permissions are requested again directly.
                     // On API levels below 23 that branch does nothing.
                     if (PermissionUtil.shouldShowRationale(this, PermissionActivity.getRequiredPermissions())) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            PermissionRequester.request(this, PermissionActivity.getRequiredPermissions(), 6003);
+                            ActivityCompat.requestPermissions(this, PermissionActivity.getRequiredPermissions(), 6003);
                         }
                     } else {
                         requestPermissionFlow(null);
@@ -769,7 +780,7 @@ public class MainActivity extends PermissionActivity
                                 if (tabView2.adapter != null) {
                                     tabView2.selectedUris = new ArrayList<>();
                                     ScreenshotAdapter adapter = tabView2.adapter;
-                                    ArrayList<String> arrayList = adapter.selectedKeys;
+                                    ArrayList<String> arrayList = adapter.selected;
                                     int itemCount = adapter.getItemCount();
                                     // Collects the URIs of items whose path is in selectedKeys, so
                                     // the request contains only selected items still present in
@@ -847,7 +858,7 @@ public class MainActivity extends PermissionActivity
                     // for exactly this value.
                     multiCheckButton.setVisibility(View.INVISIBLE);
                     toolbar.setVisibility(View.VISIBLE);
-                    int colorPrimary = ServiceStarter.getColor(this, R.color.colorPrimary);
+                    int colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary);
                     try {
                         Window window = getWindow();
                         if (window != null) {
@@ -866,7 +877,7 @@ public class MainActivity extends PermissionActivity
                         tabView2.setShowMultiCheck(true);
                         selectedCount = tabView2.getCountSelected();
                     }
-                    setSelectedCount(selectedCount);
+                    updateCount(selectedCount);
                 }
                 return;
             }
@@ -876,7 +887,7 @@ public class MainActivity extends PermissionActivity
                     if (tabView instanceof MyScreenshotTabView) {
                         MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
                         if (tabView2.adapter != null) {
-                            ArrayList<String> arrayList3 = tabView2.adapter.selectedKeys;
+                            ArrayList<String> arrayList3 = tabView2.adapter.selected;
                             // Sharing with no selection does nothing.
                             if (!arrayList3.isEmpty()) {
                                 tabView2.shareFiles("image/*", arrayList3);
@@ -948,7 +959,7 @@ public class MainActivity extends PermissionActivity
                 connection.setConnectTimeout(20000);
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
-                    body = AdConfig.readString(connection.getInputStream());
+                    body = AdHelper.readStream(connection.getInputStream());
                 } else {
                     body = null;
                 }
@@ -985,7 +996,7 @@ public class MainActivity extends PermissionActivity
                         } catch (Throwable e) {
                             e.printStackTrace();
                         } finally {
-                            AdHelper.closeQuietly(stream);
+                            AdHelper.closeOutputStream(stream);
                         }
                     }
                 }
@@ -1006,7 +1017,7 @@ public class MainActivity extends PermissionActivity
             }
             File file = new File(readContext.getCacheDir(), jsonName);
             if (file.exists() && file.canRead()) {
-                cachedBody = AdConfig.readString(new FileInputStream(file));
+                cachedBody = AdHelper.readStream(new FileInputStream(file));
             } else {
                 cachedBody = null;
             }
@@ -1048,7 +1059,7 @@ public class MainActivity extends PermissionActivity
                 // The update dialog is shown only when the server's versionCode is above 16, the
                 // text passes the restriction check, and the target package is either not
                 // installed or is this app. Otherwise the promo path is tried.
-                if (updateInfo.versionCode <= 16 || RestrictionChecker.isRestricted(updateInfo.title, updateInfo.message, updateInfo.link) || (IntentUtil.isInstalled(appContext, updateInfo.packageName) && !PackageUtil.matches(updateInfo.packageName, "com.obtedor.screenrecorder.videoeditor"))) {
+                if (updateInfo.versionCode <= 16 || RestrictionChecker.isRestricted(updateInfo.title, updateInfo.message, updateInfo.link) || (IntentUtil.isInstalled(appContext, updateInfo.packageName) && !TextUtils.equals(updateInfo.packageName, "com.obtedor.screenrecorder.videoeditor"))) {
                     PromoInfo promoInfo = promoConfig.promo;
                     if (promoInfo != null && !IntentUtil.isInstalled(appContext, promoInfo.packageName)) {
                         long lastUpdateTime;

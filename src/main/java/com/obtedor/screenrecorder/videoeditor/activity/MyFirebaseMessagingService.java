@@ -9,8 +9,9 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,12 +22,12 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
-            RemoteMessage.a notification = remoteMessage.b();
-            if (notification != null && !TextUtils.isEmpty(notification.a()) && !TextUtils.isEmpty(notification.b())) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            if (notification != null && !TextUtils.isEmpty(notification.getTitle()) && !TextUtils.isEmpty(notification.getBody())) {
                 String channelName = "Screen Recorder";
-                Map<String, String> data = remoteMessage.a();
+                Map<String, String> data = remoteMessage.getData();
                 String link = null;
                 boolean no_sound = false;
                 if (data != null && !data.isEmpty()) {
@@ -37,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     link = data.get("link");
                     no_sound = Boolean.parseBoolean(data.get("no_sound"));
                 }
-                showNotification(notification.a(), notification.b(), channelName, link, no_sound);
+                showNotification(notification.getTitle(), notification.getBody(), channelName, link, no_sound);
             }
         } catch (Throwable ignore) {
         }
@@ -62,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             if (!no_sound) {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -21,7 +21,7 @@ public final class PermissionDialogClickListener
   public final PermissionActivity.PermissionCallback callback;
   public final AlertDialog dialog;
   
-  public PermissionDialogClickListener(PermissionActivity paramPermissionActivity, TranslucentFinishCallback paramTranslucentFinishCallback, AlertDialog paramAlertDialog)
+  public PermissionDialogClickListener(PermissionActivity paramPermissionActivity, PermissionActivity.PermissionCallback paramTranslucentFinishCallback, AlertDialog paramAlertDialog)
   {
     activity = paramPermissionActivity;
     callback = paramTranslucentFinishCallback;

@@ -1,7 +1,6 @@
 /*
  * Passes a dialog's dismissal on to a PermissionCallback by calling its onFinished, and skips the
- * call when no callback was given. The constructor accepts only a TranslucentFinishCallback but
- * stores it under the base callback type.
+ * call when no callback was given.
  */
 package com.obtedor.screenrecorder.videoeditor.activity;
 
@@ -12,7 +11,7 @@ public final class PermissionDismissListener
 {
   public final PermissionActivity.PermissionCallback callback;
   
-  public PermissionDismissListener(TranslucentFinishCallback paramTranslucentFinishCallback)
+  public PermissionDismissListener(PermissionActivity.PermissionCallback paramTranslucentFinishCallback)
   {
     callback = paramTranslucentFinishCallback;
   }

@@ -1,6 +1,6 @@
 /*
  * Shows a list of image paths full screen through a SimplePhotoTabView, starting at a chosen
- * index, and goes back through navigateBack when the back control is tapped. onCreate reads the
+ * index, and goes back through showAdAfterDelay when the back control is tapped. onCreate reads the
  * session timeout, the path list and the start index from the intent, and finishes at once if any
  * of them cannot be used. fadeIn and fadeOut are static helpers that animate a view's alpha over
  * 250 ms and switch its visibility at the matching end of the animation.
@@ -79,7 +79,7 @@ public class SimplePhotoActivity
   public void onClick(View paramView)
   {
     if (paramView.getId() == R.id.mp_back) {
-      navigateBack(sessionTimeout);
+      showAdAfterDelay(sessionTimeout);
     }
   }
   
@@ -93,7 +93,7 @@ public class SimplePhotoActivity
       finish();
       return;
     }
-    // Kept for the back handler, which passes it to navigateBack. A missing extra gives 0.
+    // Kept for the back handler, which passes it to showAdAfterDelay. A missing extra gives 0.
     this.sessionTimeout = localIntent.getIntExtra("session_timeout", 0);
     ArrayList<String> localArrayList = localIntent.getStringArrayListExtra("extra_data_result");
     int i = localIntent.getIntExtra("extra_index", 0);

@@ -3,7 +3,7 @@
  * onCreate reads the path and the session timeout from the intent and finishes if the path is
  * empty. It then builds a player through AdConfig.createPlayer, wraps the file Uri in a media
  * source and hands it to the player. onPause repeats the final call that onCreate makes, passing
- * false, and onDestroy calls L() and drops the player. A failure while setting up playback leads
+ * false, and onDestroy releases and drops the player. A failure while setting up playback leads
  * to a warning dialog instead of a crash.
  */
 package com.obtedor.screenrecorder.videoeditor.activity;
@@ -16,8 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.obtedor.screenrecorder.videoeditor.R;
 
 import java.io.File;
@@ -27,12 +33,6 @@ import unnamed.ErrorDismissListener;
 import unnamed.FormatUtil;
 import unnamed.PermissionState;
 import unnamed.PlayerListener;
-import unnamed.lw;
-import unnamed.mn;
-import unnamed.q41;
-import unnamed.ri1;
-import unnamed.rn;
-import unnamed.xf0;
 
 public class SimpleVideoActivity
   extends PermissionActivity
@@ -43,10 +43,10 @@ public class SimpleVideoActivity
    * "/sdcard/a/clip.mp4" shows "clip.mp4".
    */
   public String filePath;
-  public q41 player;
+  public SimpleExoPlayer player;
   public PlayerView playerView;
   /**
-   * Passed to navigateBack when the back control is tapped.
+   * Passed to showAdAfterDelay when the back control is tapped.
    */
   public int sessionTimeout;
   
@@ -54,7 +54,7 @@ public class SimpleVideoActivity
   public void onClick(View paramView)
   {
     if (paramView.getId() == R.id.mp_back) {
-      navigateBack(sessionTimeout);
+      showAdAfterDelay(sessionTimeout);
     }
   }
   
@@ -94,23 +94,18 @@ public class SimpleVideoActivity
       {
         player = AdConfig.createPlayer(this, localTrackSelector);
         PlayerListener localPlayerListener = new PlayerListener(this);
-        player.c.c(localPlayerListener);
+        player.addListener(localPlayerListener);
       }
       playerView.setPlayer(player);
-      mn localDataSourceFactory = new mn(this, ri1.w(this));
-      rn localExtractorsFactory = new rn();
-      com.google.android.exoplayer2.upstream.a localLoadErrorPolicy = new com.google.android.exoplayer2.upstream.a();
-      // The path becomes a file Uri and is set on the builder. The built item's field b then
-      // supplies the fields a and f that lw takes.
+      DefaultDataSourceFactory localDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
+      DefaultExtractorsFactory localExtractorsFactory = new DefaultExtractorsFactory();
+      // The path becomes a file Uri, wrapped in a MediaItem and a progressive media source.
       Uri localUri = Uri.fromFile(new File(filePath));
-      xf0.b localBuilder = new xf0.b();
-      localBuilder.b = localUri;
-      xf0 localMediaItem = localBuilder.a();
-      xf0.f localPlaybackProperties = localMediaItem.b;
-      Object localTag = localPlaybackProperties.f;
-      lw localMediaSource = new lw(localPlaybackProperties.a, localDataSourceFactory, localExtractorsFactory, localLoadErrorPolicy, 1048576, localTag);
-      player.K(localMediaSource);
-      player.p(true);
+      MediaItem localMediaItem = MediaItem.fromUri(localUri);
+      ProgressiveMediaSource localMediaSource = new ProgressiveMediaSource.Factory(localDataSourceFactory, localExtractorsFactory).createMediaSource(localMediaItem);
+      player.setMediaSource(localMediaSource);
+      player.prepare();
+      player.setPlayWhenReady(true);
     }
     catch (Throwable localThrowable)
     {
@@ -127,13 +122,13 @@ public class SimpleVideoActivity
   @Override
   public final void onDestroy()
   {
-    // If L() throws, the field keeps its value; the error is ignored so that super.onDestroy still
+    // If release() throws, the field keeps its value; the error is ignored so that super.onDestroy still
     // runs.
-    q41 localPlayer = player;
+    SimpleExoPlayer localPlayer = player;
     if (localPlayer != null) {
       try
       {
-        localPlayer.L();
+        localPlayer.release();
         player = null;
       }
       catch (Throwable localThrowable) {}
@@ -147,11 +142,11 @@ public class SimpleVideoActivity
     super.onPause();
     try
     {
-      q41 localPlayer = player;
-      // p(false) is called only when g() returns true, and errors are ignored so that pausing
+      SimpleExoPlayer localPlayer = player;
+      // Playback is paused only while it is set to play, and errors are ignored so that pausing
       // never throws.
-      if ((localPlayer != null) && (localPlayer.g())) {
-        player.p(false);
+      if ((localPlayer != null) && (localPlayer.getPlayWhenReady())) {
+        player.setPlayWhenReady(false);
       }
     }
     catch (Throwable localThrowable) {}

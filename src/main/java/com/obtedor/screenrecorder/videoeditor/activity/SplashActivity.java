@@ -26,7 +26,7 @@ public class SplashActivity
   extends SplashOpenAdActivity
 {
   @Override
-  public final List<AdType> getAdTypes()
+  public final List<AdType> getNativeAdOrder()
   {
     return Arrays.asList(new AdType[] { AdType.ADM, AdType.MAD });
   }
@@ -81,8 +81,8 @@ public class SplashActivity
   }
   
   @Override
-  public final void loadAd()
+  public final void initAds()
   {
-    super.loadAd();
+    super.initAds();
   }
 }

@@ -40,7 +40,7 @@ public class SuperActivity
       try
       {
         Bundle localBundle = new Bundle();
-        localFirebaseAnalytics.a.zzy(paramString, localBundle);
+        localFirebaseAnalytics.logEvent(paramString, localBundle);
       }
       catch (Throwable localThrowable) {}
     }
@@ -139,7 +139,7 @@ public class SuperActivity
     if (AdConfig.analyticsEnabled)
     {
       analytics = FirebaseAnalytics.getInstance(this);
-      analytics.a.zzL(Boolean.valueOf(true));
+      analytics.setAnalyticsCollectionEnabled(true);
     }
   }
   
@@ -156,7 +156,7 @@ public class SuperActivity
         // name, so each subclass reports itself, for example "SimpleVideoActivity".
         localBundle.putString("screen_name", localClass.getSimpleName());
         localBundle.putString("screen_class", localClass.getName());
-        analytics.a.zzy("screen_view", localBundle);
+        analytics.logEvent("screen_view", localBundle);
       }
       catch (Throwable localThrowable) {}
     }

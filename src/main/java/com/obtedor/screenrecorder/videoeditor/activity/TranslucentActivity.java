@@ -7,8 +7,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -18,8 +20,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.WeakAlertDialog;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.obtedor.screenrecorder.videoeditor.R;
 import com.obtedor.screenrecorder.videoeditor.services.FloatingCameraService;
 import com.obtedor.screenrecorder.videoeditor.services.FloatingRecorderService;
 import com.obtedor.screenrecorder.videoeditor.services.FloatingScreenshotService;
@@ -29,33 +35,26 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdConfig;
-import unnamed.AdLog;
-import unnamed.BroadcastEvent;
-import unnamed.CacheStrategy;
-import unnamed.CommonUtils;
-import unnamed.CompatUtils;
-import unnamed.ConfigReader;
 import unnamed.CountdownAnimatorListener;
 import unnamed.DelayedTask;
 import unnamed.DialogClickListener;
 import unnamed.DismissListener;
-import unnamed.HashUtil;
-import unnamed.ImageRequestBuilder;
-import unnamed.Layouts;
+import unnamed.EventBusHelper;
 import unnamed.NativeAdCallback;
 import unnamed.NativeAdOptions;
-import unnamed.NativeClickListener;
-import unnamed.PermissionCallback;
-import unnamed.PermissionDialogDismissListener;
+import unnamed.PermissionChecker;
+import unnamed.PermissionState;
+import unnamed.PermissionUtil;
 import unnamed.PreferenceHelper;
-import unnamed.Strings;
-import unnamed.Subscribe;
+import unnamed.PrefsUtil;
+import unnamed.ServiceUtil;
+import unnamed.SwitchEvent;
 import unnamed.TimeParser;
+import unnamed.ToastUtil;
 import unnamed.ToolSwitchListener;
-import unnamed.ViewIds;
 
 public class TranslucentActivity extends PermissionActivity {
 
@@ -75,13 +74,13 @@ public class TranslucentActivity extends PermissionActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String action = intent != null ? intent.getAction() : null;
-        if (!HashUtil.isEmpty(action)) {
-            setContentView(Layouts.activity_translucent);
-            countdownText = findViewById(ViewIds.text_countdown);
+        if (!TextUtils.isEmpty(action)) {
+            setContentView(R.layout.activity_translucent);
+            countdownText = findViewById(R.id.text_countdown);
 
             // Countdown option is stored as text such as "3s"
             int seconds = 0;
-            String countdownValue = AdLog.getCountdownOption(TranslucentActivity.this);
+            String countdownValue = PrefsUtil.getCountdown(TranslucentActivity.this);
             if (countdownValue != null) {
                 Pattern pattern = Pattern.compile("(\\d{1,2})s");
                 Matcher matcher = pattern.matcher(countdownValue);
@@ -105,18 +104,18 @@ public class TranslucentActivity extends PermissionActivity {
             }
             switch (action) {
                 case "com.obtedor.screenrecorder.videoeditor.RECORDER":
-                    if (!counting && !(RecorderService.running && CommonUtils.isServiceRunning(this,
+                    if (!counting && !(RecorderService.isRecording && ServiceUtil.isServiceRunning(this,
                             RecorderService.class))) {
                         Intent startIntent = new Intent(this, RecorderService.class);
                         startIntent.setAction("com.obtedor.screenrecorder.videoeditor.START_FOREGROUND");
-                        CompatUtils.startForegroundService(this, startIntent);
+                        ContextCompat.startForegroundService(this, startIntent);
                         if (hasRequiredPermission()) {
                             requestScreenCapture(6003);
                         } else {
-                            requestRequiredPermission(new PermissionCallback(this, 2));
+                            requestRequiredPermission(new TranslucentDismissCallback(2));
                         }
                     } else {
-                        ConfigReader.showToast(this, Strings.toast_recording);
+                        ToastUtil.show(this, R.string.toast_recording);
                         finish();
                     }
                     break;
@@ -125,7 +124,7 @@ public class TranslucentActivity extends PermissionActivity {
                     break;
                 case "com.obtedor.screenrecorder.videoeditor.RECORD_OK":
                     resultPath = intent.getStringExtra("extra_data_result");
-                    if (!HashUtil.isEmpty(resultPath) && new File(resultPath).exists()) {
+                    if (!TextUtils.isEmpty(resultPath) && new File(resultPath).exists()) {
                         PreferenceHelper.onRecordSaved(this);
                         showCompleteDialog();
                     } else {
@@ -136,7 +135,7 @@ public class TranslucentActivity extends PermissionActivity {
                             "screen-record_preferences", MODE_PRIVATE);
                     boolean havePref = prefs != null && prefs.getBoolean(
                             "pref_hide_when_record", false);
-                    if (havePref && AdLog.canDrawOverlays(this)) {
+                    if (havePref && PermissionChecker.canDrawOverlays(this)) {
                         FloatingRecorderService.setServiceVisible(this, true);
                     }
                     break;
@@ -156,9 +155,9 @@ public class TranslucentActivity extends PermissionActivity {
 
     public final void onCameraSwitchChanged(CompoundButton view, boolean isChecked) {
         if (PreferenceHelper.hasCameraPermission(this)) {
-            AdLog.setShowCamera(this, isChecked);
-            FloatingCameraService.setServiceEnabled(this, isChecked);
-            CommonUtils.postEvent(new BroadcastEvent(1, isChecked));
+            PrefsUtil.setShowCamera(this, isChecked);
+            FloatingCameraService.toggle(this, isChecked);
+            EventBusHelper.post(new SwitchEvent(1, isChecked));
         } else {
             view.setChecked(false);
             PreferenceHelper.requestCameraPermission(this);
@@ -166,7 +165,7 @@ public class TranslucentActivity extends PermissionActivity {
     }
 
     public final void finishIfNoAction() {
-        if (HashUtil.isEmpty(null) || HashUtil.isEmpty(lastAction)) {
+        if (TextUtils.isEmpty(null) || TextUtils.isEmpty(lastAction)) {
             finish();
         }
     }
@@ -174,26 +173,27 @@ public class TranslucentActivity extends PermissionActivity {
     public final void showCompleteDialog() {
         try {
             @SuppressLint("InflateParams")
-            View contentView = getLayoutInflater().inflate(Layouts.dialog_layout_complete_view,
+            View contentView = getLayoutInflater().inflate(R.layout.dialog_layout_complete_view,
                     null);
-            contentView.findViewById(ViewIds.btn_play).setVisibility(View.VISIBLE);
-            contentView.findViewById(ViewIds.btn_edit).setVisibility(View.VISIBLE);
-            ImageView imageView = contentView.findViewById(ViewIds.img_cover);
-            ImageRequestBuilder requestBuilder = (ImageRequestBuilder) a.b(this).c(this).j()
-                    .M(resultPath).f(CacheStrategy.DEFAULT);
+            contentView.findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
+            ImageView imageView = contentView.findViewById(R.id.img_cover);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap()
+                    .load(resultPath).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             requestBuilder.into(imageView);
             WeakAlertDialog dialog = new WeakAlertDialog.Builder(this).setCancelable(false)
                     .setView(contentView)
                     .setOnDismissListener(new DismissListener(this, 0)).create();
             View.OnClickListener listener = new DialogClickListener(3, dialog, this);
             imageView.setOnClickListener(listener);
-            contentView.findViewById(ViewIds.img_close).setOnClickListener(listener);
-            contentView.findViewById(ViewIds.btn_share).setOnClickListener(listener);
-            contentView.findViewById(ViewIds.btn_edit).setOnClickListener(listener);
-            contentView.findViewById(ViewIds.btn_delete).setOnClickListener(listener);
-            contentView.findViewById(ViewIds.btn_home).setOnClickListener(listener);
-            ViewGroup containerView = contentView.findViewById(ViewIds.parent_ad_view);
-            View adView = contentView.findViewById(ViewIds.card_view);
+            contentView.findViewById(R.id.btn_play).setOnClickListener(listener);
+            contentView.findViewById(R.id.img_close).setOnClickListener(listener);
+            contentView.findViewById(R.id.btn_share).setOnClickListener(listener);
+            contentView.findViewById(R.id.btn_edit).setOnClickListener(listener);
+            contentView.findViewById(R.id.btn_delete).setOnClickListener(listener);
+            contentView.findViewById(R.id.btn_home).setOnClickListener(listener);
+            ViewGroup containerView = contentView.findViewById(R.id.parent_ad_view);
+            View adView = contentView.findViewById(R.id.card_view);
             adView.setVisibility(View.VISIBLE);
             NativeAdOptions options = new NativeAdOptions();
             options.customLayout = true;
@@ -207,22 +207,22 @@ public class TranslucentActivity extends PermissionActivity {
     public final void showToolsDialog() {
         try {
             @SuppressLint("InflateParams")
-            View contentView = getLayoutInflater().inflate(Layouts.dialog_layout_tools_view,
+            View contentView = getLayoutInflater().inflate(R.layout.dialog_layout_tools_view,
                     null);
             toolsDialog = new WeakAlertDialog.Builder(this).setCancelable(false).setView(
                             contentView)
                     .setOnDismissListener(new DismissListener(this, 1)).create();
-            cameraSwitch = contentView.findViewById(ViewIds.switch_camera);
-            screenshotSwitch = contentView.findViewById(ViewIds.switch_sc);
-            CompoundButton touchSwitch = contentView.findViewById(ViewIds.switch_show_touch);
-            View screenshotImage = contentView.findViewById(ViewIds.img_screenshot);
+            cameraSwitch = contentView.findViewById(R.id.switch_camera);
+            screenshotSwitch = contentView.findViewById(R.id.switch_sc);
+            CompoundButton touchSwitch = contentView.findViewById(R.id.switch_show_touch);
+            View screenshotImage = contentView.findViewById(R.id.img_screenshot);
 
             cameraSwitch.setChecked((getSharedPreferences("screen-record_preferences",
                     MODE_PRIVATE) != null && getSharedPreferences("screen-record_preferences",
                     MODE_PRIVATE).getBoolean("pref_show_camera", false))
-                    || CommonUtils.isServiceRunning(this, FloatingCameraService.class));
+                    || ServiceUtil.isServiceRunning(this, FloatingCameraService.class));
             screenshotSwitch.setChecked(
-                    AdLog.isScreenshotEnabled(this) || CommonUtils.isServiceRunning(this, FloatingScreenshotService.class));
+                    PrefsUtil.isFloatingScreenshotEnabled(this) || ServiceUtil.isServiceRunning(this, FloatingScreenshotService.class));
             touchSwitch.setChecked(
                     getSharedPreferences("screen-record_preferences", MODE_PRIVATE) != null
                             && getSharedPreferences("screen-record_preferences",
@@ -234,10 +234,10 @@ public class TranslucentActivity extends PermissionActivity {
             cameraSwitch.setOnCheckedChangeListener(switchListener);
             screenshotSwitch.setOnCheckedChangeListener(switchListener);
             touchSwitch.setOnCheckedChangeListener(switchListener);
-            contentView.findViewById(ViewIds.btn_camera).setOnClickListener(clickListener);
-            contentView.findViewById(ViewIds.btn_screenshot).setOnClickListener(clickListener);
-            contentView.findViewById(ViewIds.btn_show_touch).setOnClickListener(clickListener);
-            contentView.findViewById(ViewIds.img_close).setOnClickListener(clickListener);
+            contentView.findViewById(R.id.btn_camera).setOnClickListener(clickListener);
+            contentView.findViewById(R.id.btn_screenshot).setOnClickListener(clickListener);
+            contentView.findViewById(R.id.btn_show_touch).setOnClickListener(clickListener);
+            contentView.findViewById(R.id.img_close).setOnClickListener(clickListener);
             toolsDialog.show();
         } catch (Throwable e) {
         }
@@ -246,11 +246,11 @@ public class TranslucentActivity extends PermissionActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (HashUtil.isEmpty(null) || HashUtil.isEmpty(lastAction)) {
+        if (TextUtils.isEmpty(null) || TextUtils.isEmpty(lastAction)) {
             String action = intent != null ? intent.getAction() : null;
-            if (HashUtil.isEmpty(action)) {
+            if (TextUtils.isEmpty(action)) {
                 finish();
-            } else if (!HashUtil.isEqual(null, action)) {
+            } else if (!TextUtils.equals(null, action)) {
                 lastAction = action;
                 handleAction(intent, action);
             }
@@ -269,30 +269,30 @@ public class TranslucentActivity extends PermissionActivity {
                 : null;
         if (captureIntent != null) {
             if (requestCode == 6003) {
-                if (AdLog.hasPermissions(this, audioPermissions)) {
+                if (PermissionUtil.hasPermissions(this, audioPermissions)) {
                     startActivityForResult(projectionManager.createScreenCaptureIntent(),
                             2002);
-                } else if (AdLog.shouldShowRationale(this, audioPermissions)) {
-                    PermissionCallback callback = new PermissionCallback(this, 1);
+                } else if (PermissionUtil.shouldShowRationale(this, audioPermissions)) {
+                    TranslucentDismissCallback callback = new TranslucentDismissCallback(1);
                     try {
                         @SuppressLint("InflateParams") View contentView = getLayoutInflater().inflate(
-                                Layouts.dialog_layout_microphone_permission, null);
-                        View imgClose = contentView.findViewById(ViewIds.img_close);
-                        TextView btnOk = contentView.findViewById(ViewIds.btn_ok);
-                        contentView.findViewById(ViewIds.text_hint).setVisibility(View.GONE);
-                        btnOk.setText(Strings.dialog_button_ok);
+                                R.layout.dialog_layout_microphone_permission, null);
+                        View imgClose = contentView.findViewById(R.id.img_close);
+                        TextView btnOk = contentView.findViewById(R.id.btn_ok);
+                        contentView.findViewById(R.id.text_hint).setVisibility(View.GONE);
+                        btnOk.setText(R.string.dialog_button_ok);
 
                         WeakAlertDialog dialog = new WeakAlertDialog.Builder(this).setView(contentView)
                                 .setCancelable(false)
                                 .setOnDismissListener(
-                                        new PermissionDialogDismissListener(0, this, callback)).create();
-                        View.OnClickListener listener = new NativeClickListener(this, callback,
-                                dialog, 8);
+                                        new TranslucentDismissListener(callback)).create();
+                        View.OnClickListener listener = new TranslucentDialogClickListener(this,
+                                callback, dialog);
                         imgClose.setOnClickListener(listener);
                         btnOk.setOnClickListener(listener);
                         dialog.show();
                     } catch (Throwable e) {
-                        ConfigReader.showToast(this, Strings.toast_error);
+                        ToastUtil.show(this, R.string.toast_error);
                         finish();
                     }
                 } else {
@@ -300,13 +300,13 @@ public class TranslucentActivity extends PermissionActivity {
                             2002);
                 }
             } else if (requestCode == 6004) {
-                AdLog.setCaptureFlag(this, true);
-                CommonUtils.postEvent(new BroadcastEvent(4, true));
+                PrefsUtil.setRecordAudioEnabled(this, true);
+                EventBusHelper.post(new SwitchEvent(4, true));
                 startActivityForResult(projectionManager.createScreenCaptureIntent(),
                         2002);
             }
         } else {
-            ConfigReader.showToast(this, Strings.toast_error);
+            ToastUtil.show(this, R.string.toast_error);
         }
     }
 
@@ -315,7 +315,7 @@ public class TranslucentActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2002) {
             if (resultCode == 0) {
-                ConfigReader.showToast(this, Strings.toast_screen_recording_permission_denied);
+                ToastUtil.show(this, R.string.toast_screen_recording_permission_denied);
                 finishIfNoAction();
             } else if (resultCode == Activity.RESULT_OK) {
                 WeakAlertDialog.dismiss(toolsDialog);
@@ -344,8 +344,8 @@ public class TranslucentActivity extends PermissionActivity {
     public final void onRequestPermissionsResult(int requestCode,
                                               @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (!AdConfig.isActivityInvalid(this)) {
-            if (AdLog.isGranted(this, permissions, grantResults)) {
+        if (!PermissionState.isActivityInvalid(this)) {
+            if (PermissionUtil.isGranted(this, permissions, grantResults)) {
                 requestScreenCapture(requestCode);
             } else if (requestCode == 6003) {
                 finish();
@@ -363,19 +363,19 @@ public class TranslucentActivity extends PermissionActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public synchronized void onBroadcastEvent(BroadcastEvent event) {
-        if (event != null && !AdConfig.isActivityInvalid(
+    public synchronized void onBroadcastEvent(SwitchEvent event) {
+        if (event != null && !PermissionState.isActivityInvalid(
                 this)) {
             try {
                 switch (event.type) {
                     case 1:
-                        if (event.enabled != cameraSwitch.isChecked()) {
+                        if (event.checked != cameraSwitch.isChecked()) {
                             cameraSwitch.toggle();
                         }
                         break;
 
                     case 2:
-                        if (event.enabled != screenshotSwitch.isChecked()) {
+                        if (event.checked != screenshotSwitch.isChecked()) {
                             screenshotSwitch.toggle();
                         }
                         break;
@@ -390,7 +390,7 @@ public class TranslucentActivity extends PermissionActivity {
 
     @Override
     public final void onResume() {
-        CommonUtils.updateEventRegistration(this);
+        EventBusHelper.register(this);
         super.onResume();
     }
 
@@ -403,7 +403,40 @@ public class TranslucentActivity extends PermissionActivity {
     public final void onDestroy() {
         lastAction = null;
         counting = false;
-        CommonUtils.updateEventRegistration(this);
+        EventBusHelper.unregister(this);
         super.onDestroy();
+    }
+
+    // 1: the microphone dialog; closing it with its ✕ records without sound. 2: the dialog that
+    // leads to the settings for the required permissions; the screen closes while they are missing.
+    public final class TranslucentDismissCallback extends PermissionCallback {
+        public final int type;
+
+        public TranslucentDismissCallback(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public final void onFinished() {
+            if (type == 1) {
+                if (closed) {
+                    startActivityForResult(projectionManager.createScreenCaptureIntent(), 2002);
+                }
+            } else if (!hasRequiredPermission()) {
+                finish();
+            }
+        }
+    }
+
+    public static class TranslucentDeleteCallback {
+    }
+
+    // Deleting from the "recording saved" dialog: outer holds that dialog, closed once the file is gone.
+    public static final class TranslucentDeleteDialogCallback extends TranslucentDeleteCallback {
+        public final DialogClickListener outer;
+
+        public TranslucentDeleteDialogCallback(DialogClickListener outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Handles clicks in TranslucentActivity's permission dialog. OK passes the activity and its
- * permissionView to PermissionRequester.request with request code 6004, the close icon marks the
+ * audioPermissions to ActivityCompat.requestPermissions with request code 6004, the close icon marks the
  * callback as closed, and every click then dismisses the dialog.
  */
 package com.obtedor.screenrecorder.videoeditor.activity;
@@ -11,7 +11,7 @@ import androidx.appcompat.app.WeakAlertDialog;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public final class TranslucentDialogClickListener
   implements View.OnClickListener
@@ -43,7 +43,7 @@ public final class TranslucentDialogClickListener
     else
     {
       TranslucentActivity localTranslucentActivity = activity;
-      PermissionRequester.request(localTranslucentActivity, localTranslucentActivity.permissionView, 6004);
+      ActivityCompat.requestPermissions(localTranslucentActivity, localTranslucentActivity.audioPermissions, 6004);
       bool2 = false;
     }
     try

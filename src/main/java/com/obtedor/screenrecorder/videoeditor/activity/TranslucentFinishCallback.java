@@ -1,6 +1,6 @@
 /*
- * Re-enables TranslucentActivity's view through setViewEnabled once its permission dialog is
- * dismissed, whichever button closed it; the closed flag is not read.
+ * Closes TranslucentActivity once its permission dialog is dismissed while the required
+ * permissions are still missing, whichever button closed it; the closed flag is not read.
  */
 package com.obtedor.screenrecorder.videoeditor.activity;
 
@@ -19,7 +19,8 @@ public final class TranslucentFinishCallback
   public final void onFinished()
   {
     TranslucentActivity localTranslucentActivity = activity;
-    boolean bool = TranslucentActivity.enabled;
-    localTranslucentActivity.setViewEnabled();
+    if (!localTranslucentActivity.hasRequiredPermission()) {
+      localTranslucentActivity.finish();
+    }
   }
 }

@@ -7,9 +7,9 @@ import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,13 +17,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.android.cameraview.CameraView;
-import com.google.android.cameraview.b;
 import com.obtedor.screenrecorder.videoeditor.R;
 
-import unnamed.CameraPreview;
 import unnamed.DensityUtils;
 import unnamed.EventBusHelper;
-import unnamed.GestureListenerAdapter;
 import unnamed.GestureTouchListener;
 import unnamed.PermissionChecker;
 import unnamed.PrefsUtil;
@@ -139,7 +136,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 	public final void onDestroy() {
 		// Clears the stored flag and posts a switch event so the on/off state elsewhere reflects
 		// that the camera is gone, whatever caused the stop.
-		PrefsUtil.setFloatingCameraEnabled(this, false);
+		PrefsUtil.setShowCamera(this, false);
 		EventBusHelper.post(new SwitchEvent(1, false));
 
 		if (floatingView != null && windowManager != null) {
@@ -150,7 +147,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 		}
 		if (cameraView != null) {
 			try {
-				cameraView.a.m();
+				cameraView.stop();
 			} catch (Throwable e) {
 			}
 		}
@@ -199,18 +196,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 						layoutParams.y = DensityUtils.dpToPx(this, 24f);
 						windowManager.addView(floatingView, layoutParams);
 
-						if (!cameraView.a.l()) {
-							// the current camera implementation failed to start: fall back to
-							// a new implementation while keeping the view state
-							Parcelable state = cameraView.onSaveInstanceState();
-							// The failed implementation is replaced with one built on a new
-							// preview, and the saved state is restored onto it so settings like
-							// facing carry over; l() is then called once more with its result
-							// unchecked.
-							cameraView.a = new b(cameraView.b, new CameraPreview(cameraView.getContext(), cameraView));
-							cameraView.onRestoreInstanceState(state);
-							cameraView.a.l();
-						}
+						cameraView.start();
 
 						resizeView.setOnTouchListener(new GestureTouchListener(this, resizeListener));
 
@@ -240,7 +226,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 	public final DragTouchListener dragListener = new DragTouchListener();
 	public final ResizeTouchListener resizeListener = new ResizeTouchListener();
 
-	class ResizeTouchListener extends GestureListenerAdapter {
+	class ResizeTouchListener extends GestureDetector.SimpleOnGestureListener {
 		private int startWidth;
 
 		@Override
@@ -273,7 +259,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 		}
 	}
 
-	class DragTouchListener extends GestureListenerAdapter {
+	class DragTouchListener extends GestureDetector.SimpleOnGestureListener {
 		private int startX;
 		private int startY;
 

@@ -22,27 +22,28 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obtedor.screenrecorder.videoeditor.activity.MainActivity;
 import com.obtedor.screenrecorder.videoeditor.activity.SplashActivity;
 import com.obtedor.screenrecorder.videoeditor.activity.TranslucentActivity;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AnimatorUpdateCallback;
-import unnamed.ViewIds;
-import unnamed.DisplayUtils;
-import unnamed.PreferenceHelper;
-import unnamed.ContextCompat;
+import com.obtedor.screenrecorder.videoeditor.R;
+import unnamed.AdHelper;
+import unnamed.DensityUtils;
+import unnamed.EventBusHelper;
+import unnamed.PermissionChecker;
 import unnamed.AnimatorListenerCallback;
 import unnamed.TimeParser;
-import unnamed.Layouts;
 import unnamed.RecordingEvent;
-import unnamed.HashUtil;
 import unnamed.FloatingTouchListener;
-import unnamed.AppUtils;
 import unnamed.FloatingGestureCallback;
 import unnamed.CollapseClickListener;
-import unnamed.Subscribe;
+import unnamed.ServiceUtil;
 import unnamed.FloatingRunnable;
 
 public class FloatingRecorderService extends Service implements View.OnClickListener {
@@ -84,9 +85,14 @@ public class FloatingRecorderService extends Service implements View.OnClickList
     public boolean hasPendingHide;
     public Handler handler;
 
+    /** Gives the touch callbacks' helpers (HideViewRunnable) the service. */
+    public interface HideCallback {
+        FloatingRecorderService getService();
+    }
+
     public static void setServiceVisible(Context context, boolean visible) {
-        if (PreferenceHelper.canShowFloating(context)) {
-            boolean serviceRunning = AppUtils.isServiceRunning(context, FloatingRecorderService.class);
+        if (PermissionChecker.canDrawOverlays(context)) {
+            boolean serviceRunning = ServiceUtil.isServiceRunning(context, FloatingRecorderService.class);
 
             // hide whenever the floating service is running
             if (serviceRunning && !visible) {
@@ -112,15 +118,15 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
         // cache the screen metrics and the sizes in pixels
         handler = new Handler();
-        screenMetrics = DisplayUtils.getDisplayMetrics(this);
-        edgeMargin = DisplayUtils.dpToPx(this, 0);
-        minY = DisplayUtils.dpToPx(this, 24);
-        bubbleSize = DisplayUtils.dpToPx(this, 48);
-        closeSize = DisplayUtils.dpToPx(this, 50);
-        menuWidth = DisplayUtils.dpToPx(this, 240);
-        compactWidth = DisplayUtils.dpToPx(this, 92);
-        menuHeight = DisplayUtils.dpToPx(this, 182);
-        trashHeight = DisplayUtils.dpToPx(this, 200 - 50);
+        screenMetrics = DensityUtils.getDisplayMetrics(this);
+        edgeMargin = DensityUtils.dpToPx(this, 0);
+        minY = DensityUtils.dpToPx(this, 24);
+        bubbleSize = DensityUtils.dpToPx(this, 48);
+        closeSize = DensityUtils.dpToPx(this, 50);
+        menuWidth = DensityUtils.dpToPx(this, 240);
+        compactWidth = DensityUtils.dpToPx(this, 92);
+        menuHeight = DensityUtils.dpToPx(this, 182);
+        trashHeight = DensityUtils.dpToPx(this, 200 - 50);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     }
@@ -132,7 +138,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
             if (!TextUtils.isEmpty(action)) {
                 // always ensure EventBus is enabled
-                AppUtils.registerEventBus(this);
+                EventBusHelper.register(this);
 
                 switch (action) {
                     case "SHOW_FLOATING_RECORDER":
@@ -143,9 +149,9 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
                         // inflate floating views and stop the service on exception
                         try {
-                            bubbleView = inflater.inflate(Layouts.floating_main_view, null);
-                            estimateText = bubbleView.findViewById(ViewIds.text_estimate);
-                            floatingButton = bubbleView.findViewById(ViewIds.btn_floating);
+                            bubbleView = inflater.inflate(R.layout.floating_main_view, null);
+                            estimateText = bubbleView.findViewById(R.id.text_estimate);
+                            floatingButton = bubbleView.findViewById(R.id.btn_floating);
 
                             // create floating params
                             bubbleParams = createOverlayParams();
@@ -175,10 +181,10 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                             menuParams.y = bubbleParams.y - ((menuHeight - bubbleParams.height) / 2);
 
 
-                            menuView = inflater.inflate(Layouts.floating_menu_view, null);
-                            controllerView = menuView.findViewById(ViewIds.controller_view);
-                            actionLayout = menuView.findViewById(ViewIds.action_view);
-                            actionInnerView = menuView.findViewById(ViewIds.action_internal_view);
+                            menuView = inflater.inflate(R.layout.floating_menu_view, null);
+                            controllerView = menuView.findViewById(R.id.controller_view);
+                            actionLayout = menuView.findViewById(R.id.action_view);
+                            actionInnerView = menuView.findViewById(R.id.action_internal_view);
 
                             actionLayout.setVisibility(isRecording ? View.GONE : View.VISIBLE);
                             controllerView.setVisibility(isRecording ? View.VISIBLE : View.GONE);
@@ -187,15 +193,15 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                             menuView.setScaleY(0f);
                             menuView.setVisibility(View.GONE);
 
-                            View stopButton = menuView.findViewById(ViewIds.btn_stop);
-                            pauseButton = menuView.findViewById(ViewIds.btn_pause);
-                            resumeButton = menuView.findViewById(ViewIds.btn_resume);
-                            recordButton = menuView.findViewById(ViewIds.btn_record);
+                            View stopButton = menuView.findViewById(R.id.btn_stop);
+                            pauseButton = menuView.findViewById(R.id.btn_pause);
+                            resumeButton = menuView.findViewById(R.id.btn_resume);
+                            recordButton = menuView.findViewById(R.id.btn_record);
 
-                            View toolsButton = menuView.findViewById(ViewIds.btn_tools);
-                            View tools2Button = menuView.findViewById(ViewIds.btn_tools2);
-                            View homeButton = menuView.findViewById(ViewIds.btn_home);
-                            settingButton = menuView.findViewById(ViewIds.btn_setting);
+                            View toolsButton = menuView.findViewById(R.id.btn_tools);
+                            View tools2Button = menuView.findViewById(R.id.btn_tools2);
+                            View homeButton = menuView.findViewById(R.id.btn_home);
+                            settingButton = menuView.findViewById(R.id.btn_setting);
 
                             stopButton.setOnClickListener(this);
                             pauseButton.setOnClickListener(this);
@@ -212,8 +218,8 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                             trashParams.x = 0;
                             trashParams.y = screenMetrics.heightPixels - trashHeight;
 
-                            trashView = inflater.inflate(Layouts.floating_trash_view, null);
-                            trashRef = trashView.findViewById(ViewIds.img_close);
+                            trashView = inflater.inflate(R.layout.floating_trash_view, null);
+                            trashRef = trashView.findViewById(R.id.img_close);
                             trashRef.setTranslationX((screenMetrics.widthPixels - closeSize) / 2f);
                             trashRef.setTranslationY(trashHeight);
                             trashView.setVisibility(View.GONE);
@@ -256,7 +262,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
     @Override
     public final void onDestroy() {
-        AppUtils.unregisterEventBus(this);
+        EventBusHelper.unregister(this);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -282,7 +288,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
         try {
             // re-calculate the screen metrics
-            screenMetrics = DisplayUtils.getDisplayMetrics(this);
+            screenMetrics = DensityUtils.getDisplayMetrics(this);
 
             // snap to the most nearest edge position
             trashParams.x = 0;
@@ -331,41 +337,41 @@ public class FloatingRecorderService extends Service implements View.OnClickList
     public final void onClick(View v) {
         int id = v.getId();
 
-        if (id == ViewIds.btn_stop) {
+        if (id == R.id.btn_stop) {
             collapseListener.onClick(null);
 
             // send an Intent to stop the recorder
             Intent stopIntent = new Intent(this, RecorderService.class);
             stopIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_STOP");
             ContextCompat.startForegroundService(this, stopIntent);
-        } else if (id == ViewIds.btn_pause) {
+        } else if (id == R.id.btn_pause) {
             // send an Intent to pause recording
             Intent stopIntent = new Intent(this, RecorderService.class);
             stopIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_PAUSE");
             ContextCompat.startForegroundService(this, stopIntent);
 
             updatePauseResumeButtons(false);
-        } else if (id == ViewIds.btn_resume) {
+        } else if (id == R.id.btn_resume) {
             Intent stopIntent = new Intent(this, RecorderService.class);
             stopIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_RESUME");
             ContextCompat.startForegroundService(this, stopIntent);
 
             updatePauseResumeButtons(true);
-        } else if (id == ViewIds.btn_record) {
+        } else if (id == R.id.btn_record) {
             collapseListener.onClick(null);
 
             startActivity(
                     new Intent(this, TranslucentActivity.class)
                             .setAction("com.obtedor.screenrecorder.videoeditor.RECORDER").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             );
-        } else if (id == ViewIds.btn_tools || id == ViewIds.btn_tools2) {
+        } else if (id == R.id.btn_tools || id == R.id.btn_tools2) {
             collapseListener.onClick(null);
 
             startActivity(
                     new Intent(this, TranslucentActivity.class)
                             .setAction("com.obtedor.screenrecorder.videoeditor.SHOW_DIALOG_TOOLS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             );
-        } else if (id == ViewIds.btn_home) {
+        } else if (id == R.id.btn_home) {
             collapseListener.onClick(null);
 
             if (!MainActivity.isRunning) {
@@ -381,7 +387,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                                 .setAction("com.obtedor.screenrecorder.videoeditor.OPEN_APP").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 );
             }
-        } else if (id == ViewIds.btn_setting) {
+        } else if (id == R.id.btn_setting) {
             collapseListener.onClick(null);
 
             if (!MainActivity.isRunning) {
@@ -434,7 +440,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                     final long currentTotalTime = System.currentTimeMillis() - event.startTime + event.elapsedTime;
 
                     // update text and visibility
-                    estimateText.setText(AppUtils.formatSeconds(currentTotalTime / 1000));
+                    estimateText.setText(AdHelper.formatClock(currentTotalTime / 1000));
                     if (floatingButton.getVisibility() != View.GONE) {
                         floatingButton.setVisibility(View.GONE);
                     }
@@ -485,7 +491,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
         int[] locations;
 
         // parse lastLocation, stored as "<x>x<y>"
-        if (HashUtil.isEmpty(lastLocation)) {
+        if (TextUtils.isEmpty(lastLocation)) {
             locations = new int[]{-1, -1};
         } else {
             String[] locationStrings = lastLocation.split("x");

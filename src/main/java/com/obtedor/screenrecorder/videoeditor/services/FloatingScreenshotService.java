@@ -20,18 +20,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import unnamed.Ids;
+import com.obtedor.screenrecorder.videoeditor.R;
+
 import unnamed.OverlayAnimatorUpdateListener;
 import unnamed.OverlayAnimatorListener;
-import unnamed.DisplayUtils;
-import unnamed.PreferenceHelper;
+import unnamed.DensityUtils;
+import unnamed.PermissionChecker;
 import unnamed.TimeParser;
-import unnamed.Drawables;
-import unnamed.Layouts;
-import unnamed.HashUtil;
 import unnamed.DelayedRunnable;
 import unnamed.OverlayTouchListener;
-import unnamed.ServiceUtils;
+import unnamed.ServiceUtil;
 import unnamed.OverlayTouchCallback;
 
 public class FloatingScreenshotService extends Service {
@@ -71,8 +69,8 @@ public class FloatingScreenshotService extends Service {
     }
 
     public static void toggleService(Context context, boolean showOverlay) {
-        if (PreferenceHelper.canShowOverlay(context)) {
-            final boolean isServiceRunning = ServiceUtils.isServiceRunning(context, FloatingScreenshotService.class);
+        if (PermissionChecker.canDrawOverlays(context)) {
+            final boolean isServiceRunning = ServiceUtil.isServiceRunning(context, FloatingScreenshotService.class);
             if (isServiceRunning && !showOverlay) {
                 final Intent closeIntent = new Intent(context, FloatingScreenshotService.class)
                         .setAction("CLOSE_FLOATING_SCREENSHOT");
@@ -88,12 +86,12 @@ public class FloatingScreenshotService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        displayMetrics = DisplayUtils.getDisplayMetrics(this);
-        minY = DisplayUtils.dpToPx(this, 24f);
-        edgeMargin = DisplayUtils.dpToPx(this, 0f);
-        iconSize = DisplayUtils.dpToPx(this, 48f);
-        closeWidth = DisplayUtils.dpToPx(this, 50f);
-        trashHeight = DisplayUtils.dpToPx(this, 150f);
+        displayMetrics = DensityUtils.getDisplayMetrics(this);
+        minY = DensityUtils.dpToPx(this, 24f);
+        edgeMargin = DensityUtils.dpToPx(this, 0f);
+        iconSize = DensityUtils.dpToPx(this, 48f);
+        closeWidth = DensityUtils.dpToPx(this, 50f);
+        trashHeight = DensityUtils.dpToPx(this, 150f);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     }
@@ -131,8 +129,8 @@ public class FloatingScreenshotService extends Service {
 
                                 screenshotView = new ImageView(this);
                                 screenshotView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                screenshotView.setBackgroundResource(Drawables.ic_floating_camera_bg);
-                                screenshotView.setImageResource(Drawables.ic_photo_camera_white_24dp);
+                                screenshotView.setBackgroundResource(R.drawable.ic_floating_camera_bg);
+                                screenshotView.setImageResource(R.drawable.ic_photo_camera_white_24dp);
 
                                 screenshotLayoutParams = createLayoutParams();
                                 screenshotLayoutParams.windowAnimations = android.R.style.Animation_Dialog;
@@ -161,8 +159,8 @@ public class FloatingScreenshotService extends Service {
                                 trashLayoutParams.x = 0;
                                 trashLayoutParams.y = displayMetrics.heightPixels - trashHeight;
 
-                                trashView = layoutInflater.inflate(Layouts.floating_trash_view, null);
-                                closeButton = trashView.findViewById(Ids.img_close);
+                                trashView = layoutInflater.inflate(R.layout.floating_trash_view, null);
+                                closeButton = trashView.findViewById(R.id.img_close);
                                 closeButton.setTranslationX((displayMetrics.widthPixels - closeWidth) / 2f);
                                 closeButton.setTranslationY(trashHeight);
                                 trashView.setVisibility(View.GONE);
@@ -229,7 +227,7 @@ public class FloatingScreenshotService extends Service {
         final String storedScreenshot =
                 appPreferences == null ? null : appPreferences.getString("pref_sc_location", null);
 
-        if (!HashUtil.isEmpty(storedScreenshot)) {
+        if (!TextUtils.isEmpty(storedScreenshot)) {
             final String[] sSizes = storedScreenshot.split("x");
             if (sSizes.length == 2) {
                 sizes[0] = TimeParser.parseInt(-1, sSizes[0]);
@@ -283,7 +281,7 @@ public class FloatingScreenshotService extends Service {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            displayMetrics = DisplayUtils.getDisplayMetrics(this);
+            displayMetrics = DensityUtils.getDisplayMetrics(this);
             int x = 0;
             int y = displayMetrics.heightPixels - trashHeight;
             trashLayoutParams.x = x;

@@ -10,12 +10,13 @@ import android.service.quicksettings.TileService;
 import com.obtedor.screenrecorder.videoeditor.R;
 import com.obtedor.screenrecorder.videoeditor.activity.TranslucentActivity;
 
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.EventBusHelper;
 import unnamed.RecordingEvent;
-import unnamed.ServiceStarter;
-import unnamed.q91;
 
 @TargetApi(Build.VERSION_CODES.N)
 public class QuickScreenRecorderService extends TileService {
@@ -43,13 +44,15 @@ public class QuickScreenRecorderService extends TileService {
 	public final void onClick() {
 		super.onClick();
 		try {
-			// Stopping goes through the recorder service; the tile stops listening because the
-			// recording is ending.
+			// Stopping goes through the recorder service; the tile goes back to record and stops
+			// listening because the recording is ending.
 			if (RecorderService.isRecording) {
 				Intent intent = new Intent(this, RecorderService.class);
 				intent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_STOP");
-				ServiceStarter.start(this, intent);
+				ContextCompat.startForegroundService(this, intent);
 
+				isRecording = false;
+				updateTile(false);
 				EventBusHelper.unregister(this);
 			} else {
 				startActivityAndCollapse(new Intent(this, TranslucentActivity.class)
@@ -67,13 +70,13 @@ public class QuickScreenRecorderService extends TileService {
 		}
 	}
 
-	@q91(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public synchronized void onRecordingEvent(final RecordingEvent event) {
 		if (event != null) {
 			try {
-				// Zero duration and zero size mark the end of a recording: tile resets and
+				// Zero start and elapsed times mark the end of a recording: tile resets and
 				// listening stops.
-				if (event.duration == 0L && event.size == 0L) {
+				if (event.startTime == 0L && event.elapsedTime == 0L) {
 					isRecording = false;
 					updateTile(false);
 

@@ -33,6 +33,8 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.obtedor.screenrecorder.videoeditor.R;
 import com.obtedor.screenrecorder.videoeditor.activity.MainActivity;
 import com.obtedor.screenrecorder.videoeditor.activity.ScreenshotsActivity;
@@ -53,10 +55,9 @@ import unnamed.EventBusHelper;
 import unnamed.FileNameUtil;
 import unnamed.FormatUtil;
 import unnamed.InfoListener;
-import unnamed.NotificationBuilder;
 import unnamed.PermissionUtil;
 import unnamed.PrefsUtil;
-import unnamed.RecordingTick;
+import unnamed.RecordingEvent;
 import unnamed.ShakeDetector;
 import unnamed.ShakeListener;
 import unnamed.StorageConstants;
@@ -130,7 +131,7 @@ public class RecorderService extends Service implements ShakeListener {
         // notification rather than crashing.
         try {
             if (notificationManager != null) {
-                NotificationBuilder builder = buildNotificationBar();
+                NotificationCompat.Builder builder = buildNotificationBar();
                 startForeground(notificationId, builder.build());
             }
         } catch (Throwable ex) {
@@ -172,14 +173,12 @@ public class RecorderService extends Service implements ShakeListener {
                     int rotation = display != null ? display.getRotation() : Surface.ROTATION_0;
                     displayRotation = rotation;
 
-                    int width = DisplayUtil.getDisplayWidth(RecorderService.this);
+                    int width = DisplayUtil.getVideoResolution(RecorderService.this);
 
-                    int height = DisplayUtil.getDisplayHeight(RecorderService.this);
-
-                    // The height passed on below comes from calculateAspectHeight, not the raw
-                    // display height, and the bit-rate estimate further down uses the same
-                    // adjusted value.
-                    height = DisplayUtil.calculateAspectHeight(width, height);
+                    // The height passed on below is the resolution scaled to the screen's aspect
+                    // ratio, not the raw display height, and the bit-rate estimate further down
+                    // uses the same adjusted value.
+                    int height = DisplayUtil.getScaledDimension(width, DisplayUtil.getScreenSize(RecorderService.this));
 
                     SharedPreferences userPreference = getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
                     int orientation = userPreference != null ?
@@ -209,9 +208,8 @@ public class RecorderService extends Service implements ShakeListener {
                     try {
                         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                         // The projection needs the result code and data from the user's consent
-                        // screen. When either is missing or invalid, no projection is created and
-                        // nothing is recorded, but the recording notification below is still
-                        // posted.
+                        // screen. When either is missing or invalid, no projection is created,
+                        // nothing is recorded and the idle notification stays.
                         mediaProjection = projectionManager != null ? projectionManager.getMediaProjection(projectionResultCode, projectionData) : null;
                         if (mediaProjection != null) {
                             // The recorder object is kept across recordings and only created when
@@ -224,7 +222,7 @@ public class RecorderService extends Service implements ShakeListener {
                             // Audio needs both the user setting and the RECORD_AUDIO grant.
                             // Setting a MIC source without the permission would make the recorder
                             // fail.
-                            isAudioEnabled = PrefsUtil.isAudioRecordingEnabled(RecorderService.this)
+                            isAudioEnabled = PrefsUtil.isRecordAudioEnabled(RecorderService.this)
                                     && PermissionUtil.hasPermissions(RecorderService.this, new String[]{Manifest.permission.RECORD_AUDIO});
                             // MediaRecorder requires sources before setOutputFormat, and output
                             // file, size and encoders after it. Reordering these calls throws
@@ -249,13 +247,13 @@ public class RecorderService extends Service implements ShakeListener {
                                 mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
                             int frameRate = PrefsUtil.getFrameRate(RecorderService.this);
-                            int displayWidth = DisplayUtil.getDisplayWidth(RecorderService.this);
+                            int displayWidth = DisplayUtil.getVideoResolution(RecorderService.this);
                             // Estimates bits per second as width × adjusted height × fps × 0.25.
                             // For example, 1080 × 2340 × 30 = 75,816,000, and × 0.25 gives
                             // 18,954,000 bps. This always uses the unswapped display size, so it
                             // does not depend on the orientation preference.
-                            final float bitRate = (float) displayWidth * DisplayUtil.calculateAspectHeight(displayWidth,
-                                    DisplayUtil.getDisplayHeight(RecorderService.this)) * frameRate;
+                            final float bitRate = (float) displayWidth * DisplayUtil.getScaledDimension(displayWidth,
+                                    DisplayUtil.getScreenSize(RecorderService.this)) * frameRate;
                             float coefficient = 0.25F;
                             float value = bitRate * coefficient;
 
@@ -281,7 +279,7 @@ public class RecorderService extends Service implements ShakeListener {
 
                             // When audio is on, 96 × 1024 = 98,304 bps is added on top. It still
                             // goes to the video bit rate, because no audio bit rate is set.
-                            final int totalBitRate = PrefsUtil.isAudioRecordingEnabled(RecorderService.this)
+                            final int totalBitRate = PrefsUtil.isRecordAudioEnabled(RecorderService.this)
                                     && PermissionUtil.hasPermissions(RecorderService.this, new String[]{Manifest.permission.RECORD_AUDIO}) ?
                                     (int) (value + 96 * 1024) : (int) value;
                             mediaRecorder.setVideoEncodingBitRate(totalBitRate);
@@ -322,6 +320,7 @@ public class RecorderService extends Service implements ShakeListener {
                                 isRecording = true;
                                 isNotPaused = true;
                                 recordStartTime = System.currentTimeMillis();
+                                pausedDuration = 0;
                                 startTimer();
                             } catch (Throwable ex) {
                                 isRecording = false;
@@ -335,6 +334,7 @@ public class RecorderService extends Service implements ShakeListener {
                                 } catch (Throwable ignored) {
                                 }
 
+                                releaseRecorder();
                                 releaseProjection();
                                 startForegroundNotification();
                                 ToastUtil.show(RecorderService.this, R.string.toast_record_error);
@@ -343,13 +343,16 @@ public class RecorderService extends Service implements ShakeListener {
                     } catch (Throwable ex) {
                         isRecording = false;
                         isNotPaused = true;
+                        releaseRecorder();
                         releaseProjection();
                         startForegroundNotification();
                         ToastUtil.show(RecorderService.this, R.string.toast_record_error);
                     }
 
-                    // Runs even if recording failed to start, showing the recording controls. It
-                    // replaces the idle notification posted by the error paths.
+                    // Only a recording that started gets the recording controls; a failed start
+                    // keeps the idle notification posted by the error paths.
+                    if (!isRecording)
+                        break;
                     updateNotification(buildRecordingNotification(true).build());
 
                     SharedPreferences shakePreference = getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
@@ -439,8 +442,8 @@ public class RecorderService extends Service implements ShakeListener {
             case "com.obtedor.screenrecorder.videoeditor.STOP_FOREGROUND":
                 // Exiting from the notification also closes the floating recorder, screenshot and
                 // camera overlays before the service stops itself.
-                FloatingRecorderService.toggle(RecorderService.this, false);
-                FloatingScreenshotService.toggle(RecorderService.this, false);
+                FloatingRecorderService.setServiceVisible(RecorderService.this, false);
+                FloatingScreenshotService.toggleService(RecorderService.this, false);
                 FloatingCameraService.toggle(RecorderService.this, false);
 
                 try {
@@ -528,6 +531,16 @@ public class RecorderService extends Service implements ShakeListener {
         }
     }
 
+    /**
+     * A shake stops and saves the recording the way the stop button does.
+     */
+    @Override
+    public final void onShake() {
+        if (isRecording)
+            startService(new Intent(this, RecorderService.class)
+                    .setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_STOP"));
+    }
+
     @Override
     public final void onDestroy() {
         super.onDestroy();
@@ -561,7 +574,21 @@ public class RecorderService extends Service implements ShakeListener {
         @Override
         public final void onStop() {
             finishRecording();
+            startForegroundNotification();
         }
+    }
+
+    /**
+     * Releases a recorder left prepared or failed by a start that did not go through, so the next
+     * start builds a fresh one.
+     */
+    public final void releaseRecorder() {
+        try {
+            if (mediaRecorder != null)
+                mediaRecorder.release();
+        } catch (Throwable ignored) {
+        }
+        mediaRecorder = null;
     }
 
     /**
@@ -574,7 +601,9 @@ public class RecorderService extends Service implements ShakeListener {
                 virtualDisplay.release();
 
             if (mediaProjection != null) {
-                mediaProjection.unregisterCallback(projectionCallback);
+                // A start that failed before registering the callback has none to unregister.
+                if (projectionCallback != null)
+                    mediaProjection.unregisterCallback(projectionCallback);
                 mediaProjection.stop();
                 mediaProjection = null;
             }
@@ -604,7 +633,7 @@ public class RecorderService extends Service implements ShakeListener {
             // After recording ends, any tick still running posts a zeroed tick instead, so
             // listeners reset their display.
             if (isRecording)
-                EventBusHelper.post(new RecordingTick(recordStartTime, pausedDuration));
+                EventBusHelper.post(new RecordingEvent(recordStartTime, pausedDuration));
             else
                 resetRunnable.run();
         }
@@ -746,7 +775,7 @@ public class RecorderService extends Service implements ShakeListener {
         }
     }
 
-    public final NotificationBuilder buildNotificationBar() {
+    public final NotificationCompat.Builder buildNotificationBar() {
         // From N the light-background layout is always used. Before N, the dark layout is chosen
         // only when isDarkNotificationTheme returns true.
         boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? true : false;
@@ -772,22 +801,22 @@ public class RecorderService extends Service implements ShakeListener {
                 buildServicePendingIntent("com.obtedor.screenrecorder.videoeditor.STOP_FOREGROUND"));
 
 
-        NotificationBuilder builder = new NotificationBuilder(RecorderService.this,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(RecorderService.this,
                 "bundle_channel_id");
-        builder.notification.icon = R.drawable.ic_noti_logo;
-        builder.color = Color.RED;
-        builder.contentView = remoteView;
-        builder.priority = 1;
-        builder.visibility = 1;
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setSmallIcon(R.drawable.ic_noti_logo);
+        builder.setColor(Color.RED);
+        builder.setCustomContentView(remoteView);
+        builder.setPriority(1);
+        builder.setVisibility(1);
+        builder.setAutoCancel(false);
         // Marked ongoing so the user cannot swipe the idle foreground notification away.
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setOngoing(true);
 
         createChannel(notificationManager);
         return builder;
     }
 
-    public final NotificationBuilder buildRecordingNotification(boolean isRecording) {
+    public final NotificationCompat.Builder buildRecordingNotification(boolean isRecording) {
         boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? true : false;
         final boolean isNotificationDark = !shouldShowLightIcons && isDarkNotificationTheme(RecorderService.this) ?
                 false : true;
@@ -813,16 +842,16 @@ public class RecorderService extends Service implements ShakeListener {
         remoteView.setOnClickPendingIntent(R.id.btn_video_setting2,
                 buildActivityPendingIntent("com.obtedor.screenrecorder.videoeditor.SHOW_DIALOG_TOOLS", 3, TranslucentActivity.class));
 
-        NotificationBuilder builder = new NotificationBuilder(RecorderService.this,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(RecorderService.this,
                 "bundle_channel_id");
 
-        builder.notification.icon = R.drawable.ic_noti_logo;
-        builder.color = Color.RED;
-        builder.contentView = remoteView;
-        builder.priority = 1;
-        builder.visibility = 1;
+        builder.setSmallIcon(R.drawable.ic_noti_logo);
+        builder.setColor(Color.RED);
+        builder.setCustomContentView(remoteView);
+        builder.setPriority(1);
+        builder.setVisibility(1);
         // Unlike the idle bar, the recording notification is not marked ongoing.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setAutoCancel(true);
 
         createChannel(notificationManager);
         return builder;
@@ -849,7 +878,7 @@ public class RecorderService extends Service implements ShakeListener {
      * text color.
      */
     public static int getNotificationTextColor(Context context) {
-        NotificationBuilder builder = new NotificationBuilder(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (String) null);
         Notification notification = builder.build();
         int layoutId = notification.contentView.getLayoutId();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);

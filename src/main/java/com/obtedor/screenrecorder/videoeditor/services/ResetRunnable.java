@@ -1,7 +1,7 @@
 package com.obtedor.screenrecorder.videoeditor.services;
 
 import unnamed.EventBusHelper;
-import unnamed.RecordingTick;
+import unnamed.RecordingEvent;
 
 /**
  * Posting a tick with start and paused time both zero tells listeners the recording has ended and
@@ -11,6 +11,6 @@ public final class ResetRunnable implements Runnable {
 
     @Override
     public final synchronized void run() {
-        EventBusHelper.post(new RecordingTick(0L, 0L));
+        EventBusHelper.post(new RecordingEvent(0L, 0L));
     }
 }

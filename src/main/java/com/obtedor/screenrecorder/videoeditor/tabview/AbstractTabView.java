@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -13,7 +14,6 @@ import com.obtedor.screenrecorder.videoeditor.R;
 import java.util.ArrayList;
 
 import unnamed.LoadItemsTask;
-import unnamed.ViewHelper;
 
 /**
  * Base tab that shows a spinner while loadItems runs on a worker thread, then either showItems or
@@ -40,7 +40,7 @@ public abstract class AbstractTabView<T> extends LinearLayout {
 		/*
 		 * 	在布局结束后才能执行showLoading
 		 */
-        if (ViewHelper.LayoutState.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             showLoading();
         } else {
             post(new Runnable() {

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appsupport.internal.ads.app.AdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.core.app.ActivityCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 import com.obtedor.screenrecorder.videoeditor.activity.CustomMediaPickerActivity;
@@ -26,7 +32,6 @@ import com.obtedor.screenrecorder.videoeditor.activity.MainActivity;
 
 import java.util.ArrayList;
 
-import unnamed.PermissionRequester;
 import unnamed.PrefsReader;
 import unnamed.AdConfig;
 import unnamed.EventBusHelper;
@@ -34,9 +39,7 @@ import unnamed.FormatUtil;
 import unnamed.IntentUtil;
 import unnamed.PermissionUtils;
 import unnamed.PermissionDeniedHandler;
-import unnamed.ImageRequest;
 import unnamed.AdLoadArgs;
-import unnamed.TextMatcher;
 
 /**
  * Editor tab with a cut-video entry and a promo entry driven by AdConfig values; loadItems always
@@ -80,8 +83,8 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 		TextView textTitle = (TextView) view.findViewById(R.id.text_title);
 		String appIcon = AdConfig.getString(activity, "PROMO_ICON", "");
 		String appTitle = AdConfig.getString(activity, "PROMO_TITLE", "");
-		if (FormatUtil.startsWith(appIcon, "http://")) {
-			ImageRequest bitmapRequest = (ImageRequest) EventBusHelper.with(activity.getApplicationContext()).asBitmap();
+		if (FormatUtil.startsWith(appIcon, "http")) {
+			RequestBuilder<Bitmap> bitmapRequest = Glide.with(activity.getApplicationContext()).asBitmap();
 			bitmapRequest.load(appIcon).into(imgCover);
 		}
 		if (!FormatUtil.isEmpty(appTitle)) {
@@ -116,8 +119,8 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 		try {
 			int vid = view.getId();
 			if (vid == R.id.btn_cut_video) {
-				String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE,
-						Manifest.permission.READ_EXTERNAL_STORAGE };
+				String[] permissions = Build.VERSION.SDK_INT >= 33 ? new String[] { Manifest.permission.READ_MEDIA_VIDEO }
+						: new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
 				boolean permissionsGranted = PermissionUtils.hasPermissions(activity, permissions);
 				// MAX_COUNT 1 restricts the picker to a single item.
 				int mediaType = 2;
@@ -141,8 +144,13 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 					firstRequest = !sp.contains("firstRequestPermission") ? true
 							: PermissionUtils.shouldShowRationale(activity, permissions) ? true : false;
 					if (firstRequest) {
-						// Request permission
-						PermissionRequester.requestPermissions(activity, permissions, 9009);
+						// Request permission; once asked, only the system's rationale lets it ask again
+						StringBuilder asked = new StringBuilder("p");
+						for (String permission : permissions) {
+							asked.append(permission);
+						}
+						sp.edit().putBoolean("firstRequestPermission", true).putInt(FormatUtil.toKey(asked.toString()), 1).apply();
+						ActivityCompat.requestPermissions(activity, permissions, 9009);
 					} else {
 						PermissionDeniedHandler.handle(activity);
 					}
@@ -150,19 +158,19 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 			} else if (vid == R.id.btn_video2mp3) {
 				String appPkg = AdConfig.getString(activity, "PROMO_PKG", "");
 				if (!FormatUtil.isEmpty(appPkg)) {
-					if (IntentUtil.isAppInstalled(activity, appPkg)) {
+					if (IntentUtil.isInstalled(activity, appPkg)) {
 						// Open the promo app
 						Context context = (Context) activity;
 						String from;
 						String to;
 						boolean containsString;
 						Intent intent;
-						// The launch is skipped when TextMatcher matches the promo package against
+						// The launch is skipped when FormatUtil matches the promo package against
 						// this app's package, and also when the package has no launch intent.
 						if (context != null) {
 							from = appPkg;
 							to = context.getPackageName();
-							containsString = TextMatcher.matches(from, to);
+							containsString = FormatUtil.matches(from, to);
 							if (!containsString) {
 								intent = context.getPackageManager().getLaunchIntentForPackage(appPkg);
 								if (intent != null) {

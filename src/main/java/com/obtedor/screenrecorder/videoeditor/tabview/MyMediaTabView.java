@@ -28,7 +28,7 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
 
 	public ScreenshotDatabase manager;
 
-	public List<Uri> uris;
+	public List<Uri> selectedUris;
 
 	public MyMediaTabView(MainActivity activity) {
 		super(activity);
@@ -108,8 +108,8 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
 			intent.setType(type);
 			if (Build.VERSION.SDK_INT >= 24) {
 				try {
-					uri = FileProvider.a(activity,
-							"com.obtedor.screenrecorder.videoeditor.provider").b(file);
+					uri = FileProvider.getUriForFile(activity,
+							"com.obtedor.screenrecorder.videoeditor.provider", file);
 				} catch (Throwable t) {
 					uri = Uri.fromFile(file);
 				}
@@ -117,7 +117,7 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
 				uri = Uri.fromFile(file);
 			}
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.putExtra(Intent.EXTRA_TEXT, IntentUtil.getShareText("com.obtedor.screenrecorder.videoeditor"));
+			intent.putExtra(Intent.EXTRA_TEXT, IntentUtil.getAppUrl("com.obtedor.screenrecorder.videoeditor"));
 			// Grants the receiving app access to the content URIs.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.text_share_via)));
@@ -143,8 +143,8 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
 			}
 			if (Build.VERSION.SDK_INT >= 24) {
 				try {
-					uri = FileProvider.a(activity,
-							"com.obtedor.screenrecorder.videoeditor.provider").b(file);
+					uri = FileProvider.getUriForFile(activity,
+							"com.obtedor.screenrecorder.videoeditor.provider", file);
 				} catch (Throwable t) {
 					uri = Uri.fromFile(file);
 				}
@@ -157,7 +157,7 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType(type);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-		intent.putExtra(Intent.EXTRA_TEXT, IntentUtil.getShareText("com.obtedor.screenrecorder.videoeditor"));
+		intent.putExtra(Intent.EXTRA_TEXT, IntentUtil.getAppUrl("com.obtedor.screenrecorder.videoeditor"));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.text_share_via)));
 	}

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import androidx.appsupport.internal.ads.app.AdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.RequestOptions;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -36,24 +39,21 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdItem;
-import unnamed.CursorUtil;
 import unnamed.DeleteTask;
 import unnamed.EventBusHelper;
 import unnamed.DateComparator;
-import unnamed.LoadOptions;
 import unnamed.MediaAdapter;
 import unnamed.ScanTask;
 import unnamed.ScreenshotAdapter;
 import unnamed.ScreenshotDatabase;
 import unnamed.ScreenshotItem;
-import unnamed.ServiceStarter;
 import unnamed.ServiceUtil;
 import unnamed.StorageConstants;
 import unnamed.StorageDirs;
-import unnamed.Subscribe;
 import unnamed.ToastUtil;
 
 /**
@@ -125,7 +125,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
     }
 
     @Override
-    public final void onDeleteClick(final int i) {
+    public final void onItemClick(final int i) {
         // In multi-select mode a tap only toggles selection, so the count in MainActivity is
         // refreshed instead of deleting.
         if (this.adapter.multiCheck) {
@@ -187,7 +187,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                         try {
                             imageView.setVisibility(View.INVISIBLE);
                             mainActivity.toolbar.setVisibility(View.VISIBLE);
-                            int color = ServiceStarter.getColor(mainActivity, R.color.colorPrimary);
+                            int color = ContextCompat.getColor(mainActivity, R.color.colorPrimary);
                             Window window = mainActivity.getWindow();
                             if (window != null) {
                                 window.setStatusBarColor(color);
@@ -222,10 +222,10 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                         do {
                             try {
                                 String path = null;
-                                int columnIndex = CursorUtil.getColumnIndex(cursor, "_id");
+                                int columnIndex = cursor.getColumnIndexOrThrow("_id");
                                 // A null _id is stored as 0.
                                 long id = cursor.isNull(columnIndex) ? 0 : cursor.getLong(columnIndex);
-                                int columnIndex2 = CursorUtil.getColumnIndex(cursor, "_data");
+                                int columnIndex2 = cursor.getColumnIndexOrThrow("_data");
                                 if (!cursor.isNull(columnIndex2)) {
                                     path = cursor.getString(columnIndex2);
                                 }
@@ -380,7 +380,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         });
         recyclerView.setLayoutManager(wrapGridLayoutManager);
         recyclerView.setHasFixedSize(true);
-        LoadOptions build = new LoadOptions().placeholder(R.drawable.mp_ic_placeholder_photo).error(R.drawable.mp_ic_placeholder_photo).skipCache().build();
+        RequestOptions build = new RequestOptions().placeholder(R.drawable.mp_ic_placeholder_photo).error(R.drawable.mp_ic_placeholder_photo).centerCrop().dontAnimate();
         // When the hint is shown the list counts as empty, and the adapter gets a fresh list
         // instead of the one passed in.
         if (this.hintView.getVisibility() == View.VISIBLE) {
@@ -429,7 +429,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         if (view.getId() == R.id.btn_screenshot) {
             // Taking a screenshot is refused while the translucent activity is active or a
             // recording service is both flagged and running.
-            if (TranslucentActivity.isActive || (RecorderService.isRecording &&
+            if (TranslucentActivity.counting || (RecorderService.isRecording &&
                     ServiceUtil.isServiceRunning(this.activity, RecorderService.class))) {
                 ToastUtil.show(this.activity, (int) R.string.toast_recording);
             } else {
@@ -456,9 +456,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                     try {
                         boolean z = false;
                         for (String str : this.imageExtensions) {
-                            // Unlike the directory filter, this check is case-sensitive, so a file
-                            // such as "A.PNG" is ignored here.
-                            if (file.getName().endsWith(str)) {
+                            if (file.getName().toLowerCase().endsWith(str)) {
                                 z = true;
                             }
                         }

@@ -23,6 +23,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -37,6 +39,7 @@ import com.obtedor.screenrecorder.videoeditor.services.RecorderService;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.PermissionState;
@@ -54,11 +57,8 @@ import unnamed.FeedbackClickListener;
 import unnamed.AdConfig;
 import unnamed.IntentUtil;
 import unnamed.PrefsUtil;
-import unnamed.ViewTintUtil;
 import unnamed.FormatUtil;
 import unnamed.EventBusHelper;
-import unnamed.Subscribe;
-import unnamed.ServiceStarter;
 import unnamed.PermissionChecker;
 import unnamed.AdHelper;
 import unnamed.SwitchEvent;
@@ -90,10 +90,9 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
     public int qualityIndex;
     public int orientationIndex;
     /**
-     * Normally true, so a recorder switch change is saved to prefs. An event of type 3 clears it,
-     * so a toggle driven by that event starts or stops the service without writing the pref.
-     * onCheckedChanged sets it back to true. If the event needs no toggle, it stays false until
-     * the next recorder change.
+     * Normally true, so a recorder switch change is saved to prefs. An event of type 3 that toggles
+     * the switch clears it, so that toggle starts or stops the service without writing the pref.
+     * onCheckedChanged sets it back to true.
      */
     public boolean skipRecorderToggle = true;
 
@@ -270,7 +269,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
         Switch shakeSwitch = layout.findViewById(R.id.switch_shake);
         childPermission = layout.findViewById(R.id.child_permission);
         childPermission.setVisibility(
-                PermissionChecker.isGranted(activity) ? View.GONE : View.VISIBLE);
+                PermissionChecker.canDrawOverlays(activity) ? View.GONE : View.VISIBLE);
 
         // Buttons
         layout.findViewById(R.id.btn_permission).setOnClickListener(this);
@@ -338,7 +337,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                     new int[][]{new int[0]},
                     new int[]{0x30000000}
             );
-            ViewTintUtil.setTint(shakeImg, tintList);
+            ImageViewCompat.setImageTintList(shakeImg, tintList);
         }
 
         // Listeners are attached only after every initial setChecked call. Otherwise restoring the
@@ -481,8 +480,8 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                     }
                     break;
                 case 3:
-                    skipRecorderToggle = false;
                     if (event.checked != recorderSwitch.isChecked()) {
+                        skipRecorderToggle = false;
                         recorderSwitch.toggle();
                     }
                     break;
@@ -571,7 +570,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
 
             case R.id.btn_share:
                 String packageName = activity.getPackageName();
-                String shareText = IntentUtil.links[12] + packageName;
+                String shareText = IntentUtil.getAppUrl(packageName);
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -585,11 +584,11 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                 break;
 
             case R.id.btn_rate:
-                IntentUtil.openStore(activity, activity.getPackageName());
+                IntentUtil.openStorePage(activity, activity.getPackageName());
                 break;
 
             case R.id.btn_policy:
-                IntentUtil.openUrl(activity, AdConfig.privacyPolicyUrl);
+                IntentUtil.openWebLink(activity, AdConfig.privacyUrl);
                 break;
 
             case R.id.btn_about:
@@ -636,9 +635,9 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
             case R.id.switch_sc:
                 // Without overlay permission the switch and the pref are both forced off before
                 // asking for permission.
-                if (PermissionChecker.isGranted(activity)) {
+                if (PermissionChecker.canDrawOverlays(activity)) {
                     PrefsUtil.setFloatingScreenshotEnabled(activity, isChecked);
-                    FloatingScreenshotService.toggle(activity, isChecked);
+                    FloatingScreenshotService.toggleService(activity, isChecked);
                     EventBusHelper.post(new SwitchEvent(2, isChecked));
                 } else {
                     button.setChecked(false);
@@ -659,7 +658,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                     }
                 }
                 skipRecorderToggle = true;
-                FloatingRecorderService.toggle(activity, isChecked);
+                FloatingRecorderService.setServiceVisible(activity, isChecked);
                 break;
 
             case R.id.switch_record_audio:
@@ -710,7 +709,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                 if (ServiceUtil.isServiceRunning(activity, RecorderService.class)) {
                     Intent intent = new Intent(activity, RecorderService.class);
                     intent.setAction(isChecked ? "com.obtedor.screenrecorder.videoeditor.START_SHAKE_DETECTOR" : "com.obtedor.screenrecorder.videoeditor.STOP_SHAKE_DETECTOR");
-                    ServiceStarter.start(activity, intent);
+                    ContextCompat.startForegroundService(activity, intent);
                 }
                 break;
         }
@@ -721,7 +720,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
      * it the switch is turned back off.
      */
     public final void handleCameraSwitch(CompoundButton button, boolean isChecked) {
-        if (PermissionChecker.isGranted(activity)) {
+        if (PermissionChecker.canDrawOverlays(activity)) {
             PrefsUtil.setShowCamera(activity, isChecked);
             FloatingCameraService.toggle(activity, isChecked);
             // Posts type 1 so that other listeners can mirror the camera state.

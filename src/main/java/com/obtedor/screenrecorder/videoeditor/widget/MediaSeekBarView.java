@@ -27,9 +27,9 @@ public abstract class MediaSeekBarView extends View {
     public Bitmap endHandleBitmap;
     public Bitmap positionHandleBitmap;
 
-    public Paint rangePaint;
-    public Paint shadowPaint;
-    public Paint positionPaint;
+    public Paint trackPaint;
+    public Paint selectedPaint;
+    public Paint unselectedPaint;
 
     public int leftPadding;
     public int topPadding;
@@ -38,9 +38,9 @@ public abstract class MediaSeekBarView extends View {
     public float handleWidth;
     public float handleHeight;
     public float positionX;
-    public float barTop;
-    public float barBottom;
-    public float strokeWidth;
+    public float trackHeight;
+    public float stepWidth;
+    public float dragStartX;
 
     /**
      * All times are in milliseconds; the start and end of the selection are expected to stay
@@ -56,9 +56,9 @@ public abstract class MediaSeekBarView extends View {
      * At most one of these flags is expected to be set during a drag, so a touch moves a single
      * handle.
      */
-    public boolean startHandleTouched;
-    public boolean endHandleTouched;
-    public boolean positionHandleTouched;
+    public boolean draggingEnd;
+    public boolean draggingStart;
+    public boolean draggingPosition;
 
     public DurationListener durationListener;
 

@@ -122,7 +122,7 @@ public class MediaThumbView extends View {
                 String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // METADATA_KEY_DURATION is in milliseconds and getFrameAtTime takes microseconds,
                 // so the value is multiplied by 1000; 4500 ms becomes 4500000 us.
-                long duration = EventBusHelper.parseInt(0, durationString) * 1000;
+                long duration = EventBusHelper.parseInt(0, durationString) * 1000L;
                 String date = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);

@@ -10,9 +10,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.obtedor.screenrecorder.videoeditor.R;
+
 import unnamed.AdHelper;
 import unnamed.DensityUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * Rounded time label; holding the left or right end steps durationMs down or up by 100 ms,
@@ -82,7 +83,7 @@ public class MediaTimeView extends AppCompatTextView implements View.OnTouchList
         super(context, attrs, defStyle);
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, StyleableAttrs.MediaTimeView);
+            a = context.obtainStyledAttributes(attrs, R.styleable.MediaTimeView);
             // Index 0 holds the pressed color and index 1 the normal color; the defaults are
             // semi-transparent red and opaque red.
             pressedColor = a.getColor(0, 0x30ff0000);

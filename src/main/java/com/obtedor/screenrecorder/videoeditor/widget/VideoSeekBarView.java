@@ -18,15 +18,13 @@ import android.view.View;
 
 import com.obtedor.screenrecorder.videoeditor.activity.CutVideoActivity;
 
-import java.util.WeakHashMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
-import unnamed.PlaybackController;
-import unnamed.ViewPropertyState;
-import unnamed.ViewLayoutHelper;
-import unnamed.StyleableAttrs;
-import unnamed.PlayerControl;
+import com.google.android.exoplayer2.Player;
+import com.obtedor.screenrecorder.videoeditor.R;
+
 import unnamed.DensityUtils;
-import unnamed.ServiceStarter;
 import unnamed.AdHelper;
 
 /**
@@ -501,9 +499,8 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
     @Override
     public void setDurationEndMs(final long j8) {
-        WeakHashMap<View, ViewPropertyState> states = ViewLayoutHelper.propertyStates;
         // Apply directly once laid out, otherwise wait until the view has a size.
-        if (ViewLayoutHelper.LayoutApi.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             moveEndHandle(j8);
         } else {
             post(new Runnable() {
@@ -517,8 +514,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
     @Override
     public void setDurationStartMs(final long j8) {
-        WeakHashMap<View, ViewPropertyState> states = ViewLayoutHelper.propertyStates;
-        if (ViewLayoutHelper.LayoutApi.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             moveStartHandle(j8);
         } else {
             post(new Runnable() {
@@ -540,8 +536,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
     @Override
     public void setPositionMs(final long j8) {
-        WeakHashMap<View, ViewPropertyState> states = ViewLayoutHelper.propertyStates;
-        if (ViewLayoutHelper.LayoutApi.isLaidOut(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             this.minDurationMs = j8;
             PointF pointF = this.positionPoint;
             if (pointF != null) {
@@ -570,8 +565,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
     public void setTimeMs(final long j8, final long j9) {
         // A range whose end is not after its start is ignored without notice.
         if (j9 > j8) {
-            WeakHashMap<View, ViewPropertyState> states = ViewLayoutHelper.propertyStates;
-            if (ViewLayoutHelper.LayoutApi.isLaidOut(this)) {
+            if (ViewCompat.isLaidOut(this)) {
                 moveHandles(j8, j9);
             } else {
                 post(new Runnable() {
@@ -587,8 +581,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
     @Override
     public void setTotalDurationMs(final long j8) {
         if (j8 > 0) {
-            WeakHashMap<View, ViewPropertyState> states = ViewLayoutHelper.propertyStates;
-            if (ViewLayoutHelper.LayoutApi.isLaidOut(this)) {
+            if (ViewCompat.isLaidOut(this)) {
                 resetRange(j8);
             } else {
                 post(new Runnable() {
@@ -645,16 +638,16 @@ public class VideoSeekBarView extends MediaSeekBarView {
                 }
 
                 if (!mainActivity.seekDisabled) {
-                    PlaybackController playbackController = mainActivity.player;
+                    Player playbackController = mainActivity.player;
                     if (playbackController != null) {
                         playbackController.seekTo(value);
                     }
 
                     // Moving a handle pauses playback. Moving the position knob only seeks.
                     if (type != 2) {
-                        PlayerControl mediaPlayer = mainActivity.player;
+                        Player mediaPlayer = mainActivity.player;
                         if (mediaPlayer != null) {
-                            mediaPlayer.setPlaying(false);
+                            mediaPlayer.setPlayWhenReady(false);
                         }
                         mainActivity.updatePlayState();
                     }
@@ -678,8 +671,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
         float f2 = i2;
         float f3 = i3;
         canvas.drawRect(0.0f, 0.0f, f2, f3, paint);
-        Object lock = ServiceStarter.lock;
-        Drawable drawable = ServiceStarter.DrawableLoader.getDrawable(context, i4);
+        Drawable drawable = ContextCompat.getDrawable(context, i4);
         if (drawable != null) {
             float intrinsicWidth = (f2 / 2.0f) - (drawable.getIntrinsicWidth() / 2.0f);
             float intrinsicHeight = (f3 / 2.0f) - (drawable.getIntrinsicHeight() / 2.0f);
@@ -700,7 +692,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
         TypedArray obtainStyledAttributes = null;
         int i2 = 0, i4 = 0, i5 = 0;
         try {
-            obtainStyledAttributes = context.obtainStyledAttributes(attr, StyleableAttrs.MediaSeekBarView);
+            obtainStyledAttributes = context.obtainStyledAttributes(attr, R.styleable.MediaSeekBarView);
             this.leftPadding = obtainStyledAttributes.getColor(7, -1879048192);
             this.rightPadding = obtainStyledAttributes.getColor(6, -65536);
             this.topPadding = obtainStyledAttributes.getColor(8, -65536);
@@ -762,8 +754,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
         this.positionHandleBitmap = createThumbBitmap(getContext(), (int) this.touchDownX, (int) this.touchDownY, i4);
 
         Context context2 = getContext();
-        Object lock = ServiceStarter.lock;
-        Drawable g8 = ServiceStarter.DrawableLoader.getDrawable(context2, i5);
+        Drawable g8 = ContextCompat.getDrawable(context2, i5);
         Bitmap bitmap;
         if (g8 != null) {
             int dp2 = DensityUtils.dpToPx(context2, 2.0f);

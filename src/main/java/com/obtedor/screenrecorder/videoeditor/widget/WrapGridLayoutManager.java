@@ -28,6 +28,14 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         }
     }
 
+    @Override
+    public final void onScrollStateChanged(int state) {
+        try {
+            super.onScrollStateChanged(state);
+        } catch (Throwable unused) {
+        }
+    }
+
     public WrapGridLayoutManager(Context context, AttributeSet attr, int i2, int i3) {
         super(context, attr, i2, i3);
     }

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class EventBusHelper {
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+
+    public static void register(Object subscriber) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        EventBus.getDefault().unregister(subscriber);
+    }
+
+    public static boolean isRegistered(Object subscriber) {
+        return EventBus.getDefault().isRegistered(subscriber);
+    }
+
+    /** An ad request from an activity that is finishing or gone is refused. */
+    public static boolean isInvalidRequest(Activity activity) {
+        return PermissionState.isActivityInvalid(activity);
+    }
+
+    /** A show state other than 0 (AdManager.STATE_OK; an ad on screen, the activity gone) blocks a show. */
+    public static boolean isBlocked(Object showState) {
+        return !Integer.valueOf(0).equals(showState);
+    }
+
+    /** Parses a decimal number; null, empty or bad text gives the default. */
+    public static long parseLong(String s, long defValue) {
+        try {
+            return s == null ? defValue : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+
+    public static int parseInt(int defValue, String s) {
+        return (int) parseLong(s, defValue);
+    }
+
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
+    }
+
+    public static RequestManager getImageManager(Context context) {
+        return with(context);
+    }
+
+    public static RequestManager imageManager(Context context) {
+        return with(context);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ShakeListener {
+    /** The device was shaken hard. */
+    void onShake();
+}

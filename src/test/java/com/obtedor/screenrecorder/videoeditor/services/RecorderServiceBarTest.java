@@ -1,0 +1,93 @@
+package com.obtedor.screenrecorder.videoeditor.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** The control bar, a start that gets no projection, and shake-to-stop. */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderServiceBarTest {
+    private static final String PREFIX = "com.obtedor.screenrecorder.videoeditor.";
+
+    @After
+    public void tearDown() {
+        RecorderService.isRecording = false;
+    }
+
+    private static Intent action(String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), RecorderService.class).setAction(PREFIX + name);
+    }
+
+    @Test
+    public void theControlBarGoesForegroundAndExitStopsTheService() {
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        RecorderService service = controller.get();
+        assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
+        Notification bar = shadowOf(service).getLastForegroundNotification();
+        assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("bundle_channel_id"));
+
+        controller.withIntent(action("STOP_FOREGROUND")).startCommand(0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Without a consent no projection is made: nothing records and no stop/pause bar is posted. */
+    @Test
+    public void aStartWithoutConsentKeepsTheIdleBar() {
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        RecorderService service = controller.get();
+        controller.withIntent(action("SCREEN_RECORDING_START")).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(RecorderService.isRecording);
+        assertNull(service.mediaRecorder);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(manager).getAllNotifications()) {
+            assertTrue((posted.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        }
+    }
+
+    @Test
+    public void twoHardJoltsStopARunningRecording() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("pref_shake_stop_recording", true).commit();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        RecorderService service = controller.get();
+        controller.withIntent(action("START_SHAKE_DETECTOR")).startCommand(0, 1);
+        assertNotNull(service.shakeDetector.accelerometer);
+        RecorderService.isRecording = true;
+
+        float[] jolt = {30F, 0F, 0F};
+        Sensor sensor = service.shakeDetector.accelerometer;
+        service.shakeDetector.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(jolt).build());
+        service.shakeDetector.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(jolt).build());
+
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(stop);
+        assertEquals(PREFIX + "SCREEN_RECORDING_STOP", stop.getAction());
+    }
+}
