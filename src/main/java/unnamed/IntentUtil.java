@@ -29,6 +29,7 @@ public final class IntentUtil {
     }
 
     public static void openWebLink(Context context, String url) {
+        if (url == null) return; // no link in the ad config
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException ignored) {

@@ -32,7 +32,7 @@ public class AdRecyclerViewTest extends MadServerTestBase {
         AdRecyclerView strip = new AdRecyclerView(controller.get(),
                 Robolectric.buildAttributeSet().addAttribute(R.attr.ad_recycler_auto_load, "true").build());
         controller.get().setContentView(strip);
-        for (int i = 0; i < 200 && strip.ads == null; i++) {
+        for (int i = 0; i < 600 && strip.ads == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

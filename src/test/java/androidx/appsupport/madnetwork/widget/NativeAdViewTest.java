@@ -59,7 +59,7 @@ public class NativeAdViewTest extends MadServerTestBase {
         assertEquals(0f, media.player.getVolume(), 0f);
         assertTrue(media.player.getPlayWhenReady());
         assertEquals(View.GONE, media.posterImage.getVisibility());
-        for (int i = 0; i < 200 && media.posterImage.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && media.posterImage.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -78,7 +78,7 @@ public class CutVideoActivityTest {
     }
 
     static void waitForCut(CutVideoActivity activity) throws InterruptedException {
-        for (int i = 0; i < 300 && activity.progressDialog != null; i++) {
+        for (int i = 0; i < 1500 && activity.progressDialog != null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

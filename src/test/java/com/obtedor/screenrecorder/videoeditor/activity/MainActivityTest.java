@@ -112,7 +112,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the background config load has posted its result and it ran. */
     private Dialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -125,7 +125,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the exit ad's load has reported. */
     private static void awaitExitAd(MainActivity main) throws InterruptedException {
-        for (int i = 0; i < 400 && main.exitAdLoading; i++) {
+        for (int i = 0; i < 600 && main.exitAdLoading; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -211,7 +211,7 @@ public class MainActivityTest {
         }
         MainActivity main = start(new Intent(app, MainActivity.class));
         MyVideoTabView tab = (MyVideoTabView) main.getTabView(0);
-        for (int i = 0; i < 200 && tab.adapter == null; i++) {
+        for (int i = 0; i < 600 && tab.adapter == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

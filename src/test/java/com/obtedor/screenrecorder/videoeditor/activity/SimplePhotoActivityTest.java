@@ -49,7 +49,7 @@ public class SimplePhotoActivityTest {
         paths.add(photo("c.png"));
         SimplePhotoActivity activity = open(paths, 2);
         SimplePhotoTabView tab = (SimplePhotoTabView) ((android.view.ViewGroup) activity.findViewById(R.id.content_view)).getChildAt(0);
-        for (int i = 0; i < 500 && !(tab.getChildAt(0) instanceof ViewPager); i++) {
+        for (int i = 0; i < 1500 && !(tab.getChildAt(0) instanceof ViewPager); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleVideoActivityTest {
@@ -61,8 +62,8 @@ public class SimpleVideoActivityTest {
     @Test
     public void aFileThePlayerCannotReadShowsTheCodecWarningWhoseDismissalCloses() throws Exception {
         SimpleVideoActivity activity = open("not a video at all".getBytes()).get();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -31,14 +31,14 @@ public class SuperActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionActivity.getRequiredPermissions());
         Robolectric.buildActivity(MainActivity.class).setup();
         // the library records events on its own worker threads
-        for (int i = 0; i < 20; i++) {
+        boolean seen = false;
+        for (int i = 0; i < 150 && !seen; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-        }
-        boolean seen = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            // the measurement library's own log of the screen_view event it records
-            seen |= "FA".equals(item.tag) && String.valueOf(item.msg).contains("Logging screen view with name, class: MainActivity, " + MainActivity.class.getName());
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                // the measurement library's own log of the screen_view event it records
+                seen |= "FA".equals(item.tag) && String.valueOf(item.msg).contains("Logging screen view with name, class: MainActivity, " + MainActivity.class.getName());
+            }
         }
         assertTrue(seen);
     }

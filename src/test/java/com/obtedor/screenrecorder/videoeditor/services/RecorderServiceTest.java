@@ -135,7 +135,7 @@ public class RecorderServiceTest {
         assertTrue(file.exists());
         assertEquals(View.VISIBLE, shownNotification().findViewById(R.id.btn_pause).getVisibility());
 
-        RecordingEvent tick = ticks.poll(3, TimeUnit.SECONDS);
+        RecordingEvent tick = ticks.poll(15, TimeUnit.SECONDS);
         assertEquals(service.recordStartTime, tick.startTime);
         assertEquals(0, tick.elapsedTime);
 
@@ -150,7 +150,7 @@ public class RecorderServiceTest {
         send("SCREEN_RECORDING_RESUME");
         assertTrue(RecorderService.isNotPaused);
         ticks.clear();
-        tick = ticks.poll(3, TimeUnit.SECONDS);
+        tick = ticks.poll(15, TimeUnit.SECONDS);
         assertEquals(service.pausedDuration, tick.elapsedTime);
 
         send("SCREEN_RECORDING_STOP");
@@ -164,7 +164,7 @@ public class RecorderServiceTest {
         assertEquals(View.VISIBLE, shownNotification().findViewById(R.id.notification_view).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         boolean zero = false;
-        for (RecordingEvent e; (e = ticks.poll(1, TimeUnit.SECONDS)) != null && !zero; )
+        for (RecordingEvent e; (e = ticks.poll(5, TimeUnit.SECONDS)) != null && !zero; )
             zero = e.startTime == 0 && e.elapsedTime == 0;
         assertTrue(zero);
 

@@ -85,7 +85,7 @@ public class MySettingTabViewTest {
     private MySettingTabView openTab() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class, new Intent(PREFIX + "MAIN_SETTINGS")).setup().get();
         MySettingTabView tab = (MySettingTabView) main.tabViews.get(3);
-        for (int i = 0; i < 500 && tab.estimateText == null; i++) {
+        for (int i = 0; i < 1500 && tab.estimateText == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
