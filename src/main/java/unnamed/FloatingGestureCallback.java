@@ -15,7 +15,7 @@ import com.obtedor.screenrecorder.videoeditor.services.HideViewRunnable;
  * glides to the nearest side edge, where its position is saved.
  */
 public final class FloatingGestureCallback extends GestureDetector.SimpleOnGestureListener
-        implements FloatingRecorderService.HideCallback {
+        implements FloatingRecorderService.HideCallback, FloatingTouchListener.Callback {
     public final FloatingRecorderService service;
     public final int kind;
     public boolean isDragging;

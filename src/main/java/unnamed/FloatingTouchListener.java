@@ -1,23 +1,25 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.obtedor.screenrecorder.videoeditor.services.FloatingRecorderService;
-
 /**
- * Touch listener of the floating recorder bubble: gestures go to the callback, and the end of
- * every touch to its onUp.
+ * Touch listener of the floating overlays (the recorder bubble, and the screenshot button through
+ * OverlayTouchListener): gestures go to the callback, and the end of every touch to its onUp.
  */
-public final class FloatingTouchListener implements View.OnTouchListener {
-    public final FloatingRecorderService service;
-    public final FloatingGestureCallback callback;
+public class FloatingTouchListener implements View.OnTouchListener {
+    /** A gesture listener that also hears the end of each touch. */
+    public interface Callback extends GestureDetector.OnGestureListener {
+        void onUp();
+    }
+
+    public final Callback callback;
     public final int kind;
     public final GestureDetector detector;
 
-    public FloatingTouchListener(FloatingRecorderService service, FloatingGestureCallback callback, int kind) {
-        this.service = service;
+    public FloatingTouchListener(Context service, Callback callback, int kind) {
         this.callback = callback;
         this.kind = kind;
         detector = new GestureDetector(service, callback);

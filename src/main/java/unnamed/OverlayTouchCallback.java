@@ -14,7 +14,8 @@ import com.obtedor.screenrecorder.videoeditor.services.FloatingScreenshotService
  * a button dropped on the trash closes the floating screenshot, otherwise it glides to the nearest
  * side edge.
  */
-public final class OverlayTouchCallback extends GestureDetector.SimpleOnGestureListener {
+public final class OverlayTouchCallback extends GestureDetector.SimpleOnGestureListener
+        implements FloatingTouchListener.Callback {
     public final FloatingScreenshotService service;
     public final int kind;
     public int startX;

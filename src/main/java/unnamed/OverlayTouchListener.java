@@ -1,35 +1,10 @@
 package unnamed;
 
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.obtedor.screenrecorder.videoeditor.services.FloatingScreenshotService;
 
-/**
- * Touch listener of the floating screenshot button: gestures go to the callback, and the end of
- * every touch to its onUp.
- */
-public final class OverlayTouchListener implements View.OnTouchListener {
-    public final FloatingScreenshotService service;
-    public final OverlayTouchCallback callback;
-    public final int kind;
-    public final GestureDetector detector;
-
+/** Touch listener of the floating screenshot button: the floating touch listener on its callback. */
+public final class OverlayTouchListener extends FloatingTouchListener {
     public OverlayTouchListener(FloatingScreenshotService service, OverlayTouchCallback callback, int kind) {
-        this.service = service;
-        this.callback = callback;
-        this.kind = kind;
-        detector = new GestureDetector(service, callback);
-    }
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        detector.onTouchEvent(event);
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            callback.onUp();
-        }
-        return true;
+        super(service, callback, kind);
     }
 }

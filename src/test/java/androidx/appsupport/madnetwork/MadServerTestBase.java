@@ -1,11 +1,11 @@
 package androidx.appsupport.madnetwork;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.appsupport.madnetwork.ads.NativeAdController;
+
+import androidx.appsupport.mediapicker.activity.PickerTestBase;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +45,7 @@ public abstract class MadServerTestBase {
         final NativeAdController controller = new NativeAdController(app);
         controller.listener = listener;
         controller.load();
-        for (int i = 0; i < 1200 && controller.loading; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PickerTestBase.waitFor(() -> !controller.loading);
         return controller;
     }
 

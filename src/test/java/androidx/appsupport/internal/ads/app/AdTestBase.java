@@ -1,9 +1,9 @@
 package androidx.appsupport.internal.ads.app;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+
+import androidx.appsupport.mediapicker.activity.PickerTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +48,7 @@ public abstract class AdTestBase {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PickerTestBase.waitFor(condition);
     }
 
     /** Records the callback names of every kind of caller: splash (onAdShown/onAdClosed), picker (onResult). */

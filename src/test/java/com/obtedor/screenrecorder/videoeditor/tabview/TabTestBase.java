@@ -6,6 +6,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appsupport.mediapicker.activity.PickerTestBase;
+
 import com.obtedor.screenrecorder.videoeditor.activity.MainActivity;
 import com.obtedor.screenrecorder.videoeditor.activity.PermissionActivity;
 
@@ -38,11 +40,7 @@ public abstract class TabTestBase {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PickerTestBase.waitFor(condition);
     }
 
     /** Lays a view tree out at phone size, so that lists bind their rows. */
