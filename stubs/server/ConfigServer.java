@@ -4,10 +4,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
@@ -27,14 +25,8 @@ public final class ConfigServer {
         this.configFile = configFile;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/api/action/", exchange -> {
-            byte[] body = Files.readAllBytes(this.configFile.toPath());
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/api/action/", exchange -> MadAdServer.reply(exchange, "application/json; charset=utf-8",
+                Files.readAllBytes(this.configFile.toPath())));
         server.start();
     }
 

@@ -50,7 +50,7 @@ public final class MadAdServer {
         server.stop(0);
     }
 
-    private static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

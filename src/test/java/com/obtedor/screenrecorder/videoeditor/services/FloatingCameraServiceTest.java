@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -15,49 +14,25 @@ import android.view.WindowManager;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import unnamed.SwitchEvent;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatingCameraServiceTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<SwitchEvent> switchEvents = new ArrayList<>();
-
+public class FloatingCameraServiceTest extends FloatingServiceTestBase<FloatingCameraService> {
     @Before
-    public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
+    public void addCameras() {
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Subscribe
-    public void onSwitch(SwitchEvent event) {
-        switchEvents.add(event);
     }
 
     @Test

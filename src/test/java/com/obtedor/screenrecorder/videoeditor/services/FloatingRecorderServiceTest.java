@@ -2,13 +2,11 @@ package com.obtedor.screenrecorder.videoeditor.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,50 +22,24 @@ import com.obtedor.screenrecorder.videoeditor.activity.SplashActivity;
 import com.obtedor.screenrecorder.videoeditor.activity.TranslucentActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import unnamed.RecordingEvent;
-import unnamed.SwitchEvent;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatingRecorderServiceTest {
+public class FloatingRecorderServiceTest extends FloatingServiceTestBase<FloatingRecorderService> {
     private static final String PREFIX = "com.obtedor.screenrecorder.videoeditor.";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<SwitchEvent> switchEvents = new ArrayList<>();
-    private ServiceController<FloatingRecorderService> controller;
-
-    @Before
-    public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        if (controller != null) controller.destroy();
-    }
-
-    @Subscribe
-    public void onSwitch(SwitchEvent event) {
-        switchEvents.add(event);
-    }
 
     private FloatingRecorderService show() {
         FloatingRecorderService.setServiceVisible(app, true);

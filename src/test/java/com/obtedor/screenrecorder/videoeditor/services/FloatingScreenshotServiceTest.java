@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,46 +13,15 @@ import android.view.WindowManager;
 
 import com.obtedor.screenrecorder.videoeditor.activity.ScreenshotsActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import unnamed.SwitchEvent;
 
 @RunWith(RobolectricTestRunner.class)
-public class FloatingScreenshotServiceTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<SwitchEvent> switchEvents = new ArrayList<>();
-    private ServiceController<FloatingScreenshotService> controller;
-
-    @Before
-    public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        if (controller != null) controller.destroy();
-    }
-
-    @Subscribe
-    public void onSwitch(SwitchEvent event) {
-        switchEvents.add(event);
-    }
+public class FloatingScreenshotServiceTest extends FloatingServiceTestBase<FloatingScreenshotService> {
 
     private FloatingScreenshotService show(int[] location) {
         FloatingScreenshotService.toggleService(app, true);
