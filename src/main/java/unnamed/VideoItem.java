@@ -13,7 +13,6 @@ public class VideoItem {
     public final long size;
     public final long lastModified;
     public long id;
-    public long duration;
 
     public VideoItem(String path, String name, long size, long lastModified) {
         this.path = path;
