@@ -3,16 +3,18 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * The ad library's settings: static fields filled by AdHelper.loadConfigFromContext, and the store they are read
  * from (SharedPreferences "ad-support_preferences", every value a string; the remote config and the library write it
- * through putString).
+ * through putString). A key the store lacks is read from the app's string resource of the same name, if any.
  */
 public final class AdConfig {
     public static final String PREFS_NAME = "ad-support_preferences";
@@ -38,7 +40,20 @@ public final class AdConfig {
 
     public static String readString(Context context, String key, String defValue) {
         String value = context == null ? null : prefs(context).getString(key, null);
+        int res = value != null || context == null ? 0 : context.getResources().getIdentifier(key, "string", context.getPackageName());
+        if (res != 0) value = context.getString(res);
         return value == null ? defValue : value;
+    }
+
+    /** A Google ad request; after a non-personalised consent it carries the AdMob adapter's "npa" extra. */
+    public static com.google.android.gms.ads.AdRequest newAdRequest() {
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        if (nonPersonalizedAds) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        }
+        return builder.build();
     }
 
     public static String getString(Context context, String key, String defValue) {

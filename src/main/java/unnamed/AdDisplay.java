@@ -55,7 +55,7 @@ public class AdDisplay {
             return;
         }
         if (order.get(index) == AdType.ADM) {
-            InterstitialAd.load(context, AdConfig.interstitialId, new com.google.android.gms.ads.AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            InterstitialAd.load(context, AdConfig.interstitialId, AdConfig.newAdRequest(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(InterstitialAd loaded) {
                     manager.interstitialAd = loaded;
@@ -71,6 +71,7 @@ public class AdDisplay {
                         public void onAdDismissedFullScreenContent() {
                             manager.onAdClosed(AdType.ADM);
                             if (listener != null) listener.onAdClosed();
+                            load(order, 0, listener);
                         }
 
                         @Override
@@ -112,6 +113,7 @@ public class AdDisplay {
                 public void onAdClosed() {
                     manager.onAdClosed(AdType.MAD);
                     if (listener != null) listener.onAdClosed();
+                    load(order, 0, listener);
                 }
             };
             controller.load();

@@ -66,7 +66,7 @@ public class AdLoader extends AdDisplay {
                     loadNext(index + 1);
                 }
             });
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            adView.loadAd(AdConfig.newAdRequest());
         } else {
             final NativeAdController controller = new NativeAdController(context);
             controller.listener = new AdListener() {

@@ -28,7 +28,8 @@ public final class AdManager {
     /** The loaded interstitial, null when none. */
     public Object ad;
     public ResultCallback callback;
-    public long lastShowTime;
+    /** When the app last showed an interstitial, on any screen (the interval gates measure from it). */
+    public static long lastShowTime;
     public boolean showing;
     public final EventListener eventListener = new EventListener();
 
@@ -40,7 +41,7 @@ public final class AdManager {
         openAdListener = listener;
         if (appOpenAd != null || openAdLoading) return;
         openAdLoading = true;
-        AppOpenAd.load(activity.getApplicationContext(), AdConfig.appOpenId, new com.google.android.gms.ads.AdRequest.Builder().build(),
+        AppOpenAd.load(activity.getApplicationContext(), AdConfig.appOpenId, AdConfig.newAdRequest(),
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(AppOpenAd loaded) {

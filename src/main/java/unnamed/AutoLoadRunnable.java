@@ -8,7 +8,7 @@ import androidx.appsupport.madnetwork.recycler.AdRecyclerView;
 import java.util.ArrayList;
 
 /**
- * Fills an ad strip: off the main thread it loads the in-house list, keeps the ads of other apps whose icon caches,
+ * Fills an ad strip: off the main thread it loads the in-house list, keeps the ads of other apps (named by package) whose icon caches,
  * then hands them to the strip and starts its rotation.
  */
 public final class AutoLoadRunnable implements Runnable {
@@ -28,7 +28,7 @@ public final class AutoLoadRunnable implements Runnable {
                 try {
                     final String key = FormatUtil.encode(AdEndpoints.KEY_PREFIX + AppConstants.KEY_SEPARATOR + 1003);
                     for (NativeMAdDetails item : new AdListLoader(context, key).load(AdEndpoints.getUrl(context, 1003), false)) {
-                        if (!FormatUtil.areEqual(context.getPackageName(), item.packageName) && AdUtils.cacheFile(context, item.icon)) ads.add(item);
+                        if (item != null && !FormatUtil.isEmpty(item.packageName) && !FormatUtil.areEqual(context.getPackageName(), item.packageName) && AdUtils.cacheFile(context, item.icon)) ads.add(item);
                     }
                 } catch (Exception ignored) {
                 }

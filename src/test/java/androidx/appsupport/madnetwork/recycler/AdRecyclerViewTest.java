@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appsupport.madnetwork.MadServerTestBase;
+import androidx.appsupport.mediapicker.activity.PickerTestBase;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
@@ -52,5 +53,18 @@ public class AdRecyclerViewTest extends MadServerTestBase {
         assertFalse(strip.animator.isStarted());
         controller.resume();
         assertTrue(strip.animator.isStarted());
+    }
+
+    @Test
+    public void theStripSkipsAnAdWithoutAPackage() throws Exception {
+        server = MadAdServer.configure(list("{\"title\":\"No app\",\"icon\":\"{base}/img/a.png\",\"url\":\"market://details?id=\"},"
+                + "{\"title\":\"Music\",\"icon\":\"{base}/img/b.png\",\"packageName\":\"com.example.music\"}"));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AdRecyclerView strip = new AdRecyclerView(controller.get(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ad_recycler_auto_load, "true").build());
+        controller.get().setContentView(strip);
+        PickerTestBase.waitFor(() -> strip.ads != null);
+        assertEquals(1, strip.ads.size());
+        assertEquals("Music", strip.ads.get(0).title);
     }
 }

@@ -33,6 +33,7 @@ public abstract class AdTestBase {
         AdPriorityManager.getInstance().nativeOrder = AdPriorityManager.getInstance().interstitialOrder = null;
         AdConfig.adRelease = AdConfig.requestConsent = AdConfig.openAdUnlimited = AdConfig.nonPersonalizedAds = false;
         AdConfig.adReleaseTime = 0;
+        AdManager.lastShowTime = 0L;
         AppOpenAdActivity.setSkipNextOpen(false);
         if (AdManager.instance != null) {
             AdManager.instance.appOpenAd = null;

@@ -13,6 +13,7 @@ import androidx.appsupport.madnetwork.ads.NativeAdController;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class SplashOpenAdActivityTest extends AdTestBase {
         ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         TestSplash splash = Robolectric.buildActivity(TestSplash.class).setup().get();
         assertTrue(AdConfig.nonPersonalizedAds);
+        assertEquals("1", AdConfig.newAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         animate(splash);
         waitFor(splash::isAdLoadDone);
         assertTrue(splash.isAdLoadDone());

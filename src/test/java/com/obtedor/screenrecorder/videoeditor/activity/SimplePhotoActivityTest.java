@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appsupport.madnetwork.ads.MAdActivity;
+import androidx.appsupport.mediapicker.activity.PickerTestBase;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -22,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import server.MadAdServer;
+import unnamed.AdConfig;
+import unnamed.AdEndpoints;
+import unnamed.AdManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimplePhotoActivityTest {
@@ -66,6 +73,26 @@ public class SimplePhotoActivityTest {
         activity.findViewById(R.id.mp_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backShowsTheInHouseInterstitialOnceTheIntervalHasPassedSinceTheAppsLastOne() throws Exception {
+        MadAdServer server = MadAdServer.configure(MadAdServer.DEFAULT_LIST);
+        try {
+            AdManager.lastShowTime = System.currentTimeMillis() - AdConfig.adIntervalMs - 1000L;
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(photo("a.png"));
+            SimplePhotoActivity activity = open(paths, 0);
+            final AdManager manager = activity.adDisplay.getAdData();
+            PickerTestBase.waitFor(() -> manager.madInterstitial != null);
+            activity.findViewById(R.id.mp_back).performClick();
+            assertEquals(MAdActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+            AdEndpoints.baseUrl = null;
+            AdManager.lastShowTime = 0L;
+        }
     }
 
     @Test

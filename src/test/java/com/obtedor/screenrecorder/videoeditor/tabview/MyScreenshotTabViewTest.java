@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.appsupport.madnetwork.ads.MAdActivity;
+import androidx.appsupport.madnetwork.ads.NativeAdController;
 import androidx.appsupport.mediapicker.activity.PickerTestBase;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.MadAdServer;
+import unnamed.AdEndpoints;
+import unnamed.AdManager;
 import unnamed.StorageConstants;
 import unnamed.StorageDirs;
 
@@ -71,6 +76,29 @@ public class MyScreenshotTabViewTest extends TabTestBase {
         assertEquals(SimplePhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Arrays.asList(second.getPath(), first.getPath()), viewer.getStringArrayListExtra("extra_data_result"));
         assertEquals(1, viewer.getIntExtra("extra_index", -1));
+    }
+
+    @Test
+    public void eachTapPassesAnInHouseInterstitialBeforeTheViewer() throws Exception {
+        MadAdServer server = MadAdServer.configure(MadAdServer.DEFAULT_LIST);
+        try {
+            addScreenshot("Screenshot_1.png", 1_600_000_000_000L);
+            MainActivity main = startMain();
+            final MyScreenshotTabView tab = (MyScreenshotTabView) main.tabViews.get(1);
+            final AdManager manager = main.adDisplay.getAdData();
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+            for (int tap = 0; tap < 2; tap++) {
+                waitFor(() -> tab.adapter != null && manager.madInterstitial != null);
+                tab.onItemClick(0);
+                assertEquals(MAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+                NativeAdController.relay.onAdShown();
+                NativeAdController.relay.onAdClosed();
+                assertEquals(SimplePhotoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            server.stop();
+            AdEndpoints.baseUrl = null;
+        }
     }
 
     @Test

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Collections;
 
-import unnamed.AdConfig;
 import unnamed.AdHelper;
 import unnamed.DelayedTask;
 import unnamed.DisplayUtil;
@@ -300,13 +299,12 @@ public class MySettingTabViewTest {
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + pkg, rate.getDataString());
 
-        // the privacy link is the one the config loads
-        AdConfig.putString(app, "PRIVACY_URL", "https://example.com/privacy");
+        // with no ad config stored, the privacy link is the app's shipped page
         AdHelper.loadConfigFromContext(app);
         tap(tab, R.id.btn_policy);
         Intent policy = nextActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
-        assertEquals("https://example.com/privacy", policy.getDataString());
+        assertEquals(app.getString(R.string.PRIVACY_URL), policy.getDataString());
 
         tap(tab, R.id.btn_about);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
