@@ -28,7 +28,9 @@ public final class ToolSwitchListener implements CompoundButton.OnCheckedChangeL
         } else if (id == R.id.switch_sc) {
             if (PermissionChecker.canDrawOverlays(activity)) {
                 PrefsUtil.setFloatingScreenshotEnabled(activity, isChecked);
-                FloatingScreenshotService.toggleService(activity, isChecked);
+                int[] location = new int[2];
+                screenshotImage.getLocationOnScreen(location);
+                FloatingScreenshotService.toggleService(activity, isChecked, location);
                 screenshotImage.setSelected(isChecked);
                 EventBusHelper.post(new SwitchEvent(2, isChecked));
             } else if (isChecked) {

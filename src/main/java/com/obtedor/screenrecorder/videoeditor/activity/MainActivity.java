@@ -812,9 +812,9 @@ public class MainActivity extends PermissionActivity
                         }
                     } else if (tabView instanceof MyVideoTabView) {
                         MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                        if (tabView2.getCountSelected() > 0) {
+                        if (tabView2.deleteEnabled && tabView2.getCountSelected() > 0) {
                             // deleteEnabled is cleared before the delete starts, on both API
-                            // paths.
+                            // paths, so a tap while a request is open is ignored.
                             tabView2.deleteEnabled = false;
                             if (Build.VERSION.SDK_INT >= 30) {
                                 if (tabView2.adapter != null) {
@@ -842,7 +842,8 @@ public class MainActivity extends PermissionActivity
                                         .setTitle(R.string.dialog_title_multi_delete)
                                         .setMessage(R.string.dialog_message_multi_delete_permanently)
                                         .setNegativeButton(R.string.dialog_button_exit, null)
-                                        .setPositiveButton(R.string.dialog_button_delete, new VideoDeleteListener(tabView2)).show();
+                                        .setPositiveButton(R.string.dialog_button_delete, new VideoDeleteListener(tabView2))
+                                        .setOnDismissListener(dialog -> tabView2.deleteEnabled = true).show();
                             }
                             return;
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.WeakAlertDialog;
@@ -20,9 +21,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
+import unnamed.IntentUtil;
 import unnamed.PermissionState;
 import unnamed.PermissionUtil;
 import unnamed.RemoteConfig;
+import unnamed.RestrictionChecker;
 import unnamed.UpdateInfo;
 
 public abstract class PermissionActivity
@@ -79,13 +82,14 @@ public abstract class PermissionActivity
 
   /**
    * The store dialog shown on exit when the exit ad fails offers the update of the loaded config,
-   * when there is one (same version threshold as MainActivity's update dialog).
+   * when there is one (same condition as MainActivity's update dialog).
    */
   public void onConfigLoaded()
   {
     RemoteConfig config = MainActivity.promoConfig;
     UpdateInfo update = config != null ? config.updateInfo : null;
-    if (update != null && update.versionCode > 16)
+    if (update != null && update.versionCode > 16 && !RestrictionChecker.isRestricted(update.title, update.message, update.link)
+        && !(IntentUtil.isInstalled(this, update.packageName) && !TextUtils.equals(update.packageName, getPackageName())))
     {
       titleText = update.title;
       messageText = update.message;

@@ -69,6 +69,11 @@ public class FloatingScreenshotService extends Service {
     }
 
     public static void toggleService(Context context, boolean showOverlay) {
+        toggleService(context, showOverlay, null);
+    }
+
+    /** location: the on-screen {x, y} the button flies in from, or null. */
+    public static void toggleService(Context context, boolean showOverlay, int[] location) {
         if (PermissionChecker.canDrawOverlays(context)) {
             final boolean isServiceRunning = ServiceUtil.isServiceRunning(context, FloatingScreenshotService.class);
             if (isServiceRunning && !showOverlay) {
@@ -77,7 +82,7 @@ public class FloatingScreenshotService extends Service {
                 context.stopService(closeIntent);
             } else if (!isServiceRunning && showOverlay) {
                 final Intent showIntent = new Intent(context, FloatingScreenshotService.class)
-                        .setAction("SHOW_FLOATING_SCREENSHOT");
+                        .setAction("SHOW_FLOATING_SCREENSHOT").putExtra("location", location);
                 context.startService(showIntent);
             }
         }

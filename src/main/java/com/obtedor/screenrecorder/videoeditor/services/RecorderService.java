@@ -357,8 +357,8 @@ public class RecorderService extends Service implements ShakeListener {
 
                     SharedPreferences shakePreference = getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
                     boolean enabled = shakePreference != null ? shakePreference.getBoolean("pref_shake_stop_recording", false) : false;
-                    // The detector is created lazily and only when the preference is on.
-                    // registerShakeSensor does nothing while it is null.
+                    // The detector is created lazily when the preference is on and dropped when the
+                    // settings turn it off (STOP_SHAKE_DETECTOR); registerShakeSensor does nothing while it is null.
                     if (enabled && shakeDetector == null)
                         shakeDetector = new ShakeDetector(RecorderService.this, RecorderService.this);
                     registerShakeSensor();
@@ -464,6 +464,7 @@ public class RecorderService extends Service implements ShakeListener {
 
             case "com.obtedor.screenrecorder.videoeditor.STOP_SHAKE_DETECTOR":
                 unregisterShakeSensor();
+                shakeDetector = null;
                 break;
         }
 

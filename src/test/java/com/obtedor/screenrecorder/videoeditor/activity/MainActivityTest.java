@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -274,6 +275,9 @@ public class MainActivityTest {
         main.findViewById(R.id.img_delete).performClick();
         assertFalse(tab.deleteEnabled);
         assertEquals(2, tab.selectedUris.size());
+        Object request = shadowOf(main).getLastIntentSenderRequest();
+        main.findViewById(R.id.img_delete).performClick(); // ignored while the first request is open
+        assertSame(request, shadowOf(main).getLastIntentSenderRequest());
 
         // the user allows it: the system deletes the files, the launcher's callback refreshes the tab
         for (File video : videos) {
@@ -307,7 +311,15 @@ public class MainActivityTest {
     @Test
     public void backShowsTheExitDialogAndAFailedAdTurnsItIntoTheRatingDialog() throws Exception {
         grantStorage();
+        // the loaded update is of another app that is installed already: it is not offered
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        config(answer(update(17, false, 0).replace("\"package_name\":\"com.obtedor.screenrecorder.videoeditor\"",
+                "\"package_name\":\"com.example.other\""), "null", "null"));
         MainActivity main = start(new Intent(app, MainActivity.class));
+        for (int i = 0; i < 600 && MainActivity.promoConfig == null; i++) Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
         main.onBackPressed();
         assertTrue(main.exitDialog.isShowing());
         assertNotNull(main.exitDialog.findViewById(R.id.parent_ad_view));
@@ -315,7 +327,7 @@ public class MainActivityTest {
         main.onBackPressed(); // one load at a time
         awaitExitAd(main);
 
-        // no ad is served: the exit dialog gives way to the rating dialog (no update known)
+        // no ad is served: the exit dialog gives way to the rating dialog (no update to offer)
         assertFalse(main.exitDialog.isShowing());
         Dialog rating = ShadowDialog.getLatestDialog();
         assertNotNull(rating.findViewById(R.id.rating_bar));

@@ -2,6 +2,7 @@ package com.obtedor.screenrecorder.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,12 @@ public class TranslucentActivityTest {
         assertTrue(app.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE)
                 .getBoolean("pref_show_camera", false));
         assertTrue(unnamed.PrefsUtil.isFloatingScreenshotEnabled(app));
+        // the screenshot button flies in from the dialog's screenshot icon
+        Intent shot;
+        while ((shot = shadowOf(app).getNextStartedService()) != null && !"SHOW_FLOATING_SCREENSHOT".equals(shot.getAction())) ;
+        int[] icon = new int[2];
+        activity.toolsDialog.findViewById(R.id.img_screenshot).getLocationOnScreen(icon);
+        assertArrayEquals(icon, shot.getIntArrayExtra("location"));
 
         activity.toolsDialog.findViewById(R.id.img_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();

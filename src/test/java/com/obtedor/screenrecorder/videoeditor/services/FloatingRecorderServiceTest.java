@@ -106,9 +106,13 @@ public class FloatingRecorderServiceTest extends FloatingServiceTestBase<Floatin
         assertEquals(PREFIX + "SCREEN_RECORDING_RESUME", shadowOf(app).getNextStartedService().getAction());
         service.menuView.findViewById(R.id.btn_stop).performClick();
         assertEquals(PREFIX + "SCREEN_RECORDING_STOP", shadowOf(app).getNextStartedService().getAction());
+        // the recorder's "ended" tick lands while the menu collapses: once closed, it offers record again
+        EventBus.getDefault().post(new RecordingEvent(0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, service.menuView.getVisibility());
         assertEquals(View.GONE, service.dimView.getVisibility());
+        assertEquals(View.VISIBLE, service.actionLayout.getVisibility());
+        assertEquals(View.GONE, service.controllerView.getVisibility());
 
         service.menuView.findViewById(R.id.btn_tools2).performClick();
         Intent tools = shadowOf(app).getNextStartedActivity();
@@ -120,7 +124,6 @@ public class FloatingRecorderServiceTest extends FloatingServiceTestBase<Floatin
         assertEquals(PREFIX + "MAIN_SETTINGS", settings.getAction());
 
         // the recording ended: the bubble is the record button again
-        EventBus.getDefault().post(new RecordingEvent(0, 0));
         assertEquals(View.GONE, time.getVisibility());
         assertEquals(View.VISIBLE, service.floatingButton.getVisibility());
         assertEquals(View.VISIBLE, service.actionLayout.getVisibility());

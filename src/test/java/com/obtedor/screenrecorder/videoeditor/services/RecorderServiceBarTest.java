@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -89,5 +91,26 @@ public class RecorderServiceBarTest {
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(stop);
         assertEquals(PREFIX + "SCREEN_RECORDING_STOP", stop.getAction());
+    }
+
+    @Test
+    public void turnedOffInTheSettingsAResumedRecordingIgnoresAShake() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("pref_shake_stop_recording", true).commit();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        controller.withIntent(action("START_SHAKE_DETECTOR")).startCommand(0, 1);
+        prefs.edit().putBoolean("pref_shake_stop_recording", false).commit();
+        controller.withIntent(action("STOP_SHAKE_DETECTOR")).startCommand(0, 2);
+        RecorderService.isRecording = true;
+        controller.withIntent(action("SCREEN_RECORDING_RESUME")).startCommand(0, 3);
+
+        for (int i = 0; i < 2; i++)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{40f, 0f, 0f}).build());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
