@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * An activity's ads: its interstitial (loaded in the interstitial priority order, AdMob then the in-house network by
- * default) and the native priority order its banner/native loaders use.
+ * default, and loaded again once it closes) and the native priority order its banner/native loaders use.
  */
 public class AdDisplay {
     public final WeakReference<Context> contextRef;

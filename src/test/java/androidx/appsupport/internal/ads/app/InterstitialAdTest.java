@@ -61,20 +61,20 @@ public class InterstitialAdTest extends AdTestBase {
         final AdManager manager = (AdManager) activity.adDisplay.getManager();
         waitFor(() -> manager.madInterstitial != null);
         AdConfig.adIntervalMs = 30_000L;
-        manager.lastShowTime = System.currentTimeMillis() - 60_000L;
+        AdManager.lastShowTime = System.currentTimeMillis() - 60_000L;
         Recorder recorder = new Recorder();
         activity.showAdOrFallback(recorder);
         assertEquals(MAdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NativeAdController.relay.onAdShown();
         NativeAdController.relay.onAdClosed();
         assertEquals(Arrays.asList("shown:MAD", "closed:MAD", "result:MAD"), recorder.events);
-        assertTrue(System.currentTimeMillis() - manager.lastShowTime < 1000L);
+        assertTrue(System.currentTimeMillis() - AdManager.lastShowTime < 1000L);
     }
 
     @Test
     public void backWithinTheIntervalFinishesAtOnce() {
         TestAdActivity activity = Robolectric.buildActivity(TestAdActivity.class).setup().get();
-        ((AdManager) activity.adDisplay.getManager()).lastShowTime = System.currentTimeMillis() - 1000L;
+        AdManager.lastShowTime = System.currentTimeMillis() - 1000L;
         activity.showAdAfterDelay(0);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
