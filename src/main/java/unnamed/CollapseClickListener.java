@@ -30,8 +30,7 @@ public final class CollapseClickListener implements View.OnClickListener {
                                 s.menuView.setVisibility(View.GONE);
                                 s.isAnimating = false;
                                 // a recorder tick skipped during the animation: the groups follow the recording now
-                                s.controllerView.setVisibility(s.isRecording ? View.VISIBLE : View.GONE);
-                                s.actionLayout.setVisibility(s.isRecording ? View.GONE : View.VISIBLE);
+                                s.showMenuGroups();
                             }
                         }).start();
             }

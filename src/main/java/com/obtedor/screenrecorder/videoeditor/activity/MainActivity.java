@@ -1060,7 +1060,7 @@ public class MainActivity extends PermissionActivity
                 // The update dialog is shown only when the server's versionCode is above 16, the
                 // text passes the restriction check, and the target package is either not
                 // installed or is this app. Otherwise the promo path is tried.
-                if (updateInfo.versionCode <= 16 || RestrictionChecker.isRestricted(updateInfo.title, updateInfo.message, updateInfo.link) || (IntentUtil.isInstalled(appContext, updateInfo.packageName) && !TextUtils.equals(updateInfo.packageName, "com.obtedor.screenrecorder.videoeditor"))) {
+                if (!offersUpdate(updateInfo)) {
                     PromoInfo promoInfo = promoConfig.promo;
                     if (promoInfo != null && !IntentUtil.isInstalled(appContext, promoInfo.packageName)) {
                         long lastUpdateTime;

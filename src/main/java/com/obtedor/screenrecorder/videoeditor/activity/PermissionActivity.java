@@ -88,14 +88,23 @@ public abstract class PermissionActivity
   {
     RemoteConfig config = MainActivity.promoConfig;
     UpdateInfo update = config != null ? config.updateInfo : null;
-    if (update != null && update.versionCode > 16 && !RestrictionChecker.isRestricted(update.title, update.message, update.link)
-        && !(IntentUtil.isInstalled(this, update.packageName) && !TextUtils.equals(update.packageName, getPackageName())))
+    if (offersUpdate(update))
     {
       titleText = update.title;
       messageText = update.message;
       linkUrl = update.link;
       forceUpdate = update.forceUpdate;
     }
+  }
+
+  /**
+   * An update is offered when its versionCode is above 16, its text passes the restriction check,
+   * and its package is either not installed or is this app.
+   */
+  public boolean offersUpdate(UpdateInfo update)
+  {
+    return update != null && update.versionCode > 16 && !RestrictionChecker.isRestricted(update.title, update.message, update.link)
+        && !(IntentUtil.isInstalled(this, update.packageName) && !TextUtils.equals(update.packageName, getPackageName()));
   }
 
   public boolean hasRequiredPermission()

@@ -423,15 +423,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                         estimateText.setText("00:00");
                     }
 
-                    if (!isTouching && !isAnimating) {
-                        if (controllerView.getVisibility() != View.GONE) {
-                            controllerView.setVisibility(View.GONE);
-                        }
-
-                        if (actionLayout.getVisibility() != View.VISIBLE) {
-                            actionLayout.setVisibility(View.VISIBLE);
-                        }
-                    }
+                    if (!isTouching && !isAnimating) showMenuGroups();
                 } else {
                     isRecording = true;
 
@@ -449,19 +441,17 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                         estimateText.setVisibility(View.VISIBLE);
                     }
 
-                    if (!isTouching && !isAnimating) {
-                        if (controllerView.getVisibility() != View.VISIBLE) {
-                            controllerView.setVisibility(View.VISIBLE);
-                        }
-
-                        if (actionLayout.getVisibility() != View.GONE) {
-                            actionLayout.setVisibility(View.GONE);
-                        }
-                    }
+                    if (!isTouching && !isAnimating) showMenuGroups();
                 }
             } catch (Throwable ignored) {
             }
         }
+    }
+
+    /** The menu's pause/stop group while recording, its record group otherwise. */
+    public void showMenuGroups() {
+        controllerView.setVisibility(isRecording ? View.VISIBLE : View.GONE);
+        actionLayout.setVisibility(isRecording ? View.GONE : View.VISIBLE);
     }
 
     public static WindowManager.LayoutParams createOverlayParams() {

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -71,15 +70,21 @@ public class RecorderServiceBarTest {
         }
     }
 
-    @Test
-    public void twoHardJoltsStopARunningRecording() {
+    /** The setting on and an accelerometer present: START_SHAKE_DETECTOR gives the service its detector. */
+    private static ServiceController<RecorderService> withShakeDetector() {
         RuntimeEnvironment.getApplication().getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("pref_shake_stop_recording", true).commit();
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
-        RecorderService service = controller.get();
         controller.withIntent(action("START_SHAKE_DETECTOR")).startCommand(0, 1);
+        return controller;
+    }
+
+    @Test
+    public void twoHardJoltsStopARunningRecording() {
+        RecorderService service = withShakeDetector().get();
         assertNotNull(service.shakeDetector.accelerometer);
         RecorderService.isRecording = true;
 
@@ -95,19 +100,15 @@ public class RecorderServiceBarTest {
 
     @Test
     public void turnedOffInTheSettingsAResumedRecordingIgnoresAShake() {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("pref_shake_stop_recording", true).commit();
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
-        controller.withIntent(action("START_SHAKE_DETECTOR")).startCommand(0, 1);
-        prefs.edit().putBoolean("pref_shake_stop_recording", false).commit();
+        ServiceController<RecorderService> controller = withShakeDetector();
+        RuntimeEnvironment.getApplication().getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("pref_shake_stop_recording", false).commit();
         controller.withIntent(action("STOP_SHAKE_DETECTOR")).startCommand(0, 2);
         RecorderService.isRecording = true;
         controller.withIntent(action("SCREEN_RECORDING_RESUME")).startCommand(0, 3);
 
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < 2; i++)
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[]{40f, 0f, 0f}).build());
