@@ -105,6 +105,7 @@ public class AdHelper implements SampleStream {
     }
 
     public static String formatMessage(@NullableDecl String template, @NullableDecl Object... args) {
+        template = String.valueOf(template); // a null template reads "null"
         Object arg;
         int i = 0;
 

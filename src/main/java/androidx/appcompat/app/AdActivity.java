@@ -308,6 +308,7 @@ public class AdActivity extends h {
         if (rewardedVideoManager != null) {
             RewardedVideoManager manager = (RewardedVideoManager) rewardedVideoManager;
             manager.rewardEarned = false;
+            manager.adCallback = adCallback;
             RewardedAd rewardedAd = manager.rewardedAd;
             if (rewardedAd != null) {
                 try {
@@ -317,14 +318,14 @@ public class AdActivity extends h {
                 try {
                     manager.rewardedAd.show(this, manager.rewardListener);
                 } catch (Throwable e) {
-                    e.getMessage();
+                    callbackIAdFailed(adCallback, e.getMessage());
                 }
-            }
+            } else callbackIAdFailed(adCallback, "The Ad is not loaded");
             if (manager.rewardedAd == null && !manager.loading.get()) {
                 manager.retryCount = 0;
                 manager.handler.post(new RewardedLoadTask(manager, 1));
             }
-        }
+        } else callbackIAdFailed(adCallback, "The Ad is not loaded");
     }
 
     public void loadAndShowRewardedVideo(final RewardedAdCallback callback,
@@ -340,9 +341,13 @@ public class AdActivity extends h {
                 loadingDialog.show(getSupportFragmentManager(), AdLoadingDialog.class.getSimpleName());
 
                 loadRewardedVideo(new RewardedLoadWrapper(this, loadingDialog, loadListener));
+                ((RewardedVideoManager) rewardedVideoManager).adCallback = callback;
             } catch (Throwable e) {
                 callbackIAdFailed(callback, e.getMessage());
             }
+        } else {
+            callbackIAdFailed(callback, "Invalid ad request");
+            if (loadListener != null) loadListener.onAdFailedToLoad(AdNetwork.NONE, "Invalid ad request");
         }
 
     }
@@ -468,12 +473,7 @@ public class AdActivity extends h {
                 }
             }
         }
-        if (rewardedVideoManager != null) {
-            RewardedVideoManager manager = (RewardedVideoManager) rewardedVideoManager;
-            manager.rewardedAd = null;
-            manager.loadListener = null;
-            rewardedVideoManager = null;
-        }
+        rewardedVideoManager = null;
         super.onDestroy();
     }
 

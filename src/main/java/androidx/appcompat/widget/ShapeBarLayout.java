@@ -1,6 +1,7 @@
 package androidx.appcompat.widget;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -78,7 +79,9 @@ import unnamed.ViewCache;
       Arrays.fill(mRadius, radius);
     } else {
       WeakHashMap views = ViewCache.views;
-      final boolean isRTL = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+      // The view's own direction is not resolved yet here, so read the app's RTL support and locale.
+      final boolean isRTL = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) != 0
+          && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
       if (topLeftRadius > 0) {
         mRadius[isRTL ? 2 : 0] = topLeftRadius;
         mRadius[isRTL ? 3 : 1] = topLeftRadius;

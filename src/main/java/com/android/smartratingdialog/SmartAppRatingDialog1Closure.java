@@ -20,8 +20,6 @@ class SmartAppRatingDialog1Closure implements LifecycleWatcher {
     @Override
     public final void onDestroy(LifecycleHost lifecycleOwner) {
         int state = RatingDialogHost.state;
-        // Always fails with a NullPointerException.
-        throw null;
     }
 
     @Override

@@ -20,8 +20,6 @@ class SmartAppRatingDialog2Closure implements LifecycleWatcher {
     @Override
     public final synchronized void onDestroy(LifecycleHost lifecycleOwner) {
         int state = RatingPromptHost.state;
-        // Always fails with a NullPointerException.
-        throw null;
     }
 
     @Override

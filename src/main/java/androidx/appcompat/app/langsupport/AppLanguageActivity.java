@@ -136,13 +136,10 @@ public class AppLanguageActivity extends AppOpenAdActivity {
         if (mIsNoAds) {
             return;
         }
-        boolean ads = AdConfig.isEnabled(this);
-        if (ads) {
-            try {
-                setVisibility(btnDone, View.VISIBLE);
-                setVisibility(progressBar, View.GONE);
-            } catch (Throwable e) {
-            }
+        try {
+            setVisibility(btnDone, View.VISIBLE);
+            setVisibility(progressBar, View.GONE);
+        } catch (Throwable e) {
         }
     }
 

@@ -67,11 +67,13 @@ public class UIConstraintLayout extends ConstraintLayout {
 				typedArray.getDimension(StyleableAttrs.UIConstraintLayout_uiDashWidth, 0),
 				typedArray.getDimension(StyleableAttrs.UIConstraintLayout_uiDashGap, 0));
 		mCornersHelper.setFillColor(typedArray.getColor(StyleableAttrs.UIConstraintLayout_uiFillColor, Color.TRANSPARENT));
-		// Applied only when the attribute is given; otherwise the layout keeps its own default. A
-		// ViewGroup that will not draw and has no background has draw(Canvas) skipped, so fill and
-		// stroke would not appear.
+		// Applied when the attribute is given; otherwise drawing is turned on, because a ViewGroup
+		// that will not draw and has no background has draw(Canvas) skipped, so fill and stroke
+		// would not appear.
 		if (typedArray.hasValue(StyleableAttrs.UIConstraintLayout_willNotDraw)) {
 			setWillNotDraw(typedArray.getBoolean(StyleableAttrs.UIConstraintLayout_willNotDraw, false));
+		} else {
+			setWillNotDraw(false);
 		}
 		typedArray.recycle();
 	}

@@ -67,11 +67,13 @@ public class UIFrameLayout extends FrameLayout {
 				typedArray.getDimension(StyleableAttrs.UIFrameLayout_uiDashWidth, 0),
 				typedArray.getDimension(StyleableAttrs.UIFrameLayout_uiDashGap, 0));
 		mCornersHelper.setFillColor(typedArray.getColor(StyleableAttrs.UIFrameLayout_uiFillColor, Color.TRANSPARENT));
-		// Applied only when the attribute is given; otherwise the layout keeps its own default. A
-		// ViewGroup that will not draw and has no background has draw(Canvas) skipped, leaving
-		// fill and stroke unpainted.
+		// Applied when the attribute is given; otherwise drawing is turned on, because a ViewGroup
+		// that will not draw and has no background has draw(Canvas) skipped, leaving fill and
+		// stroke unpainted.
 		if (typedArray.hasValue(StyleableAttrs.UIFrameLayout_willNotDraw)) {
 			setWillNotDraw(typedArray.getBoolean(StyleableAttrs.UIFrameLayout_willNotDraw, false));
+		} else {
+			setWillNotDraw(false);
 		}
 		typedArray.recycle();
 	}

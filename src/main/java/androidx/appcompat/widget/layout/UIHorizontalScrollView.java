@@ -33,7 +33,7 @@ public class UIHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public UIHorizontalScrollView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.horizontalScrollViewStyle);
 	}
 
 	public UIHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -47,25 +47,25 @@ public class UIHorizontalScrollView extends HorizontalScrollView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.UIHorizontalScrollView);
 		// Missing dimensions default to 0 and missing colors to transparent, so an unset attribute
 		// paints nothing.
-		float radius = typedArray.getDimension(StyleableAttrs.UINestedScrollView_android_radius, 0);
-		mCorner.topLeft = typedArray.getDimension(StyleableAttrs.UINestedScrollView_android_topLeftRadius, 0);
-		mCorner.topRight = typedArray.getDimension(StyleableAttrs.UINestedScrollView_android_topRightRadius, 0);
-		mCorner.bottomLeft = typedArray.getDimension(StyleableAttrs.UINestedScrollView_android_bottomLeftRadius, 0);
-		mCorner.bottomRight = typedArray.getDimension(StyleableAttrs.UINestedScrollView_android_bottomRightRadius, 0);
+		float radius = typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_android_radius, 0);
+		mCorner.topLeft = typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_android_topLeftRadius, 0);
+		mCorner.topRight = typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_android_topRightRadius, 0);
+		mCorner.bottomLeft = typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_android_bottomLeftRadius, 0);
+		mCorner.bottomRight = typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_android_bottomRightRadius, 0);
 
 		mCornersHelper.setView(this);
 		mCornersHelper.setCorners(radius, mCorner);
 		mCornersHelper.setStrokeWidth(
-				typedArray.getDimension(StyleableAttrs.UINestedScrollView_uiStrokeWidth, 0),
-				typedArray.getColor(StyleableAttrs.UINestedScrollView_uiStrokeColor, Color.TRANSPARENT));
+				typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_uiStrokeWidth, 0),
+				typedArray.getColor(StyleableAttrs.UIHorizontalScrollView_uiStrokeColor, Color.TRANSPARENT));
 		mCornersHelper.setDashPathEffect(
 				typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_uiDashWidth, 0),
 				typedArray.getDimension(StyleableAttrs.UIHorizontalScrollView_uiDashGap, 0));
 		mCornersHelper.setFillColor(typedArray.getColor(StyleableAttrs.UIHorizontalScrollView_uiFillColor, Color.TRANSPARENT));
 		// Applied only when the attribute is given; otherwise the view keeps its own default. A
 		// ViewGroup that will not draw and has no background has draw(Canvas) skipped.
-		if (typedArray.hasValue(StyleableAttrs.UINestedScrollView_willNotDraw)) {
-			setWillNotDraw(typedArray.getBoolean(StyleableAttrs.UINestedScrollView_willNotDraw, false));
+		if (typedArray.hasValue(StyleableAttrs.UIHorizontalScrollView_willNotDraw)) {
+			setWillNotDraw(typedArray.getBoolean(StyleableAttrs.UIHorizontalScrollView_willNotDraw, false));
 		}
 		typedArray.recycle();
 	}

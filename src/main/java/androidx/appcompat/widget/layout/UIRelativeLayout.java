@@ -71,11 +71,13 @@ public class UIRelativeLayout extends RelativeLayout {
 				typedArray.getDimension(StyleableAttrs.UIRelativeLayout_uiDashWidth, 0),
 				typedArray.getDimension(StyleableAttrs.UIRelativeLayout_uiDashGap, 0));
 		mCornersHelper.setFillColor(typedArray.getColor(StyleableAttrs.UIRelativeLayout_uiFillColor, Color.TRANSPARENT));
-		// Applied only when the attribute is given; otherwise the layout keeps its own default. A
-		// ViewGroup that will not draw and has no background has draw(Canvas) skipped, so fill and
-		// stroke would not appear.
+		// Applied when the attribute is given; otherwise drawing is turned on, because a ViewGroup
+		// that will not draw and has no background has draw(Canvas) skipped, so fill and stroke
+		// would not appear.
 		if (typedArray.hasValue(StyleableAttrs.UIRelativeLayout_willNotDraw)) {
 			setWillNotDraw(typedArray.getBoolean(StyleableAttrs.UIRelativeLayout_willNotDraw, false));
+		} else {
+			setWillNotDraw(false);
 		}
 		typedArray.recycle();
 	}

@@ -27,7 +27,7 @@ public class UIButton extends Button {
     }
 
     public UIButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public UIButton(Context context, AttributeSet attrs, int defStyleAttr) {

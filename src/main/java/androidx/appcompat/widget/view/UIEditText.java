@@ -27,7 +27,7 @@ public class UIEditText extends EditText {
     }
 
     public UIEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public UIEditText(Context context, AttributeSet attrs, int defStyleAttr) {

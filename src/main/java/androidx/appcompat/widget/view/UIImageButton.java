@@ -27,7 +27,7 @@ public class UIImageButton extends ImageButton {
     }
 
     public UIImageButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.imageButtonStyle);
     }
 
     public UIImageButton(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -21,7 +21,7 @@ public class UITextView extends TextView {
     }
 
     public UITextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public UITextView(Context context, AttributeSet attrs, int defStyle) {
@@ -51,7 +51,7 @@ public class UITextView extends TextView {
                 array.getDimension(StyleableAttrs.UITextView_uiDashWidth, 0f),
                 array.getDimension(StyleableAttrs.UITextView_uiDashGap, 0f));
         mCornersHelper.setFillColor(array
-                .getColor(StyleableAttrs.UIEditText_uiFillColor, Color.TRANSPARENT));
+                .getColor(StyleableAttrs.UITextView_uiFillColor, Color.TRANSPARENT));
 
         if (array.hasValue(StyleableAttrs.UITextView_willNotDraw)) {
             setWillNotDraw(array.getBoolean(StyleableAttrs.UITextView_willNotDraw, false));

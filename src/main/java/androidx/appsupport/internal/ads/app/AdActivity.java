@@ -138,6 +138,7 @@ public class AdActivity extends BaseActivity {
                         } catch (Throwable e) {
                             manager.eventListener.reportError(admType, e.getMessage());
                             manager.eventListener.reportFailed(admType);
+                            manager.onShowFailed();
                         }
                     }
                 }
@@ -155,6 +156,7 @@ public class AdActivity extends BaseActivity {
                         } catch (Throwable e) {
                             manager.eventListener.reportError(madType, e.getMessage());
                             manager.eventListener.reportFailed(madType);
+                            manager.onShowFailed();
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
      *
      * @return the list of AdType
      */
-    List<AdType> getNativeAdOrder() {
+    public List<AdType> getNativeAdOrder() {
         return AdType.defaultOrder();
     }
 

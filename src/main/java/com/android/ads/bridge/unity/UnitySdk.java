@@ -39,14 +39,21 @@ public class UnitySdk {
                                     @Override
                                     public void onInitializationFailed(
                                             UnityAds.UnityAdsInitializationError error, String msg) {
+                                        isInitializeCalled.set(false);
                                         if (AdLog.isEnabled()) {
-                                            AdLog.log("UnityAdsVersion: " + UnityAds.getVersion());
+                                            AdLog.log("Init Unity failed: " + error + ", message: " + msg);
                                         }
                                     }
                                 }
                         );
+                    } else {
+                        isInitializeCalled.set(false);
                     }
-                } catch (Throwable ignored) {
+                } catch (Throwable throwable) {
+                    isInitializeCalled.set(false);
+                    if (AdLog.isEnabled()) {
+                        AdLog.log("Init Unity failed: " + throwable.getMessage());
+                    }
                 }
             }
         }

@@ -55,7 +55,7 @@ public class AdConfigTest extends AdTestBase {
 
     public static class MadFirstActivity extends TestAdActivity {
         @Override
-        List<AdType> getNativeAdOrder() {
+        public List<AdType> getNativeAdOrder() {
             return Collections.singletonList(AdType.MAD);
         }
     }

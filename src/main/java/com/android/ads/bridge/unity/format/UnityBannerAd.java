@@ -126,6 +126,10 @@ public class UnityBannerAd extends BannerAdFormat {
                                     public void onBannerFailedToLoad(BannerView subject, BannerErrorInfo errorInfo) {
                                         PreferenceHelper.notifyFailed(AdNetwork.UNITY, adContainer,
                                                 "UNITY (Banner), code : " + errorInfo.errorCode + ", msg: " + errorInfo.errorMessage, callback);
+                                        try {
+                                            bannerView.destroy();
+                                        } catch (Throwable ignored) {
+                                        }
                                     }
 
                                     @Override

@@ -591,6 +591,8 @@ public class AdActivity extends BaseAdActivity {
                                         }
                                     } catch (Throwable ignore) {
                                     }
+                                } else if (callback != null) {
+                                    callback.onClosed();
                                 }
                             }
                         });

@@ -350,12 +350,16 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         @Override
         public void onAdFailed(String message) {
             // Retries while requestCount is below adLimit. For example, with adLimit 2 the first
-            // attempt makes the count 1 and retries, the second makes it 2, and its failure goes
-            // to the caller's listener.
+            // attempt makes the count 1 and retries, the second makes it 2, and its failure resets
+            // the counters, like success, and goes to the caller's listener.
             if (requestCount < adLimit) {
                 loadAdWithNetwork(adDisplay, maxRequest, network, listener);
-            } else if (listener != null) {
-                listener.onAdFailed(message);
+            } else {
+                adIndex = 0;
+                requestCount = 0;
+                if (listener != null) {
+                    listener.onAdFailed(message);
+                }
             }
         }
     }

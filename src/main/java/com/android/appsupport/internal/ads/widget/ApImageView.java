@@ -43,6 +43,7 @@ public class ApImageView extends AppCompatImageView implements RoundableView {
 		if (bm == null) {
 			return;
 		}
+		roundingApplied = false;
 		
 		if ((circular || cornerRadius > 0.0f) && !roundingApplied) {
 			try {
