@@ -257,6 +257,7 @@ public final class NativeAdController {
                                 if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                     reachable = false;
                                 }
+                                urlConnection.disconnect();
                             } catch (Throwable ignored){}
                             valid = reachable;
                         }

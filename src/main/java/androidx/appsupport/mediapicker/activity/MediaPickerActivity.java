@@ -127,6 +127,8 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The capture target outlives the process, which may die while the camera app is in front.
+        if (savedInstanceState != null) cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
 
         Intent intent = getIntent();
         Bundle extra = intent != null ? intent.getExtras() : null;
@@ -405,6 +407,12 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
                 finishWithPath(item.path); // FYI callback there
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     @Override

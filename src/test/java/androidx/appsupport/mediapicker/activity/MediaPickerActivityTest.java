@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -171,6 +172,13 @@ public class MediaPickerActivityTest extends PickerTestBase {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(Collections.singletonList(activity.cameraFile.getPath()), output(activity));
         assertEquals(new File(app.getFilesDir(), "temp"), activity.cameraFile.getParentFile());
+
+        // the process died behind the camera: the picker comes back from its saved state for the result
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        MediaPickerActivity recreated = Robolectric.buildActivity(MediaPickerActivity.class, activity.getIntent()).setup(state).get();
+        recreated.onActivityResult(1005, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList(activity.cameraFile.getPath()), output(recreated));
     }
 
     @Test

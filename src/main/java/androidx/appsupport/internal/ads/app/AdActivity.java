@@ -262,7 +262,7 @@ public class AdActivity extends BaseActivity {
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (adDisplay != null) adDisplay.getManager();
         super.onSaveInstanceState(outState);
     }
