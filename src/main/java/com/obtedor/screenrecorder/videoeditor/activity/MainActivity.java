@@ -171,8 +171,8 @@ public class MainActivity extends PermissionActivity
                             break;
                         }
                     }
-                    if (!isEmpty) {
-                        useDefaultView = true;
+                    if (isEmpty) {
+                        useDefaultView = false;
                     }
                 } catch (Throwable e) {
                 }

@@ -77,6 +77,7 @@ public class SuperActivity
       Intent localIntent = new Intent();
       localIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
       localIntent.setData(Uri.parse(mail));
+      localIntent.putExtra("android.intent.extra.EMAIL", new String[] { mail });
       localIntent.putExtra("android.intent.extra.SUBJECT", subject);
       startActivity(localIntent);
     }

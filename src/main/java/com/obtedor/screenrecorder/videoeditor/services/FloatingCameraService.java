@@ -49,7 +49,7 @@ public class FloatingCameraService extends Service implements View.OnClickListen
 		public final void run() {
 			// Reuses the tap toggle, so firing three seconds after showing hides the controller if
 			// it is still visible.
-			dragListener.onSingleTapUp(null);
+			if (controllerView.getVisibility() == View.VISIBLE) dragListener.onSingleTapUp(null);
 		}
 	};
 

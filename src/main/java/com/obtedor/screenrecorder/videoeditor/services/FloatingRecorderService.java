@@ -304,7 +304,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
             int newY;
             if (bubbleParams.y < minY) {
                 newY = minY;
-            } else if (bubbleParams.y >= screenMetrics.heightPixels) {
+            } else if (bubbleParams.y + bubbleParams.height >= screenMetrics.heightPixels) {
                 newY = screenMetrics.heightPixels - bubbleParams.height - edgeMargin;
             } else {
                 newY = bubbleParams.y;

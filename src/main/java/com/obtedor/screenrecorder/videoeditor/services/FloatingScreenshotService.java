@@ -306,7 +306,7 @@ public class FloatingScreenshotService extends Service {
             // keep y on-screen if possible
             if (pos[1] < minY) {
                 pos[1] = minY;
-            } else if (pos[1] >= displayMetrics.heightPixels) {
+            } else if (pos[1] + screenshotLayoutParams.height >= displayMetrics.heightPixels) {
                 pos[1] = displayMetrics.heightPixels - screenshotLayoutParams.height - edgeMargin;
             }
             screenshotLayoutParams.x = pos[0];

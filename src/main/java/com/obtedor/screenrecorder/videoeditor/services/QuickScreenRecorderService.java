@@ -70,6 +70,13 @@ public class QuickScreenRecorderService extends TileService {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// A recording that never started (the capture prompt cancelled) sends no end event.
+		EventBusHelper.unregister(this);
+		super.onDestroy();
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public synchronized void onRecordingEvent(final RecordingEvent event) {
 		if (event != null) {

@@ -544,6 +544,9 @@ public class RecorderService extends Service implements ShakeListener {
 
     @Override
     public final void onDestroy() {
+        // An exit while recording or with the shake detector on releases the recorder, the
+        // projection, the timer and the sensor.
+        finishRecording();
         super.onDestroy();
     }
 

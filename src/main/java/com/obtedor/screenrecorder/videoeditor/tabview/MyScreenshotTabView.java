@@ -137,13 +137,14 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         }
         int itemCount = this.adapter.getItemCount();
         ArrayList<String> arrayList = new ArrayList<>();
-        // Ad items are skipped, so the position is shifted to the index among the screenshots
+        // Ad items are skipped, so the position is shifted by those before it to the index among
+        // the screenshots
         int i2 = i;
         for (int i3 = 0; i3 < itemCount; i3++) {
             try {
                 ScreenshotItem item = (ScreenshotItem) this.adapter.getItem(i3);
                 if (item instanceof AdItem) {
-                    i2--;
+                    if (i3 < i) i2--;
                 } else {
                     arrayList.add(item.path);
                 }

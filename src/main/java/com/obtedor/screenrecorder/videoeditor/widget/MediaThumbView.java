@@ -72,8 +72,8 @@ public class MediaThumbView extends View {
             File thumbDir = new File(baseDir, thumbDirName);
             // Fall back to the base directory when the thumbnail folder can't be created
             File outputDir = !thumbDir.exists() && !thumbDir.mkdir() ? baseDir : thumbDir;
-            // Bitmaps are appended without clearing the list first, so a second width change draws
-            // the new frames after the old ones.
+            // The frames of the old width make way for those of the new one.
+            thumbBitmaps.clear();
             ThumbnailTask task = new ThumbnailTask(path, outputDir, width, height, new ThumbnailTask.ThumbListener() {
                 @Override
                 public void onThumbProgress(Bitmap bitmap) {
@@ -116,8 +116,8 @@ public class MediaThumbView extends View {
 
         @Override
         public final Void doInBackground(Void... params) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // METADATA_KEY_DURATION is in milliseconds and getFrameAtTime takes microseconds,
@@ -196,14 +196,20 @@ public class MediaThumbView extends View {
                                 }
                             }
                             // Save full bitmap to file
-                            fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fullBitmapPath));
+                            try (FileOutputStream out = new FileOutputStream(fullBitmapPath)) {
+                                fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            }
                         } catch (Throwable ex) {
                         }
                     }
                 }
                 retriever.release();
             } catch (Throwable e) {
-
+                e.printStackTrace();
+                try {
+                    retriever.release();
+                } catch (Throwable ignored) {
+                }
             }
             return null;
         }

@@ -295,9 +295,9 @@ public class VideoSeekBarView extends MediaSeekBarView {
         super.onMeasure(i2, i3);
         int measuredWidth = getMeasuredWidth();
         // The height needed is the thumb height, plus the text row, plus the position knob below
-        // it. The measured height is replaced by this value unless it is both positive and
-        // smaller.
-        int round = Math.round(this.touchDownY + this.touchPoint.y + ((float) this.endHandleBitmap.getHeight()));
+        // it (none once a detach released it). The measured height is replaced by this value
+        // unless it is both positive and smaller.
+        int round = Math.round(this.touchDownY + this.touchPoint.y + (this.endHandleBitmap != null ? (float) this.endHandleBitmap.getHeight() : 0f));
         int measuredHeight = getMeasuredHeight();
         if (measuredHeight <= 0 || measuredHeight >= round) {
             measuredHeight = round;
@@ -308,8 +308,9 @@ public class VideoSeekBarView extends MediaSeekBarView {
     @Override
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // Handle positions are recomputed in pixels on each resize, so a selection made earlier
-        // goes back to the full range. positionX and stepWidth store the left and right limits.
+        // Handle positions are recomputed in pixels on each resize, and the stored selection and
+        // position are then placed on the new width. positionX and stepWidth store the left and
+        // right limits.
         startPoint = new PointF(0.0f, 0.0f);
         endPoint = new PointF(width - this.touchDownX, 0.0f);
         positionPoint = new PointF(startPoint.x + this.touchDownX, 0.0f);
@@ -324,6 +325,8 @@ public class VideoSeekBarView extends MediaSeekBarView {
         float f3 = ((float) this.durationStartMs / (float) this.durationEndMs) * this.dragStartX;
         this.rangeEndX = (pointF2.x - this.touchDownX) - f3;
         this.touchSlop = pointF.x + this.touchDownX + f3;
+        moveHandles(positionMs, totalDurationMs);
+        positionPoint.x = (((float) minDurationMs / (float) durationEndMs) * dragStartX) + touchDownX;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -356,8 +359,8 @@ public class VideoSeekBarView extends MediaSeekBarView {
                             float f2 = this.handleWidth;
                             PointF pointF = this.positionPoint;
                             float f3 = this.touchDownY + this.touchPoint.y;
-                            float width = this.endHandleBitmap.getWidth() / 2.0f;
-                            float height = this.endHandleBitmap.getHeight();
+                            float width = this.endHandleBitmap != null ? this.endHandleBitmap.getWidth() / 2.0f : 0f;
+                            float height = this.endHandleBitmap != null ? this.endHandleBitmap.getHeight() : 0f;
                             float f4 = pointF.x;
                             // Hit box for the knob below the track: its full width, and one knob
                             // height above or below its top.

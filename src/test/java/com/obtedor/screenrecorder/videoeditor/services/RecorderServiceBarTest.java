@@ -42,7 +42,7 @@ public class RecorderServiceBarTest {
 
     @Test
     public void theControlBarGoesForegroundAndExitStopsTheService() {
-        ServiceController<RecorderService> controller = Robolectric.buildService(RecorderService.class).create();
+        ServiceController<RecorderService> controller = withShakeDetector();
         RecorderService service = controller.get();
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         Notification bar = shadowOf(service).getLastForegroundNotification();
@@ -50,8 +50,12 @@ public class RecorderServiceBarTest {
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("bundle_channel_id"));
 
-        controller.withIntent(action("STOP_FOREGROUND")).startCommand(0, 1);
+        controller.withIntent(action("STOP_FOREGROUND")).startCommand(0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // the stopped service lets go of the sensor
+        controller.destroy();
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(service.shakeDetector));
     }
 
     /** Without a consent no projection is made: nothing records and no stop/pause bar is posted. */

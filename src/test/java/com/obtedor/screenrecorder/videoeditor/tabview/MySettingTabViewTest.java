@@ -1,5 +1,6 @@
 package com.obtedor.screenrecorder.videoeditor.tabview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -284,6 +285,7 @@ public class MySettingTabViewTest {
         Intent mail = nextActivity();
         assertEquals("com.google.android.gm", mail.getComponent().getPackageName());
         assertEquals(app.getString(R.string.text_publisher_mail), mail.getDataString());
+        assertArrayEquals(new String[]{app.getString(R.string.text_publisher_mail)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.app_name) + "("));
 
         tap(tab, R.id.btn_share);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
@@ -64,5 +65,21 @@ public class VideoSeekBarViewTest {
         // and dragged far left it stops one minimum gap after the start
         drag(bar, bar.endPoint.x + bar.getThumbWidth() / 2, -500);
         assertEquals(12000, ms(bar, bar.endPoint.x - bar.getThumbWidth()), 10);
+
+        // a new width (rotation) places the selection the getters report
+        long start = bar.getDurationStartMs(), end = bar.getDurationEndMs();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1920, 1080);
+        assertEquals(start, ms(bar, bar.startPoint.x), 10);
+        assertEquals(end, ms(bar, bar.endPoint.x - bar.getThumbWidth()), 10);
+
+        // detached and attached again, the bar is measured once more
+        ViewGroup parent = (ViewGroup) bar.getParent();
+        int index = parent.indexOfChild(bar);
+        parent.removeViewAt(index);
+        parent.addView(bar, index);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     }
 }
