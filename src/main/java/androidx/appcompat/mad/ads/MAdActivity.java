@@ -54,6 +54,7 @@ public class MAdActivity extends AppCompatActivity {
   public NativeVideoController player;
 
   public boolean backPressedPending;
+  public boolean pausedOnPause;
 
   public final Handler handler = new Handler(Looper.getMainLooper());
   public final MAdTask countdownTask = new MAdTask(this, 0);
@@ -227,6 +228,7 @@ public class MAdActivity extends AppCompatActivity {
     try {
       if (player != null && player.isPlaying()) {
         player.setPlayWhenReady(false);
+        pausedOnPause = true;
       }
     } catch (Throwable throwable) {
     }
@@ -236,6 +238,13 @@ public class MAdActivity extends AppCompatActivity {
   @Override
   public final void onResume() {
     super.onResume();
+    try {
+      if (player != null && pausedOnPause) {
+        player.setPlayWhenReady(true);
+      }
+    } catch (Throwable throwable) {
+    }
+    pausedOnPause = false;
     if (backPressedPending) {
       backPressedPending = false;
       onBackPressed();

@@ -124,7 +124,7 @@ public class AdRecyclerView extends RecyclerView implements LifecycleObserver {
     if (adCount > 0) {
       NativeMAdDetails adItem = adList.get(currentPosition++ % adCount);
       if (currentPosition > 127) {
-        currentPosition = 0;
+        currentPosition %= adCount;
       }
       return adItem;
     }

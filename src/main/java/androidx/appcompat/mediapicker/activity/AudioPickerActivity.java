@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.CleverAdActivity;
 import androidx.appcompat.mad.widget.FrameAdLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import unnamed.ActionClickListener;
 import unnamed.AdLog;
 import unnamed.LayoutRes2;
-import unnamed.TabPagerAdapter;
 import unnamed.ViewIds2;
 
 public abstract class AudioPickerActivity extends CleverAdActivity {
@@ -63,7 +63,7 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
         setupPager();
         TabLayout tabLayout = (TabLayout) findViewById(ViewIds2.mp_tab_dots);
         tabLayout.setupWithViewPager(pager);
-        TabPagerAdapter adapter = pager.getAdapter();
+        PagerAdapter adapter = pager.getAdapter();
         int pageCount = adapter != null ? adapter.getCount() : -1;
         // the page dots are only useful with more than one page
         if (pageCount < 2) {

@@ -228,16 +228,20 @@ public class MAdActivity extends AppCompatActivity {
         try {
             if (player != null && player.isPlaying()) {
                 player.setPlayWhenReady(false);
+                pausedOnPause = true;
             }
 
         } catch (Throwable ignored) {}
         super.onPause();
     }
 
-    public boolean pendingBackPress;
+    public boolean pendingBackPress, pausedOnPause;
     @Override
     public final void onResume() {
         super.onResume();
+        // A video paused by onPause plays on.
+        if (player != null && pausedOnPause) player.setPlayWhenReady(true);
+        pausedOnPause = false;
         if (pendingBackPress) {
             pendingBackPress = false;
             onBackPressed();

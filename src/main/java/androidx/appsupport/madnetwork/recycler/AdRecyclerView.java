@@ -53,14 +53,13 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
      * */
 
     private NativeMAdDetails getNextAdItem() {
-        // Cycles through the list by index modulo the count. The counter resets after passing 127,
-        // so if 128 is not a multiple of the count, the cycle skips ahead. For example, with 3 ads
-        // the order is ..., 126%3=0, 127%3=1, then back to 0.
+        // Cycles through the list by index modulo the count. After passing 127 the counter is
+        // folded back by the count, so the order goes on without a skip.
         int count = ads != null ? ads.size() : 0;
         if (count > 0) {
             final NativeMAdDetails target = ads.get(adIndex++ % count);
             if(adIndex > 127) {
-                adIndex = 0;
+                adIndex %= count;
             }
             return target;
         }

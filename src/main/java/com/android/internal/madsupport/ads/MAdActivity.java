@@ -44,6 +44,7 @@ public class MAdActivity extends Activity
     private ImageView adImage;
     private NativeMAdDetails adDetails;
     private boolean clickReturnPending;
+    private boolean pausedOnPause;
     private SimpleExoPlayer player;
     private PlayerView playerView;
     private View childPlayerView;
@@ -201,6 +202,15 @@ public class MAdActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        
+        try {
+            if (player != null && pausedOnPause) {
+                player.a(true);
+            }
+        } catch (Throwable e) {
+            
+        }
+        pausedOnPause = false;
         
         if (clickReturnPending) {
             clickReturnPending = false;
@@ -401,6 +411,7 @@ public class MAdActivity extends Activity
         try {
             if (player != null && player.e()) {
                 player.a(false);
+                pausedOnPause = true;
             }
         } catch (Throwable e) {
             

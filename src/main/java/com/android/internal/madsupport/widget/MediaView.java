@@ -68,6 +68,15 @@ public class MediaView extends FrameLayout
     }
     
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (player == null && playerView != null && childPlayerView.getVisibility() == View.VISIBLE) {
+            startPlayer();
+        }
+    }
+    
+    @Override
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();

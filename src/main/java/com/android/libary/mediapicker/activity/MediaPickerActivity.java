@@ -29,7 +29,6 @@ import java.util.ArrayList;
 
 import unnamed.AudioLoader;
 import unnamed.CameraItem;
-import unnamed.ConnectivityChecker;
 import unnamed.FolderAdapter;
 import unnamed.FolderLoadCallback;
 import unnamed.Folder;
@@ -38,6 +37,7 @@ import unnamed.MediaAdapter;
 import unnamed.MediaItem;
 import unnamed.MediaLoader;
 import unnamed.MusicAdapter;
+import unnamed.PermissionState;
 import unnamed.PhotoAdapter;
 import unnamed.PhotoLoader;
 import unnamed.RecyclerItemListener;
@@ -324,7 +324,8 @@ public class MediaPickerActivity extends CleverAdActivity
 			int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (ConnectivityChecker.isConnected(this)) return;
+		// Nothing here runs once the activity is finishing or destroyed.
+		if (PermissionState.isActivityInvalid(this)) return;
 		if (requestCode == 1007) {
 			if (PermissionUtils.allGranted(this,
 					permissions, grantResults)) {

@@ -262,7 +262,8 @@ public class OptionPickerActivity extends CleverAdActivity
     }
 
     public ArrayList<File> listMediaFiles() {
-      ArrayList<File> files = listChildren(currentDir);
+      File dir = currentDir;
+      ArrayList<File> files = listChildren(dir);
       // Newest first.
       Collections.sort(files, new Comparator<File>() {
         @Override
@@ -272,11 +273,11 @@ public class OptionPickerActivity extends CleverAdActivity
         }
       });
 
-      if (!currentDir.getParent().equals(rootPath)) {
-        files.add(0, OptionPickerActivity.currentDir);
+      if (!dir.getParent().equals(rootPath)) {
+        files.add(0, dir);
       }
       if (!files.isEmpty()) {
-        fileCache.put(currentDir.getPath(), files);
+        fileCache.put(dir.getPath(), files);
       }
       return files;
     }
