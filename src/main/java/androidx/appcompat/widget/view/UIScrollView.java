@@ -106,8 +106,8 @@ public class UIScrollView extends WrapScrollView {
         invalidate();
     }
 
-    public void setStrokeWidth(float radius, int color) {
-        mCornersHelper.setStrokeWidth(radius, color);
+    public void setStrokeWidth(float strokeWidth, int color) {
+        mCornersHelper.setStrokeWidth(strokeWidth, color);
         invalidate();
     }
 }

@@ -97,8 +97,8 @@ public class UITextView extends TextView {
         invalidate();
     }
 
-    public void setStrokeWidth(float radius, int color) {
-        mCornersHelper.setStrokeWidth(radius, color);
+    public void setStrokeWidth(float strokeWidth, int color) {
+        mCornersHelper.setStrokeWidth(strokeWidth, color);
         invalidate();
     }
 }

@@ -94,8 +94,8 @@ public class UIView extends View {
         invalidate();
     }
 
-    public void setStrokeWidth(float radius, int color) {
-        mCornersHelper.setStrokeWidth(radius, color);
+    public void setStrokeWidth(float strokeWidth, int color) {
+        mCornersHelper.setStrokeWidth(strokeWidth, color);
         invalidate();
     }
 }
