@@ -1,6 +1,7 @@
 package androidx.appcompat.widget;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -41,7 +42,7 @@ public abstract class AbstractTabView<T> extends FrameLayout {
 	public AbstractTabView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public abstract ArrayList<T> loadData();
@@ -122,10 +123,10 @@ public abstract class AbstractTabView<T> extends FrameLayout {
 	}
 
 	public void addWrapCenterView(View child) {
-		addView(child, new FrameLayout.LayoutParams(-2, -2, 17));
+		addView(child, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
 	public void addMatchCenterView(View child) {
-		addView(child, new FrameLayout.LayoutParams(-1, -2, 17));
+		addView(child, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 }

@@ -136,7 +136,7 @@ public class StatusBarLayout extends FrameLayout {
     if (resourceId > 0) {
       return resources.getDimensionPixelSize(resourceId);
     }
-    return (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * resources.getDisplayMetrics()
+    return (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * resources.getDisplayMetrics()
         .density);
   }
 
