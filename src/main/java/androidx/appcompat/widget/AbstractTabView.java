@@ -92,7 +92,7 @@ public abstract class AbstractTabView<T> extends FrameLayout {
 								try {
 									onLoadDataError();
 									return;
-								} catch (Throwable thr1) {
+								} catch (Throwable e) {
 									if(isErrorFix == 0) {
 										return;
 									}
@@ -100,7 +100,7 @@ public abstract class AbstractTabView<T> extends FrameLayout {
 							}
 							try {
 								onLoadDataSuccess(pkg);
-							} catch (Throwable thr) {
+							} catch (Throwable e) {
 								onLoadDataError();
 							}
 						}

@@ -38,7 +38,7 @@ public class AdIconView extends AppCompatImageView {
                 if(mCorner > 0) {
                     Arrays.fill(mRadius, mCorner);
                 }
-            } catch (Throwable thr1) {}
+            } catch (Throwable e) {}
             attributes.recycle();
         }
     }
