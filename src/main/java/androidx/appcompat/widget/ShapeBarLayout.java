@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.util.Arrays;
-import java.util.WeakHashMap;
 
 import unnamed.StyleableAttrs;
-import unnamed.ViewCache;
 
 @Deprecated public class ShapeBarLayout extends FrameLayout {
 
@@ -78,7 +76,6 @@ import unnamed.ViewCache;
     if (radius > 0) {
       Arrays.fill(mRadius, radius);
     } else {
-      WeakHashMap views = ViewCache.views;
       // The view's own direction is not resolved yet here, so read the app's RTL support and locale.
       final boolean isRTL = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SUPPORTS_RTL) != 0
           && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
