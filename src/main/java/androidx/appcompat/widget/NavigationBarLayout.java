@@ -71,11 +71,11 @@ public class NavigationBarLayout extends FrameLayout {
     }
   }
 
-  class NavigationBarLayoutClosure2 implements Runnable {
+  static class NavigationBarPaddingRunnable implements Runnable {
 
     final NavigationBarLayout navigationBarLayout;
 
-    public NavigationBarLayoutClosure2(NavigationBarLayout navigationBarLayout) {
+    public NavigationBarPaddingRunnable(NavigationBarLayout navigationBarLayout) {
       this.navigationBarLayout = navigationBarLayout;
     }
 
