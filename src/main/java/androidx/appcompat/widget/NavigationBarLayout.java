@@ -11,10 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.WeakHashMap;
-
 import unnamed.InsetsCompat;
-import unnamed.ViewCache;
 
 public class NavigationBarLayout extends FrameLayout {
 
@@ -81,11 +78,9 @@ public class NavigationBarLayout extends FrameLayout {
 
     @Override public void run() {
       try {
-        View view = navigationBarLayout;
-        WeakHashMap views = ViewCache.views;
-        final int originalStartPadding = view.getPaddingStart();
+        final int originalStartPadding = navigationBarLayout.getPaddingStart();
         final int originalTopPadding = navigationBarLayout.getPaddingTop();
-        final int originalEndPadding = view.getPaddingEnd();
+        final int originalEndPadding = navigationBarLayout.getPaddingEnd();
         final int originalBottomPadding = navigationBarLayout.getPaddingBottom();
 
         final ViewUtil.RelativePadding initialPadding =
@@ -95,7 +90,7 @@ public class NavigationBarLayout extends FrameLayout {
         initialPadding.bottom += navigationBarLayout.getNavigationBarHeight();
 
         // Apply the updated padding.
-        initialPadding.applyToView(view);
+        initialPadding.applyToView(navigationBarLayout);
       } catch (Throwable t) {
       }
     }
