@@ -2,7 +2,8 @@ package androidx.appcompat.widget;
 
 import android.content.Context;
 
-import unnamed.AdSpanSizeLookupImpl;
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import unnamed.BaseMediaAdapter;
 
 public class AdWrapGridLayoutManager extends WrapGridLayoutManager {
@@ -10,7 +11,7 @@ public class AdWrapGridLayoutManager extends WrapGridLayoutManager {
     public AdWrapGridLayoutManager(Context context, int spanCount, final BaseMediaAdapter adapter) {
         super(context, spanCount);
         if(spanCount > 1) {
-            setSpanSizeLookup(new AdSpanSizeLookupImpl() {
+            setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     if(adapter != null) {

@@ -5,10 +5,8 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
-
-import unnamed.BaseSmoothScroller;
-import unnamed.RecyclerState;
 
 public class CenterLinearLayoutManager extends WrapLinearLayoutManager {
     private float millisecondPerInch = 0;
@@ -43,7 +41,7 @@ public class CenterLinearLayoutManager extends WrapLinearLayoutManager {
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerState state,
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        int position) {
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
@@ -51,7 +49,7 @@ public class CenterLinearLayoutManager extends WrapLinearLayoutManager {
 
     private final SmoothScroller smoothScroller;
 
-    public class SmoothScroller extends BaseSmoothScroller {
+    public class SmoothScroller extends LinearSmoothScroller {
         private static final float MILLISECONDS_PER_INCH = 150;
 
         public SmoothScroller(Context context) {
