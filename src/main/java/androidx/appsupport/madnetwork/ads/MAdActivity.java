@@ -68,7 +68,7 @@ public class MAdActivity extends AppCompatActivity {
                 NativeAdView.openLink(MAdActivity.this, adDetails.url);
                 // After the link opens, the next onResume closes this screen.
                 pendingBackPress = true;
-                handler.post(pausePlayerRunnable);
+                handler.post(reportClickTask);
             } catch (Throwable ignored) {}
         }
     };
@@ -186,9 +186,9 @@ public class MAdActivity extends AppCompatActivity {
     public View childPlayerView;
     public View volumeUpButton, volumeOffButton;
 
-    public final ReleasePlayerTask releasePlayerRunnable = new ReleasePlayerTask();
-    public final PausePlayerTask pausePlayerRunnable = new PausePlayerTask();
-    public final SyncBarrierTask syncRunnable = new SyncBarrierTask();
+    public final ReportCloseTask reportCloseTask = new ReportCloseTask();
+    public final ReportClickTask reportClickTask = new ReportClickTask();
+    public final ReportShownTask reportShownTask = new ReportShownTask();
 
     public final View.OnClickListener muteClickListener = new View.OnClickListener() {
         @Override
@@ -218,8 +218,8 @@ public class MAdActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        // The shared relay is released on the main looper, after the current message, not inline.
-        handler.post(releasePlayerRunnable);
+        // Reports the close through the shared relay on the main looper, after this message, not inline.
+        handler.post(reportCloseTask);
         super.onBackPressed();
     }
 
@@ -259,7 +259,7 @@ public class MAdActivity extends AppCompatActivity {
 
         // Without ad data there is nothing to show, so the screen closes at once.
         if (adDetails == null) {
-            handler.post(releasePlayerRunnable);
+            handler.post(reportCloseTask);
             finish();
             return;
         }
@@ -297,7 +297,7 @@ public class MAdActivity extends AppCompatActivity {
             skipAdText.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
             handler.postDelayed(countdownRunnable, 1000L);
-            handler.post(syncRunnable);
+            handler.post(reportShownTask);
 
             return;
         }
@@ -347,7 +347,7 @@ public class MAdActivity extends AppCompatActivity {
         skipAdText.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.GONE);
         handler.postDelayed(countdownRunnable, 1000L);
-        handler.post(syncRunnable);
+        handler.post(reportShownTask);
 
         childPlayerView = findViewById(R.id.mad_child_player_view);
 
@@ -419,9 +419,9 @@ public class MAdActivity extends AppCompatActivity {
         }
         try {
             handler.removeCallbacks(countdownRunnable);
-            handler.removeCallbacks(releasePlayerRunnable);
-            handler.removeCallbacks(pausePlayerRunnable);
-            handler.removeCallbacks(syncRunnable);
+            handler.removeCallbacks(reportCloseTask);
+            handler.removeCallbacks(reportClickTask);
+            handler.removeCallbacks(reportShownTask);
         } catch (Throwable ignored) {}
         super.onDestroy();
     }

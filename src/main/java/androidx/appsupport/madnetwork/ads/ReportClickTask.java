@@ -1,9 +1,9 @@
 package androidx.appsupport.madnetwork.ads;
 
-public final class PausePlayerTask implements Runnable {
+public final class ReportClickTask implements Runnable {
     @Override
     public final void run() {
-        // Uses the same lock as release, so pause and release run one at a time.
+        // Uses the same lock as the other reports, so they run one at a time.
         synchronized (NativeAdController.relay) {
             try {
                 NativeAdController.relay.onAdClicked();

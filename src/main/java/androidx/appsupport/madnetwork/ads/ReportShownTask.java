@@ -1,6 +1,6 @@
 package androidx.appsupport.madnetwork.ads;
 
-public final class SyncBarrierTask implements Runnable {
+public final class ReportShownTask implements Runnable {
     @Override
     public final void run() {
         // Waits until any task holding the relay lock finishes, then reports the ad as shown.

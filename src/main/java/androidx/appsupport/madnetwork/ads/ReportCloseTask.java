@@ -1,9 +1,9 @@
 package androidx.appsupport.madnetwork.ads;
 
-public final class ReleasePlayerTask implements Runnable {
+public final class ReportCloseTask implements Runnable {
     @Override
     public final void run() {
-        // Holds the relay's own lock so release does not overlap a pause or another release.
+        // Holds the relay's own lock so the close report does not overlap another report.
         synchronized (NativeAdController.relay) {
             try {
                 NativeAdController.relay.onAdClosed();
