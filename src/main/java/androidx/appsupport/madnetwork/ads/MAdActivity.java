@@ -80,7 +80,7 @@ public class MAdActivity extends AppCompatActivity {
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
             try {
                 // rewind and stop once playback has ended
-                if (4 == state) {
+                if (Player.STATE_ENDED == state) {
                     player.setPlayWhenReady(false);
                     player.seekTo(0L);
                 }
@@ -143,7 +143,7 @@ public class MAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 

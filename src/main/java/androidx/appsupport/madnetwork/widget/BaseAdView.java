@@ -69,8 +69,8 @@ public class BaseAdView extends FrameLayout {
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			image.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
 			image.setOnClickListener(adChoicesListener);
-			// -2 is WRAP_CONTENT in both directions, so the icon keeps its drawable size.
-			final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+			// WRAP_CONTENT in both directions, so the icon keeps its drawable size.
+			final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = getAdChoicesGravity();
 			addView(image, params);
 		} catch (Throwable t) { /* IGNORE */}

@@ -161,11 +161,11 @@ public class FrameAdLayout extends FrameLayout {
 	 */
 	public final void initLayouts(Context context) {
 		monetizeLayout = new InternalAdLayout(context);
-		final FrameLayout.LayoutParams monetizeLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		final FrameLayout.LayoutParams monetizeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		monetizeLayoutParams.gravity = Gravity.CENTER;
 		monetizeLayout.setLayoutParams(monetizeLayoutParams);
 		templateLayout = new InternalAdLayout(context);
-		final FrameLayout.LayoutParams templateLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+		final FrameLayout.LayoutParams templateLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		templateLayoutParams.gravity = Gravity.CENTER;
 		templateLayout.setLayoutParams(templateLayoutParams);
 		// Both layers share one listener so an addition to either can evict the template

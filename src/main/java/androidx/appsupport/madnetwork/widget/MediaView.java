@@ -182,9 +182,9 @@ public class MediaView extends FrameLayout {
 
 		@Override
 		public final void onPlayerStateChanged(boolean playWhenReady, int state) {
-			// State 4 is treated as ended; rewinding to 0 and pausing leaves the first frame
+			// Once ended, rewinding to 0 and pausing leaves the first frame
 			// visible.
-			if (4 == state) { // Playback ended: stop and rewind
+			if (Player.STATE_ENDED == state) { // Playback ended: stop and rewind
 				try {
 					player.setPlayWhenReady(false);
 					player.seekTo(/*positionMs: */0);
