@@ -216,19 +216,19 @@ public final class AdRecyclerView extends RecyclerView implements LifecycleEvent
         // Finds a FragmentActivity directly or one level under a ContextThemeWrapper; other
         // contexts get no lifecycle, so rotation is never started by resume.
         if(!lifecycleRegistered) {
-            Lifecycle mLifecycle = null;
+            Lifecycle lifecycle = null;
             if(ctx instanceof FragmentActivity) {
-                mLifecycle = ((FragmentActivity) ctx).getLifecycle();
+                lifecycle = ((FragmentActivity) ctx).getLifecycle();
             } else if(ctx instanceof ContextThemeWrapper) {
                 final Context target = ((ContextThemeWrapper) ctx).getBaseContext();
                 if(target instanceof FragmentActivity) {
-                    mLifecycle = ((FragmentActivity) target).getLifecycle();
+                    lifecycle = ((FragmentActivity) target).getLifecycle();
                 }
             }
-            if(mLifecycle != null) {
+            if(lifecycle != null) {
                 try {
                     lifecycleRegistered = true;
-                    mLifecycle.addObserver(this);
+                    lifecycle.addObserver(this);
                 } catch (Throwable ignored){}
             }
         }

@@ -101,12 +101,12 @@ public class BaseAdView extends FrameLayout {
 		@Override
 		public final void onClick(View v) {
 			try {
-				final LayoutInflater li = LayoutInflater.from(getContext());
-				final View rv = li.inflate(R.layout.mad_dialog_adchoice_view, null);
-				final View button = rv.findViewById(R.id.mad_ad_cta);
+				final LayoutInflater inflater = LayoutInflater.from(getContext());
+				final View dialogView = inflater.inflate(R.layout.mad_dialog_adchoice_view, null);
+				final View button = dialogView.findViewById(R.id.mad_ad_cta);
 				final Dialog dialog = new Dialog(getContext());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setContentView(rv);
+				dialog.setContentView(dialogView);
 				final Window window = dialog.getWindow();
 				if (window != null) {
 					// A transparent window background lets the inflated layout's own shape show

@@ -22,11 +22,7 @@ public class FrameAdLayout extends FrameLayout {
 	/**
 	 * Unused by this class's own code.
 	 */
-	public static final int DEFAULT_FLAG;
-
-	static {
-		DEFAULT_FLAG = 0;
-	}
+	public static final int DEFAULT_FLAG = 0;
 
 	public final Object lock;
 	/**
@@ -82,10 +78,10 @@ public class FrameAdLayout extends FrameLayout {
 							// it is dropped, and its video player released so it does not keep
 							// playing or hold decoders.
 							if (tcc > 0 && tcc + mcc > 1) { // There is more than one child, remove the template layout's child
-								final View temp = templateLayout.getChildAt(/*index: */0);
+								final View templateChild = templateLayout.getChildAt(/*index: */0);
 								templateLayout.removeAllViews();
-								if (temp instanceof NativeAdView) {
-									final MediaView media = ((NativeAdView) temp).mediaView;
+								if (templateChild instanceof NativeAdView) {
+									final MediaView media = ((NativeAdView) templateChild).mediaView;
 									if (media != null && media.player != null) {
 										try {
 											media.player.release();
@@ -132,10 +128,10 @@ public class FrameAdLayout extends FrameLayout {
 							final int tcc = templateLayout.getChildCount();
 							final int mcc = monetizeLayout.getChildCount();
 							if (tcc > 0 && tcc + mcc > 1) { // There is more than one child, remove the template layout's child
-								final View temp = templateLayout.getChildAt(/*index: */0);
+								final View templateChild = templateLayout.getChildAt(/*index: */0);
 								templateLayout.removeAllViews();
-								if (temp instanceof NativeAdView) {
-									final MediaView media = ((NativeAdView) temp).mediaView;
+								if (templateChild instanceof NativeAdView) {
+									final MediaView media = ((NativeAdView) templateChild).mediaView;
 									if (media != null && media.player != null) {
 										try {
 											media.player.release();
@@ -185,7 +181,7 @@ public class FrameAdLayout extends FrameLayout {
 			if (!cleanedUp && cc > 0) {
 				// Views are collected first and removed afterwards, since removing while indexing
 				// would shift later children.
-				final List<View> arr = new ArrayList<>();
+				final List<View> others = new ArrayList<>();
 				for (int i = 0; i < cc; i++) {
 					try {
 						final View child = getChildAt(i);
@@ -194,22 +190,22 @@ public class FrameAdLayout extends FrameLayout {
 							if (child instanceof InternalAdLayout) {
 								internal = true;
 							}
-							if (!internal) arr.add(child);
+							if (!internal) others.add(child);
 						}
 					} catch (Throwable t) { /* IGNORE */}
 				}
-				for (View rv : arr) {
+				for (View view : others) {
 					try {
-						removeView(rv);
+						removeView(view);
 					} catch (Throwable t) {
 						try {
 							// If a view cannot be removed it is hidden instead, and cleanedUp
 							// stays false so a later call retries.
-							rv.setVisibility(View.GONE);
+							view.setVisibility(View.GONE);
 						} catch (Throwable tt) { /* IGNORE */}
 					}
 				}
-				arr.clear();
+				others.clear();
 				cleanedUp = getChildCount() == 2;
 			}
 		}

@@ -47,10 +47,10 @@ public class MediaView extends FrameLayout {
 	public SimpleExoPlayer player;
 
 	/**
-	 * randomFlag picks video over the poster when both exist; adRecycler keeps the player alive
+	 * preferVideo picks video over the poster when both exist; adRecycler keeps the player alive
 	 * across detach.
 	 */
-	public boolean randomFlag, adRecycler;
+	public boolean preferVideo, adRecycler;
 
 	public MediaView(Context context) {
 		this(context, null);
@@ -64,13 +64,13 @@ public class MediaView extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		inflate(context, R.layout.mad_media_view, this);
 		// Chosen once per instance, so a reused view keeps the same image-or-video choice.
-		randomFlag = new Random().nextBoolean();
+		preferVideo = new Random().nextBoolean();
 	}
 
 	public MediaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		inflate(context, R.layout.mad_media_view, this);
-		randomFlag = new Random().nextBoolean();
+		preferVideo = new Random().nextBoolean();
 	}
 
 	/**

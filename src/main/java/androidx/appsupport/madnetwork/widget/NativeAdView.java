@@ -68,14 +68,14 @@ public class NativeAdView extends BaseAdView {
 		}
 	}
 
-	@Deprecated public void setMediaView(MediaView mediaView, Bitmap ad_image, NativeMAdDetails data) {
+	@Deprecated public void setMediaView(MediaView mediaView, Bitmap image, NativeMAdDetails data) {
 		this.mediaView = mediaView;
 		mediaView.adDetails = data;
 		mediaView.posterImage = mediaView.findViewById(R.id.mad_ad_image);
 		mediaView.playerContainer = mediaView.findViewById(R.id.mad_child_player_view);
 		// Video is used when there is no image but a video exists, or when both exist and
-		// randomFlag is set.
-		if (ad_image != null && data.hasVideo() && mediaView.randomFlag || ad_image == null && data.hasVideo()) {
+		// preferVideo is set.
+		if (image != null && data.hasVideo() && mediaView.preferVideo || image == null && data.hasVideo()) {
 			mediaView.playerView = mediaView.findViewById(R.id.mad_player_view);
 			mediaView.volumeUpButton = mediaView.findViewById(R.id.mad_volume_up);
 			mediaView.volumeOffButton = mediaView.findViewById(R.id.mad_volume_off);
@@ -90,23 +90,23 @@ public class NativeAdView extends BaseAdView {
 		}
 		// Without an image the poster is hidden even on the image branch above, leaving the media
 		// view empty.
-		if (ad_image != null) {
-			mediaView.posterImage.setImageBitmap(ad_image);
+		if (image != null) {
+			mediaView.posterImage.setImageBitmap(image);
 		} else {
 			mediaView.posterImage.setVisibility(View.GONE);
 		}
 	}
 
 	/**
-	 * Same choice as the bitmap version, but the poster is loaded from data.cover when ad_image is
+	 * Same choice as the bitmap version, but the poster is loaded from data.cover when hasImage is
 	 * true.
 	 */
-	public void setMediaView(MediaView mediaView, boolean ad_image, NativeMAdDetails data) {
+	public void setMediaView(MediaView mediaView, boolean hasImage, NativeMAdDetails data) {
 		this.mediaView = mediaView;
 		mediaView.adDetails = data;
 		mediaView.posterImage = mediaView.findViewById(R.id.mad_ad_image);
 		mediaView.playerContainer = mediaView.findViewById(R.id.mad_child_player_view);
-		if (ad_image && data.hasVideo() && mediaView.randomFlag || !ad_image && data.hasVideo()) {
+		if (hasImage && data.hasVideo() && mediaView.preferVideo || !hasImage && data.hasVideo()) {
 			mediaView.playerView = mediaView.findViewById(R.id.mad_player_view);
 			mediaView.volumeUpButton = mediaView.findViewById(R.id.mad_volume_up);
 			mediaView.volumeOffButton = mediaView.findViewById(R.id.mad_volume_off);
@@ -119,7 +119,7 @@ public class NativeAdView extends BaseAdView {
 			mediaView.playerContainer.setVisibility(View.GONE);
 			mediaView.posterImage.setVisibility(View.VISIBLE);
 		}
-		if (ad_image) {
+		if (hasImage) {
 			ImageLoader.load(data.cover, mediaView.posterImage);
 		} else {
 			mediaView.posterImage.setVisibility(View.GONE);
