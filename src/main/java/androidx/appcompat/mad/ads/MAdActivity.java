@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ import unnamed.ViewIds;
 
 public class MAdActivity extends AppCompatActivity {
 
-  public static final int NONE;
+  public static final int NONE = 0;
   public final ActionClickListener backClickListener = new ActionClickListener(this, 0);
   public final ActionClickListener adClickListener = new ActionClickListener(this, 1);
 
@@ -64,10 +65,6 @@ public class MAdActivity extends AppCompatActivity {
   public final ActionClickListener volumeUpClickListener = new ActionClickListener(this, 2);
   public final ActionClickListener volumeOffClickListener = new ActionClickListener(this, 3);
 
-  static {
-    NONE = 0;
-  }
-
   @Override
   public final void onBackPressed() {
     if (delaySeconds <= 0) {
@@ -77,8 +74,8 @@ public class MAdActivity extends AppCompatActivity {
   }
 
   @Override
-  public final void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     adDetails = intent != null ? intent.getParcelableExtra("data") : null;
     delaySeconds = intent != null ? intent.getIntExtra("delay", 3) : 3;
@@ -87,10 +84,10 @@ public class MAdActivity extends AppCompatActivity {
       finish();
       return;
     }
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     Window window = getWindow();
     if (window != null) {
-      window.setFlags(1024, 1024);
+      window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     if (!CoverChecker.isAvailable(this, adDetails.cover)) {
       setContentView(LayoutRes.mad_layout_simple_interstitial);
@@ -124,7 +121,7 @@ public class MAdActivity extends AppCompatActivity {
     TextView adTitleView = findViewById(ViewIds.mad_ad_title);
     TextView titleExtraView = findViewById(ViewIds.mad_ad_title2);
     TextView adBodyView = findViewById(ViewIds.mad_ad_body);
-    TextView advView = findViewById(ViewIds.mad_ad_sponsored);
+    TextView sponsoredView = findViewById(ViewIds.mad_ad_sponsored);
     backView.setOnClickListener(backClickListener);
     adImageView.setOnClickListener(adClickListener);
     adIconView.setOnClickListener(adClickListener);
@@ -136,9 +133,9 @@ public class MAdActivity extends AppCompatActivity {
       titleExtraView.setText(title);
       titleExtraView.setOnClickListener(adClickListener);
     }
-    if (advView != null) {
-      advView.setText(adDetails.sponsored != null && adDetails.sponsored.length() > 0 ? adDetails.sponsored : "");
-      advView.setVisibility(adDetails.sponsored != null && adDetails.sponsored.length() > 0 ? View.VISIBLE : View.GONE);
+    if (sponsoredView != null) {
+      sponsoredView.setText(adDetails.sponsored != null && adDetails.sponsored.length() > 0 ? adDetails.sponsored : "");
+      sponsoredView.setVisibility(adDetails.sponsored != null && adDetails.sponsored.length() > 0 ? View.VISIBLE : View.GONE);
     }
     adTitleView.setText(title);
     adBodyView.setText(adDetails.hasBody() ? HashUtil.toDisplayText(adDetails.body) : "");

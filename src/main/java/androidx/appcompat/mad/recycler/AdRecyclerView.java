@@ -52,7 +52,7 @@ public class AdRecyclerView extends RecyclerView implements LifecycleObserver {
   public int iconLayoutId;
   public int textLayoutId;
   private boolean autoLoad;
-  private ValueAnimator silenceAnimator;
+  private ValueAnimator rotationAnimator;
   private int animationMode = 1;
   private boolean isObserver;
   private AdItemClickListener adItemClickListener;
@@ -150,10 +150,10 @@ public class AdRecyclerView extends RecyclerView implements LifecycleObserver {
   public void onStateChanged(LifecycleOwner lifecycleOwner, LifecycleEvent event) {
     try {
       if (event == LifecycleEvent.ON_RESUME) {
-        startSilence();
+        startAdRotation();
       } else if (event == LifecycleEvent.ON_PAUSE) {
-        if (silenceAnimator != null) {
-          silenceAnimator.cancel();
+        if (rotationAnimator != null) {
+          rotationAnimator.cancel();
         }
       } else if (event == LifecycleEvent.ON_DESTROY) {
         lifecycleOwner.getLifecycle().removeObserver(this);
@@ -239,19 +239,19 @@ public class AdRecyclerView extends RecyclerView implements LifecycleObserver {
     post(new RemoveShimmerRunnable(this, 8));
   }
 
-  public final void startSilence() {
-    if (silenceAnimator == null) {
-      silenceAnimator = ValueAnimator.ofInt(0, (int) SHOW_DURATION);
-      silenceAnimator.setDuration(SHOW_DURATION);
-      silenceAnimator.setStartDelay(SHOW_DURATION);
-      silenceAnimator.setRepeatCount(-1);
-      silenceAnimator.addListener(listenerAdapter);
+  public final void startAdRotation() {
+    if (rotationAnimator == null) {
+      rotationAnimator = ValueAnimator.ofInt(0, (int) SHOW_DURATION);
+      rotationAnimator.setDuration(SHOW_DURATION);
+      rotationAnimator.setStartDelay(SHOW_DURATION);
+      rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+      rotationAnimator.addListener(listenerAdapter);
     }
     if (adList == null || adList.isEmpty()) {
       return;
     }
     try {
-      silenceAnimator.start();
+      rotationAnimator.start();
     } catch (Throwable th) {
     }
   }

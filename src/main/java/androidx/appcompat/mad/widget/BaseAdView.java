@@ -11,13 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import unnamed.AdChoicesClickListener;
 import unnamed.AdChoicesView;
 import unnamed.DrawableIds;
 import unnamed.TintCompat;
-import unnamed.ViewCache;
 
 public class BaseAdView extends FrameLayout {
 
@@ -79,7 +77,6 @@ public class BaseAdView extends FrameLayout {
 
   public BaseAdView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    WeakHashMap views = ViewCache.views;
     this.isRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
         || TextUtils
         .getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
@@ -88,7 +85,6 @@ public class BaseAdView extends FrameLayout {
   public BaseAdView(Context context, AttributeSet attrs, int defStyleAttr,
       int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    WeakHashMap views = ViewCache.views;
     this.isRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
         || TextUtils
         .getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;

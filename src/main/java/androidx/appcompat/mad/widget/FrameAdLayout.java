@@ -53,17 +53,17 @@ public class FrameAdLayout extends FrameLayout {
 
     monetizeView = new InternalAdLayout(context);
     monetizeView.setTemplateView(false);
-    final FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(
+    final FrameLayout.LayoutParams monetizeParams = new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    params0.gravity = Gravity.CENTER;
-    monetizeView.setLayoutParams(params0);
+    monetizeParams.gravity = Gravity.CENTER;
+    monetizeView.setLayoutParams(monetizeParams);
 
     templateView = new InternalAdLayout(context);
     templateView.setTemplateView(true);
-    final FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+    final FrameLayout.LayoutParams templateParams = new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    params1.gravity = Gravity.CENTER;
-    templateView.setLayoutParams(params1);
+    templateParams.gravity = Gravity.CENTER;
+    templateView.setLayoutParams(templateParams);
 
     monetizeView.setOnHierarchyChangeListener(childHierarchyListener);
     templateView.setOnHierarchyChangeListener(childHierarchyListener);

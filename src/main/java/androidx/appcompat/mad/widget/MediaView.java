@@ -18,7 +18,6 @@ import java.util.Random;
 import unnamed.LayoutIds;
 import unnamed.MediaItemBuilder;
 import unnamed.NativeVideoController;
-import unnamed.PlaybackFormat;
 import unnamed.PlaybackItem;
 import unnamed.PlayerBuilder;
 import unnamed.PlayerListener;
@@ -27,7 +26,7 @@ import unnamed.VolumeClickListener;
 
 public class MediaView extends FrameLayout {
 
-  public static final int DEFAULT_MEDIA_VIEW_ID;
+  public static final int DEFAULT_MEDIA_VIEW_ID = 0;
   public boolean showVideo;
   public NativeMAdDetails adDetails;
   public View childPlayerView;
@@ -40,10 +39,6 @@ public class MediaView extends FrameLayout {
 
   public final VolumeClickListener volumeUpListener = new VolumeClickListener(this, 0);
   public final VolumeClickListener volumeOffListener = new VolumeClickListener(this, 1);
-
-  static {
-    DEFAULT_MEDIA_VIEW_ID = 0;
-  }
 
   public MediaView(Context context) {
     this(context, null);
@@ -94,7 +89,6 @@ public class MediaView extends FrameLayout {
       playerView.setPlayer(player);
 
       final String video = adDetails.video;
-      PlaybackFormat format = PlaybackItem.FORMAT;
       final MediaItemBuilder builder = new MediaItemBuilder(1);
       builder.uri = video == null ? null : Uri.parse(video);
       final PlaybackItem mediaItem = builder.build();
