@@ -77,7 +77,7 @@ public class MAdActivity extends Activity
         super.onCreate(savedInstanceState);
         
         Intent intent = getIntent();
-        adDetails = intent != null ? (NativeMAdDetails) intent.getParcelableExtra("data") : null;
+        adDetails = intent != null ? intent.getParcelableExtra("data") : null;
         countdown = intent != null ? intent.getIntExtra("delay", 3) : 3;
         
         if (adDetails == null) {
@@ -98,15 +98,15 @@ public class MAdActivity extends Activity
                                      : MadResources.LayoutIds.mad_layout_interstitial;
         setContentView(layoutId);
         
-        skipText = (TextView) findViewById(MadResources.IdIds.mad_skip_ad);
+        skipText = findViewById(MadResources.IdIds.mad_skip_ad);
         backView = findViewById(MadResources.IdIds.mad_back);
         
-        adImage = (ImageView) findViewById(MadResources.IdIds.mad_ad_image);
-        ImageView adIconImage = (ImageView) findViewById(MadResources.IdIds.mad_ad_icon);
-        TextView adTitleText = (TextView) findViewById(MadResources.IdIds.mad_ad_title);
-        TextView adTitleText2 = (TextView) findViewById(MadResources.IdIds.mad_ad_title2);
-        TextView adBodyText = (TextView) findViewById(MadResources.IdIds.mad_ad_body);
-        TextView adSponsoredText = (TextView) findViewById(MadResources.IdIds.mad_ad_sponsored);
+        adImage = findViewById(MadResources.IdIds.mad_ad_image);
+        ImageView adIconImage = findViewById(MadResources.IdIds.mad_ad_icon);
+        TextView adTitleText = findViewById(MadResources.IdIds.mad_ad_title);
+        TextView adTitleText2 = findViewById(MadResources.IdIds.mad_ad_title2);
+        TextView adBodyText = findViewById(MadResources.IdIds.mad_ad_body);
+        TextView adSponsoredText = findViewById(MadResources.IdIds.mad_ad_sponsored);
         
         backView.setOnClickListener(backClickListener);
         adImage.setOnClickListener(adClickListener);
@@ -117,8 +117,7 @@ public class MAdActivity extends Activity
         
         CharSequence title = "";
         if (adDetails.hasTitle()) {
-            String sTitle = adDetails.getTitle();
-            title = TextFormatter.format(sTitle);
+            title = TextFormatter.format(adDetails.getTitle());
         }
         
         if (adTitleText2 != null) {
@@ -137,8 +136,7 @@ public class MAdActivity extends Activity
         
         CharSequence body = "";
         if (adDetails.hasBody()) {
-            String sBody = adDetails.getBody();
-            body = TextFormatter.format(sBody);
+            body = TextFormatter.format(adDetails.getBody());
         }
         
         adBodyText.setText(body);
@@ -161,7 +159,7 @@ public class MAdActivity extends Activity
         if (img != null && layout2 && adDetails.hasVideo() && random.nextBoolean()
                 || img == null && adDetails.hasVideo()) {
         	
-            playerView = (PlayerView) findViewById(MadResources.IdIds.mad_player_view);
+            playerView = findViewById(MadResources.IdIds.mad_player_view);
             volumeUpView = findViewById(MadResources.IdIds.mad_volume_up);
             volumeOffView = findViewById(MadResources.IdIds.mad_volume_off);
             volumeUpView.setOnClickListener(volumeUpListener);
@@ -205,7 +203,7 @@ public class MAdActivity extends Activity
         
         try {
             if (player != null && pausedOnPause) {
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         } catch (Throwable e) {
             
@@ -362,7 +360,7 @@ public class MAdActivity extends Activity
             
             if (player == null) {
                 player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
-                player.a(new AdPlayerListener());
+                player.addListener(new AdPlayerListener());
             }
             
             playerView.setKeepContentOnPlayerReset(true);
@@ -377,7 +375,7 @@ public class MAdActivity extends Activity
             
             player.setVolume(0.0f);
             player.prepare(mediaSrc);
-            player.a(true);
+            player.setPlayWhenReady(true);
         } catch (Throwable e) {
             showFallback();
         }
@@ -387,7 +385,7 @@ public class MAdActivity extends Activity
     {
         if (player != null) {
             try {
-                player.i();
+                player.release();
                 player = null;
             } catch (Throwable e) {
         
@@ -410,7 +408,7 @@ public class MAdActivity extends Activity
     {
         try {
             if (player != null && player.e()) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 pausedOnPause = true;
             }
         } catch (Throwable e) {
@@ -441,11 +439,11 @@ public class MAdActivity extends Activity
         }
         
         @Override
-        public void onPlayerStateChanged(boolean b, int i)
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
         {
-            if (Player.STATE_ENDED == i) {
+            if (Player.STATE_ENDED == playbackState) {
                 try {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     player.seekTo(0L);
                 } catch (Throwable e) {
                 

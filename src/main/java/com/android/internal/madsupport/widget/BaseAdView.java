@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -93,20 +94,20 @@ public class BaseAdView extends FrameLayout
 			try {
 				LayoutInflater inflater =  LayoutInflater.from(getContext());
 				
-				View lView = inflater.inflate(MadResources.LayoutIds.mad_dialog_adchoice_view, BaseAdView.this, false);
+				View dialogView = inflater.inflate(MadResources.LayoutIds.mad_dialog_adchoice_view, BaseAdView.this, false);
 				
-				View lBtn = lView.findViewById(MadResources.IdIds.mad_ad_cta);
+				View button = dialogView.findViewById(MadResources.IdIds.mad_ad_cta);
 				
 				final Dialog dialog = new Dialog(getContext());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setContentView(lView);
+				dialog.setContentView(dialogView);
 				final Window window = dialog.getWindow();
 				if (window != null) {
-					window.setBackgroundDrawable(new ColorDrawable(0));
+					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					window.setGravity(Gravity.CENTER);
 				}
 				
-				lBtn.setOnClickListener(new View.OnClickListener() {
+				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {

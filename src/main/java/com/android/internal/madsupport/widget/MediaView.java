@@ -87,13 +87,13 @@ public class MediaView extends FrameLayout
     {
         this.adDetails = adDetails;
         
-        adImage = (ImageView) findViewById(MadResources.IdIds.mad_ad_image);
+        adImage = findViewById(MadResources.IdIds.mad_ad_image);
         childPlayerView = findViewById(MadResources.IdIds.mad_child_player_view);
         
         if (bm != null && adDetails.hasVideo() && showPlayer
                 || bm == null && adDetails.hasVideo()) {
             
-            playerView = (PlayerView) findViewById(MadResources.IdIds.mad_player_view);
+            playerView = findViewById(MadResources.IdIds.mad_player_view);
             volumeUpView = findViewById(MadResources.IdIds.mad_volume_up);
             volumeOffView = findViewById(MadResources.IdIds.mad_volume_off);
             volumeUpView.setOnClickListener(volumeUpListener);
@@ -168,7 +168,7 @@ public class MediaView extends FrameLayout
             
             if (player == null) {
                 player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
-                player.a(new MediaPlayerListener());
+                player.addListener(new MediaPlayerListener());
             }
             
             playerView.setKeepContentOnPlayerReset(true);
@@ -183,7 +183,7 @@ public class MediaView extends FrameLayout
             
             player.setVolume(0.0f);
             player.prepare(mediaSrc);
-            player.a(true);
+            player.setPlayWhenReady(true);
         } catch (Throwable e) {
             showFallback();
         }
@@ -193,7 +193,7 @@ public class MediaView extends FrameLayout
     {
         if (player != null) {
             try {
-                player.i();
+                player.release();
                 player = null;
             } catch (Throwable e) {
         
@@ -224,11 +224,11 @@ public class MediaView extends FrameLayout
         }
         
         @Override
-        public void onPlayerStateChanged(boolean b, int i)
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
         {
-            if (Player.STATE_ENDED == i) {
+            if (Player.STATE_ENDED == playbackState) {
                 try {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     player.seekTo(0L);
                 } catch (Throwable e) {
                 
@@ -267,7 +267,7 @@ public class MediaView extends FrameLayout
     {
         try {
             if (player != null && player.e()) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         } catch (Throwable e) {
         
@@ -279,7 +279,7 @@ public class MediaView extends FrameLayout
         long progressMs = 0;
         try {
             if (player != null) {
-                progressMs = player.o();
+                progressMs = player.getCurrentPosition();
             }
         } catch (Throwable e) {
         

@@ -37,7 +37,7 @@ public class NativeAdView extends BaseAdView {
         mediaView.bindAd(bitmap, details);
     }
 
-    public void addAdChoicesIcon() {
+    public void releaseMedia() {
         if (mediaView != null)
             mediaView.releasePlayer();
     }
