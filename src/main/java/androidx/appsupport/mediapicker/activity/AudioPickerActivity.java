@@ -37,17 +37,15 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
         super();
         this.exitListener = new View.OnClickListener() { @Override public final void onClick(View view) { AudioPickerActivity.this.onBackPressed(); } };
         this.morePickListener = new View.OnClickListener() { @Override public final void onClick(View view) {
-                AudioPickerActivity audioPickerActivity = AudioPickerActivity.this;
-                int state = AudioPickerActivity.DEFAULT_STATE;
                 // Inflated with no parent, since the dialog supplies the container through
                 // setView.
-                View dialogView = audioPickerActivity.getLayoutInflater().inflate(R.layout.mp_dialog_layout_option_picker, null, false);
+                View dialogView = getLayoutInflater().inflate(R.layout.mp_dialog_layout_option_picker, null, false);
                 View openFileView = dialogView.findViewById(R.id.mp_open_file);
                 View openStorageView = dialogView.findViewById(R.id.mp_open_storage);
-                WeakAlertDialog dialog = new WeakAlertDialog.Builder(audioPickerActivity).setTitle(R.string.mp_text_open_from).setView(dialogView).create();
+                WeakAlertDialog dialog = new WeakAlertDialog.Builder(AudioPickerActivity.this).setTitle(R.string.mp_text_open_from).setView(dialogView).create();
                 // One listener serves both options and gets the dialog, so it can act on the
                 // choice and close it.
-                OpenOptionClickListener optionListener = new OpenOptionClickListener(audioPickerActivity, dialog);
+                OpenOptionClickListener optionListener = new OpenOptionClickListener(AudioPickerActivity.this, dialog);
                 openFileView.setOnClickListener(optionListener);
                 openStorageView.setOnClickListener(optionListener);
                 dialog.show();
@@ -60,15 +58,15 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A file chosen through one of the external pickers is returned as the single output path
-        if ((resultCode == -1) && ((requestCode == 1003) || (requestCode == 1004)) && (data != null)) {
+        if ((resultCode == RESULT_OK) && ((requestCode == 1003) || (requestCode == 1004)) && (data != null)) {
             String path = UriPathResolver.getPath(this, data.getData());
             ArrayList<String> paths = new ArrayList<>();
             paths.add(path);
             Intent result = new Intent();
             result.putStringArrayListExtra("output", paths);
-            // -1 is RESULT_OK; the caller reads the list under "output", which here always holds
+            // The caller reads the list under "output", which here always holds
             // exactly one entry, even if the resolved path is null.
-            this.setResult(-1, result);
+            this.setResult(RESULT_OK, result);
             this.finish();
         }
     }
@@ -84,22 +82,22 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.mp_activity_audio_picker);
-        ViewPager pager = ((ViewPager) this.findViewById(R.id.mp_pager));
+        ViewPager pager = this.findViewById(R.id.mp_pager);
         // Subclasses must attach the adapter here, after the layout is set and before the dots are
         // linked to the pager, or the count check below sees no adapter.
         this.setupPager();
-        TabLayout tabDots = ((TabLayout) this.findViewById(R.id.mp_tab_dots));
+        TabLayout tabDots = this.findViewById(R.id.mp_tab_dots);
         tabDots.setupWithViewPager(pager);
         PagerAdapter adapter = pager.getAdapter();
         // Page indicator is only shown when there is more than one page
         if (((adapter != null) ? adapter.getCount() : -1) < 2) {
-            // 8 is View.GONE; with no adapter the count is taken as -1, so the dots are hidden as
+            // With no adapter the count is taken as -1, so the dots are hidden as
             // well.
-            tabDots.setVisibility(8);
+            tabDots.setVisibility(View.GONE);
         }
         this.findViewById(R.id.mp_exit).setOnClickListener(this.exitListener);
         this.findViewById(R.id.mp_more_pick).setOnClickListener(this.morePickListener);
-        FrameAdLayout adContainer = ((FrameAdLayout) this.findViewById(R.id.mp_ad_container));
+        FrameAdLayout adContainer = this.findViewById(R.id.mp_ad_container);
         // The ad container is optional in the layout; without it no template is bound and no
         // banner is loaded.
         if (adContainer != null) {
