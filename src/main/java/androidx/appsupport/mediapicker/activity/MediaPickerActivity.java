@@ -608,8 +608,8 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         try {
             // The photo is kept in a "temp" folder under the app's private files dir, so the
             // camera app can only write to it through the content URI from the FileProvider.
-            File cacheDir = getFilesDir(); // from Context
-            File folder = new File(cacheDir, "temp");
+            File filesDir = getFilesDir(); // from Context
+            File folder = new File(filesDir, "temp");
             try {
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -735,7 +735,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
             } else if (mediaTypes == 3) {
                 // Audio is picked from the MediaStore audio collection by URI, so no MIME type is
                 // set on that intent.
-                launchPicker(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                launchPicker(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         "audio/*", REQUEST_CODE_PICK_AUDIO);
             } else {
                 launchPicker(null, "image/*", REQUEST_CODE_PICK_PHOTO);
@@ -755,10 +755,10 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         } catch (Throwable throwable) {
             // fall back to a content chooser
             try {
-                Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT);
-                intent2.setType(type);
-                startActivityForResult(intent2, requestCode);
-            } catch (Throwable throwable2) {
+                Intent fallbackIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                fallbackIntent.setType(type);
+                startActivityForResult(fallbackIntent, requestCode);
+            } catch (Throwable ignored) {
                 // ignore
             }
         }

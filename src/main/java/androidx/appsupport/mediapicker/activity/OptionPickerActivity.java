@@ -148,11 +148,11 @@ public class OptionPickerActivity extends CleverAdActivity implements
         setContentView(R.layout.mp_activity_option_picker);
 
         // Setup views.
-        this.titleView = (TextView) findViewById(R.id.mp_title);
+        this.titleView = findViewById(R.id.mp_title);
         findViewById(R.id.mp_back).setOnClickListener(this);
 
         final RecyclerView recyclerView =
-                (RecyclerView) findViewById(R.id.mp_recycler_listView);
+                findViewById(R.id.mp_recycler_listView);
 
         // Setup recycler view.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -183,7 +183,7 @@ public class OptionPickerActivity extends CleverAdActivity implements
 
         loadFiles();
 
-        final FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.mp_ad_container);
+        final FrameAdLayout adLayout = findViewById(R.id.mp_ad_container);
         if (adLayout != null) {
             DisplayUtil.bindTemplate(this, adLayout.getTemplateView(), true, null, null);
             loadBannerAd(adLayout.getMonetizeView());
@@ -290,8 +290,8 @@ public class OptionPickerActivity extends CleverAdActivity implements
             // Newest first.
             Collections.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(File file, File file1) {
-                    return Long.compare(file1.lastModified(), file.lastModified());
+                public int compare(File first, File second) {
+                    return Long.compare(second.lastModified(), first.lastModified());
                 }
             });
             if (!dir.getParent().equals(rootDir)) {
