@@ -12,7 +12,7 @@ public class SoundItemLayout extends FrameLayout {
 
     public int progressColor;
     public float progress;
-    public float xLoc, yLoc;
+    public float width, height;
 
     public SoundItemLayout(Context context) {
         this(context, null);
@@ -39,15 +39,15 @@ public class SoundItemLayout extends FrameLayout {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (progress > 0) {
-            canvas.drawRect(0, 0, xLoc * progress, yLoc, progressPaint);
+            canvas.drawRect(0, 0, width * progress, height, progressPaint);
         }
     }
 
     @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        xLoc = w;
-        yLoc = h;
+        width = w;
+        height = h;
     }
 
     public void setProgress(int value, int max, int color) {
