@@ -29,19 +29,19 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && intent != null) {
-            switch (i) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && intent != null) {
+            switch (requestCode) {
                 case 1003:
                 case 1004:
                     Uri data = intent.getData();
                     String path = AdLog.getPathFromUri(this, data);
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add(path);
-                    Intent intent2 = new Intent();
-                    intent2.putStringArrayListExtra("output", arrayList);
-                    setResult(-1, intent2);
+                    ArrayList<String> paths = new ArrayList<>();
+                    paths.add(path);
+                    Intent result = new Intent();
+                    result.putStringArrayListExtra("output", paths);
+                    setResult(RESULT_OK, result);
                     finish();
                     return;
                 default:
@@ -56,8 +56,8 @@ public abstract class AudioPickerActivity extends CleverAdActivity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(LayoutRes2.mp_activity_audio_picker);
         ViewPager pager = (ViewPager) findViewById(ViewIds2.mp_pager);
         setupPager();
