@@ -3,6 +3,7 @@ package androidx.appcompat.mediapicker.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -107,14 +108,14 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
         try {
             Uri uri;
             File filesDir = getFilesDir();
-            File file = new File(filesDir, "temp");
+            File tempDir = new File(filesDir, "temp");
             try {
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!tempDir.exists()) {
+                    tempDir.mkdirs();
                 }
             } catch (Throwable th) {
             }
-            this.cameraFile = new File(file, System.currentTimeMillis() + ".jpg");
+            this.cameraFile = new File(tempDir, System.currentTimeMillis() + ".jpg");
             uri = FileProvider.d(this, this.cameraFile, getPackageName() + ".provider");
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             intent.putExtra("output", uri);
@@ -126,21 +127,21 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
         }
     }
 
-    public final void returnSinglePath(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(str);
-            showInterstitialAd(new ResultDeliveryTask(this, arrayList, 1), allowShowInterAd(100, 5));
+    public final void returnSinglePath(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            ArrayList paths = new ArrayList();
+            paths.add(path);
+            showInterstitialAd(new ResultDeliveryTask(this, paths, 1), allowShowInterAd(100, 5));
         }
     }
 
-    public void deliverResult(ArrayList<String> arrayList, boolean isMultiPick) {
-        if (arrayList != null && !arrayList.isEmpty()) {
+    public void deliverResult(ArrayList<String> paths, boolean singlePick) {
+        if (paths != null && !paths.isEmpty()) {
             Intent intent = new Intent();
-            intent.putStringArrayListExtra("output", arrayList);
+            intent.putStringArrayListExtra("output", paths);
             intent.putExtra("clear_cache", clearCache);
             boolean launched = false;
-            if (isMultiPick) {
+            if (singlePick) {
                 if (this.primaryTargetClass != null) {
                     intent.setClass(this, this.primaryTargetClass);
                     launched = true;
@@ -157,38 +158,38 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
                 }
                 return;
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
 
     public final void exitMultiSelect() {
-        setVisibility(this.morePickButton, 0);
-        setVisibility(this.exitButton, 0);
-        setVisibility(this.multiCheckButton, 0);
-        setVisibility(this.closeButton, 8);
-        setVisibility(this.doneText, 8);
+        setVisibility(this.morePickButton, View.VISIBLE);
+        setVisibility(this.exitButton, View.VISIBLE);
+        setVisibility(this.multiCheckButton, View.VISIBLE);
+        setVisibility(this.closeButton, View.GONE);
+        setVisibility(this.doneText, View.GONE);
         this.mediaAdapter.selectedPaths.clear();
         this.mediaAdapter.setMultiSelect(false);
         updateDoneText();
     }
 
-    public final void startPickIntent(Uri uri, String str, int i) {
+    public final void startPickIntent(Uri uri, String type, int requestCode) {
         Intent intent;
         if (uri != null) {
             intent = new Intent("android.intent.action.PICK", uri);
         } else {
             intent = new Intent("android.intent.action.PICK");
-            intent.setType(str);
+            intent.setType(type);
         }
         try {
-            startActivityForResult(intent, i);
+            startActivityForResult(intent, requestCode);
         } catch (Throwable th) {
             // no picker for the collection, fall back to a generic content chooser
             try {
-                Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-                intent2.setType(str);
-                startActivityForResult(intent2, i);
+                Intent fallbackIntent = new Intent("android.intent.action.GET_CONTENT");
+                fallbackIntent.setType(type);
+                startActivityForResult(fallbackIntent, requestCode);
             } catch (Throwable th2) {
             }
         }
@@ -232,13 +233,13 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
                 this.lastFolderPosition = selectedPosition;
                 FolderItem folderItem = (FolderItem) this.folderAdapter.getItem(position);
                 if (folderItem != null) {
-                    ArrayList<MediaItem> arrayList = folderItem.mediaItems;
-                    if (ListUtils.isNotEmpty(arrayList)) {
+                    ArrayList<MediaItem> items = folderItem.mediaItems;
+                    if (ListUtils.isNotEmpty(items)) {
                         this.recentlyText.setText(folderItem.name);
                         MediaAdapter mediaAdapter = this.mediaAdapter;
-                        if (ListUtils.isNotEmpty(arrayList)) {
+                        if (ListUtils.isNotEmpty(items)) {
                             mediaAdapter.clear();
-                            mediaAdapter.addAll(arrayList);
+                            mediaAdapter.addAll(items);
                             mediaAdapter.notifyDataSetChanged();
                         }
                         if (this.showCamera) {
@@ -297,10 +298,10 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            switch (i) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 1001:
                 case 1002:
                 case 1003:
@@ -351,11 +352,11 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
                     return;
                 case 1006:
                     if (intent != null) {
-                        ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("output");
-                        if (stringArrayListExtra != null) {
+                        ArrayList<String> selectedPaths = intent.getStringArrayListExtra("output");
+                        if (selectedPaths != null) {
                             this.clearCache = false;
                             this.mediaAdapter.selectedPaths.clear();
-                            this.mediaAdapter.setSelectedPaths(stringArrayListExtra);
+                            this.mediaAdapter.setSelectedPaths(selectedPaths);
                             this.mediaAdapter.notifyDataSetChanged();
                             updateDoneText();
                             return;
@@ -366,7 +367,7 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
                 default:
                     return;
             }
-        } else if (i2 == 2) {
+        } else if (resultCode == 2) {
             setResult(2);
             finish();
         }
@@ -408,27 +409,27 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
                 exitMultiSelect();
             }
         } else if (view.getId() == ViewIds2.mp_multi_check) {
-            setVisibility(this.doneText, 0);
-            setVisibility(this.closeButton, 0);
-            setVisibility(this.multiCheckButton, 8);
-            setVisibility(this.morePickButton, 8);
-            setVisibility(this.exitButton, 8);
+            setVisibility(this.doneText, View.VISIBLE);
+            setVisibility(this.closeButton, View.VISIBLE);
+            setVisibility(this.multiCheckButton, View.GONE);
+            setVisibility(this.morePickButton, View.GONE);
+            setVisibility(this.exitButton, View.GONE);
             this.mediaAdapter.setMultiSelect(true);
         } else if (view.getId() == ViewIds2.mp_more_pick) {
             int i = (this.pendingViewId == ViewIds2.mp_open_file || this.pendingViewId == ViewIds2.mp_open_storage) ? 0 : 1;
             if (i != 0) {
-                View inflate = getLayoutInflater().inflate(LayoutRes2.mp_dialog_layout_option_picker, null, false);
-                View findViewById = inflate.findViewById(ViewIds2.mp_open_file);
-                View findViewById2 = inflate.findViewById(ViewIds2.mp_open_storage);
-                CheckedTextView checkedTextView = (CheckedTextView) inflate.findViewById(ViewIds2.mp_skip);
+                View dialogView = getLayoutInflater().inflate(LayoutRes2.mp_dialog_layout_option_picker, null, false);
+                View fileView = dialogView.findViewById(ViewIds2.mp_open_file);
+                View storageView = dialogView.findViewById(ViewIds2.mp_open_storage);
+                CheckedTextView checkedTextView = (CheckedTextView) dialogView.findViewById(ViewIds2.mp_skip);
                 checkedTextView.setChecked(false);
-                setVisibility(checkedTextView, 0);
-                WeakAlertDialog create = new WeakAlertDialog.Builder(this).setTitle(StringRes.mp_text_open_from).setView(inflate).create();
-                NativeClickListener nativeClickListener = new NativeClickListener(this, checkedTextView, create, 1);
-                findViewById.setOnClickListener(nativeClickListener);
-                findViewById2.setOnClickListener(nativeClickListener);
+                setVisibility(checkedTextView, View.VISIBLE);
+                WeakAlertDialog dialog = new WeakAlertDialog.Builder(this).setTitle(StringRes.mp_text_open_from).setView(dialogView).create();
+                NativeClickListener nativeClickListener = new NativeClickListener(this, checkedTextView, dialog, 1);
+                fileView.setOnClickListener(nativeClickListener);
+                storageView.setOnClickListener(nativeClickListener);
                 checkedTextView.setOnClickListener(nativeClickListener);
-                create.show();
+                dialog.show();
                 return;
             }
             handleOpenOption();
@@ -438,21 +439,21 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
     }
 
     @Override
-    public final void onConfigurationChanged(Configuration configuration) {
-        super.onConfigurationChanged(configuration);
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         if (this.mediaRecycler != null && this.mediaType != 3) {
             RecyclerView.LayoutManager layoutManager = this.mediaRecycler.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
-                this.spanCount = GridSpanCalculator.calculateSpanCount(this, configuration);
+                this.spanCount = GridSpanCalculator.calculateSpanCount(this, newConfig);
                 ((GridLayoutManager) layoutManager).setSpanCount(this.spanCount);
             }
         }
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(Bundle savedInstanceState) {
         Bundle extras;
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         int i = 0;
         Intent intent = getIntent();
         if (intent != null) {
@@ -502,7 +503,7 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
         this.primaryTargetClass = (Class) extras.getSerializable("CLASS_NAME_1");
         this.secondaryTargetClass = (Class) extras.getSerializable("CLASS_NAME_2");
         this.optionActivityClass = (Class) extras.getSerializable("CLASS_NAME_3");
-        ArrayList<String> stringArrayList = extras.getStringArrayList("SELECTED_ITEMS");
+        ArrayList<String> selectedPaths = extras.getStringArrayList("SELECTED_ITEMS");
         Context applicationContext = getApplicationContext();
         ImageRequestBuilder requestBuilder = a.b(applicationContext).b(applicationContext);
         if (this.mediaType == 2) {
@@ -533,17 +534,17 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
         if (max > 0 && max < 101) {
             mediaAdapter.maxSelect = max;
         }
-        this.mediaAdapter.setSelectedPaths(stringArrayList);
+        this.mediaAdapter.setSelectedPaths(selectedPaths);
         this.mediaAdapter.setOnItemClickListener(this);
         this.mediaRecycler.setHasFixedSize(true);
         this.mediaRecycler.setAdapter(this.mediaAdapter);
-        int visibility = this.maxCount > 1 ? 0 : 8;
+        int visibility = this.maxCount > 1 ? View.VISIBLE : View.GONE;
         setVisibility(this.multiCheckButton, visibility);
         this.folderRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.folderRecycler.setHasFixedSize(true);
         this.folderRecycler.setAdapter(this.folderAdapter);
         this.folderAdapter.setOnItemClickListener(this);
-        setVisibility(this.progressBar, 0);
+        setVisibility(this.progressBar, View.VISIBLE);
         loader.load(new LoadCallback(this));
         updateDoneText();
         if (this.showMultiSelected) {
@@ -584,23 +585,23 @@ public class MediaPickerActivity extends CleverAdActivity implements ItemClickLi
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (!AdConfig.isInvalid(this) && i == 1007) {
-            if (Build.VERSION.SDK_INT >= 23) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!AdConfig.isInvalid(this) && requestCode == 1007) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // remember that these permissions have been asked for once
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 StringBuilder stringBuilder = new StringBuilder("p");
-                for (String permission : strArr) {
+                for (String permission : permissions) {
                     stringBuilder.append(permission);
                 }
                 edit.putInt(HashUtil.hash(stringBuilder.toString()), 1).apply();
             }
             boolean granted = false;
-            if (iArr.length >= 1) {
+            if (grantResults.length >= 1) {
                 granted = true;
-                for (int result : iArr) {
-                    if (result != 0) {
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
