@@ -66,10 +66,10 @@ public class OptionPickerActivity extends CleverAdActivity
     titleView = findViewById(ResourceIds.id.mp_title);
     View back = findViewById(ResourceIds.id.mp_back);
     back.setOnClickListener(this);
-    RecyclerView mediaGrid = findViewById(ResourceIds.id.recycler_listView);
+    RecyclerView recyclerView = findViewById(ResourceIds.id.recycler_listView);
 
-    mediaGrid.setLayoutManager(new LinearLayoutManager(this));
-    mediaGrid.setHasFixedSize(true);
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    recyclerView.setHasFixedSize(true);
     GlideRequests requests = GlideHelper.with(getApplicationContext());
     RequestOptions placeHolder;
     if (mediaType == 3) {
@@ -102,13 +102,13 @@ public class OptionPickerActivity extends CleverAdActivity
     adapter = new FileListAdapter(OptionPickerActivity.this, requests, placeHolder, mediaType) {
       @Override
       public boolean isRootLevel() {
-        return isInSubDirectory();
+        return isAtRootDir();
       }
     };
     adapter.setHasStableIds(false);
     adapter.setOnItemClickListener(this);
-    mediaGrid.setItemAnimator(null);
-    mediaGrid.setAdapter(adapter);
+    recyclerView.setItemAnimator(null);
+    recyclerView.setAdapter(adapter);
     currentDir = StorageUtils.getStorageDirectory(this, "");
     rootPath = currentDir.getParent();
     updateTitle();
@@ -117,7 +117,7 @@ public class OptionPickerActivity extends CleverAdActivity
 
   @Override
   public void onBackPressed() {
-    if (!isInSubDirectory()) {
+    if (!isAtRootDir()) {
       if (currentDir != null) {
         File parent = currentDir.getParentFile();
         currentDir = parent;
@@ -157,7 +157,7 @@ public class OptionPickerActivity extends CleverAdActivity
         returnResult(file);
       } else {
         // Below the starting level the first entry is the current directory and leads one level up.
-        if (position == 0 && !isInSubDirectory()) {
+        if (position == 0 && !isAtRootDir()) {
           currentDir = file.getParentFile();
         } else {
           currentDir = file;
@@ -189,7 +189,7 @@ public class OptionPickerActivity extends CleverAdActivity
   }
 
   // True while the shown directory is the one the picker started in.
-  private boolean isInSubDirectory() {
+  private boolean isAtRootDir() {
     if (currentDir == null || rootPath == null) {
       return false;
     }
