@@ -4,9 +4,17 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -16,61 +24,55 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ir;
-import unnamed.kv;
-import unnamed.kw;
-import unnamed.kz;
-import unnamed.ob;
-
-public class MediaGlideModule extends ob {
+public class MediaGlideModule extends AppGlideModule {
 
     private static GlideModuleDelegate delegate;
 
     @Override
-    public void a(Context context, com.bumptech.glide.f builder) {
-        super.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
         if (delegate != null) delegate.applyOptions(context, builder);
     }
 
     @Override
-    public boolean a() {
-        return delegate != null ? delegate.isManifestParsingEnabled() : super.a();
+    public boolean isManifestParsingEnabled() {
+        return delegate != null ? delegate.isManifestParsingEnabled() : super.isManifestParsingEnabled();
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.e glide, Registry registry) {
-        super.a(context, glide, registry);
-        registry.a(AudioFileModel.class, InputStream.class, new CoverArtLoaderFactory());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
+        registry.append(AudioFileModel.class, InputStream.class, new CoverArtLoaderFactory());
         if (delegate != null) {
             delegate.registerComponents(context, glide, registry);
         }
     }
 
-    class CoverArtLoaderFactory implements kw<AudioFileModel, InputStream> {
+    class CoverArtLoaderFactory implements ModelLoaderFactory<AudioFileModel, InputStream> {
 
         @Override
-        public kv<AudioFileModel, InputStream> a(kz multiFactory) {
+        public ModelLoader<AudioFileModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new CoverArtLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //nothing to do here
         }
 
     }
 
-    class CoverArtLoader implements kv<AudioFileModel, InputStream> {
+    class CoverArtLoader implements ModelLoader<AudioFileModel, InputStream> {
 
         private List<String> supportedExtensions = Collections.singletonList("mp3");
 
         @Override
-        public kv.a<InputStream> a(AudioFileModel audioFileModel, int width, int height, h options) {
-            return new kv.a<>(audioFileModel, new CoverArtFetcher(audioFileModel));
+        public ModelLoader.LoadData<InputStream> buildLoadData(AudioFileModel audioFileModel, int width, int height, Options options) {
+            return new ModelLoader.LoadData<>(audioFileModel, new CoverArtFetcher(audioFileModel));
         }
 
         @Override
-        public boolean a(AudioFileModel audioFileModel) {
+        public boolean handles(AudioFileModel audioFileModel) {
             return matchesExtension(audioFileModel.getPath());
         }
 
@@ -86,7 +88,7 @@ public class MediaGlideModule extends ob {
         }
     }
 
-    class CoverArtFetcher implements ir<InputStream> {
+    class CoverArtFetcher implements DataFetcher<InputStream> {
 
         private final String[] coverFileNames = new String[]{"cover.jpg", "album.jpg", "folder.jpg", "Cover.jpg", "Album.jpg", "AlbumArtSmall.jpg", "Folder.jpg"};
 
@@ -99,24 +101,24 @@ public class MediaGlideModule extends ob {
         }
 
         @Override
-        public void a(i priority, ir.a<? super InputStream> callback) {
+        public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(model.getPath());
                 byte[] picture = retriever.getEmbeddedPicture();
                 if (picture != null) {
                     stream = new ByteArrayInputStream(picture);
-                    callback.a(stream);
+                    callback.onDataReady(stream);
                 } else {
                     stream = findCoverFile(model.getPath());
                     if (stream != null) {
-                        callback.a(stream);
+                        callback.onDataReady(stream);
                     } else {
-                        callback.a(new FileNotFoundException("not cover art for audio"));
+                        callback.onLoadFailed(new FileNotFoundException("not cover art for audio"));
                     }
                 }
             } catch (Throwable e) {
-                callback.a(new Exception(e.getMessage()));
+                callback.onLoadFailed(new Exception(e.getMessage()));
             } finally {
                 try {
                     retriever.release();
@@ -126,12 +128,12 @@ public class MediaGlideModule extends ob {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             //Nothing to do here
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
             try {
                 if (stream != null) stream.close();
             } catch (Throwable ignore) {
@@ -139,13 +141,13 @@ public class MediaGlideModule extends ob {
         }
 
         @Override
-        public Class<InputStream> c() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public com.bumptech.glide.load.a d() {
-            return com.bumptech.glide.load.a.LOCAL;
+        public DataSource getDataSource() {
+            return DataSource.LOCAL;
         }
 
         // Looks for a known cover image next to the audio file
