@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Options of AdActivity.t(FrameAdLayout, AdLoadArgs, AdCallback): preload shows an in-house ad from cache first. */
+/** Options of AdActivity.loadAdIntoLayout(FrameAdLayout, AdLoadArgs, AdCallback): preload shows an in-house ad from cache first. */
 public final class AdLoadArgs {
     public boolean preload;
 }

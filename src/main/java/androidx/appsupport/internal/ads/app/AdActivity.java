@@ -470,7 +470,7 @@ public class AdActivity extends BaseActivity {
      * An ad slot: the shimmer goes after the default timeout, an in-house ad from the cache goes into the template
      * layer when args.preload, and the network ad (or the in-house one) into the monetize layer.
      */
-    public final void t(FrameAdLayout adLayout, AdLoadArgs args, AdCallback callback) {
+    public final void loadAdIntoLayout(FrameAdLayout adLayout, AdLoadArgs args, AdCallback callback) {
         if (adLayout == null) return;
         adLayout.setDefaultShimmerTimeout();
         if (args != null && args.preload) DisplayUtil.bindTemplate(this, adLayout.getTemplateView(), true, null, null);
@@ -480,7 +480,7 @@ public class AdActivity extends BaseActivity {
     public final void showAd(FrameAdLayout adLayout) {
         AdLoadArgs args = new AdLoadArgs();
         args.preload = true;
-        t(adLayout, args, null);
+        loadAdIntoLayout(adLayout, args, null);
     }
 
     /** With a callback the loaded ad goes to it to render; without one it is rendered into view. */

@@ -60,7 +60,7 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 				AdActivity ama = (AdActivity) activity;
 				AdLoadArgs args = new AdLoadArgs();
 				args.preload = true;
-				ama.t(adLayout, args, null);
+				ama.loadAdIntoLayout(adLayout, args, null);
 			} catch (Throwable t) {
 			}
 

@@ -61,7 +61,7 @@ public class BannerAdTest extends AdTestBase {
         activity.displayCustomNativeAdToView(dialogSlot, new NativeAdOptions(), errors);
         AdLoadArgs args = new AdLoadArgs();
         args.preload = true;
-        activity.t(tabSlot, args, errors);
+        activity.loadAdIntoLayout(tabSlot, args, errors);
         activity.showAd(tabSlot);
         waitFor(() -> errors.views.size() >= 3);
         assertTrue(errors.views.contains(exitSlot) && errors.views.contains(dialogSlot) && errors.views.contains(tabSlot.getMonetizeView()));
