@@ -22,7 +22,6 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -182,9 +181,9 @@ public class AdActivity extends BaseActivity {
      * Delegates to the manager. Without an AdDisplay the callback is completed immediately with
      * NONE, and exceptions from it are swallowed.
      */
-    public final void showAdWithCallback(ResultCallback callback, boolean result) {
+    public final void showAdWithCallback(ResultCallback callback, boolean show) {
         if (adDisplay != null)
-            ((AdManager) adDisplay.getManager()).showAd(this, callback, result);
+            ((AdManager) adDisplay.getManager()).showAd(this, callback, show);
         else {
             if (callback != null) {
                 try {
@@ -202,14 +201,14 @@ public class AdActivity extends BaseActivity {
      * elapsed.
      */
     public final void showAdOrFallback(ResultCallback callback) {
-        boolean test = false;
+        boolean show = false;
         if (adDisplay != null) {
             AdManager manager = (AdManager) adDisplay.getManager();
-            test = manager.lastShowTime > 0L
-                    && System.currentTimeMillis() - manager.lastShowTime >= AdConfig.adIntervalMs + 0;
+            show = manager.lastShowTime > 0L
+                    && System.currentTimeMillis() - manager.lastShowTime >= AdConfig.adIntervalMs;
         }
-        if (!test) test = adDisplay != null && adDisplay.hasAdFor(AdConfig.placementId, AdConfig.adTypeId);
-        showAdWithCallback(callback, test);
+        if (!show) show = adDisplay != null && adDisplay.hasAdFor(AdConfig.placementId, AdConfig.adTypeId);
+        showAdWithCallback(callback, show);
     }
 
     @Override
@@ -356,8 +355,8 @@ public class AdActivity extends BaseActivity {
     }
 
     @SuppressWarnings({"unused", "BooleanMethodIsAlwaysInverted"})
-    public final boolean isAdAvailable(int placementId, int adTypeId) {
-        return adDisplay != null && adDisplay.hasAdFor(placementId, adTypeId);
+    public final boolean isAdAvailable(int ratePercent, int adTypeId) {
+        return adDisplay != null && adDisplay.hasAdFor(ratePercent, adTypeId);
     }
 
     /**
@@ -369,7 +368,7 @@ public class AdActivity extends BaseActivity {
         builder.listener = null;
         builder.callback = null;
         AdRequest adRequest = new AdRequest(builder);
-        ViewGroup view = (ViewGroup) findViewById(rootId);
+        ViewGroup view = findViewById(rootId);
         loadAdWithConfig(view, adRequest);
     }
 
@@ -390,7 +389,7 @@ public class AdActivity extends BaseActivity {
         if (adDisplay != null) {
             // Prefers the context held by AdDisplay and falls back to the view's context once the
             // reference has been cleared.
-            Context context = (Context) ((WeakReference) adDisplay.contextRef).get();
+            Context context = adDisplay.contextRef.get();
             if (context == null && view != null) context = view.getContext();
             AdLoader loader = new BannerLoader(context, adDisplay.getDisplayConfig(), view);
             loader.request = request;
@@ -419,7 +418,7 @@ public class AdActivity extends BaseActivity {
         if (!ListenerUtil.isValid(builder.listener)) registerContainer(view);
         if (adDisplay == null) adDisplay = new AdDisplay(this);
         if (adDisplay != null) {
-            Context context = (Context) ((WeakReference) adDisplay.contextRef).get();
+            Context context = adDisplay.contextRef.get();
             if (context == null && view != null) context = view.getContext();
             AdLoader loader = new ListenerLoader(context, adDisplay.getDisplayConfig(), view);
             loader.request = request;
@@ -440,7 +439,7 @@ public class AdActivity extends BaseActivity {
         if (!ListenerUtil.isValid(request.builder.listener)) registerContainer(view);
         if (adDisplay == null) adDisplay = new AdDisplay(this);
         if (adDisplay != null) {
-            Context context = (Context) ((WeakReference) adDisplay.contextRef).get();
+            Context context = adDisplay.contextRef.get();
             if (context == null && view != null) context = view.getContext();
             AdLoader loader = new ConfigLoader(context, adDisplay.getDisplayConfig(), view);
             loader.request = request;
