@@ -48,7 +48,7 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
         super.onConfigLoaded(prefs);
 
         final String native_order = prefs.getString("NATIVE_AD_PRIORITY",  null);
-        final String banner_order = prefs.getString("INTERS_AD_PRIORITY",  null);
+        final String interstitial_order = prefs.getString("INTERS_AD_PRIORITY",  null);
 
         boolean custom_native_order = false;
         if (!FormatUtil.isEmpty(native_order)) {
@@ -56,16 +56,16 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
             final AdPriorityManager adPriority = AdPriorityManager.getInstance();
             adPriority.loadNativeOrder(this);
         }
-        boolean custom_banner_order = false;
-        if (!FormatUtil.isEmpty(banner_order)) {
-            custom_banner_order = true;
+        boolean custom_interstitial_order = false;
+        if (!FormatUtil.isEmpty(interstitial_order)) {
+            custom_interstitial_order = true;
             final AdPriorityManager adPriority = AdPriorityManager.getInstance();
             adPriority.loadInterstitialOrder(this, null);
         }
         boolean config_default_order = AdConfig.adRelease || prefs.getBoolean("AD_RELEASE", false);
         // Defaults are written only when at least one order is not custom, release mode is on, and
         // they have not yet been applied in this process.
-        if ((!custom_native_order || !custom_banner_order) && config_default_order && !defaultsApplied) {
+        if ((!custom_native_order || !custom_interstitial_order) && config_default_order && !defaultsApplied) {
             applyDefaultAdPriority();
         }
     }
@@ -83,7 +83,7 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
         defaultsApplied = true;
         final AdPriorityManager adPriority = AdPriorityManager.getInstance();
         final Context context = getApplicationContext();
-        List<AdType> nativeOrder = getNativeAdOrder(), bannerOrder = getInterstitialAdOrder();
+        List<AdType> nativeOrder = getNativeAdOrder(), interstitialOrder = getInterstitialAdOrder();
         // An empty or null order becomes null; otherwise it is copied so later edits to the
         // returned list do not change what gets saved.
         if (nativeOrder == null || nativeOrder.isEmpty()) {
@@ -93,27 +93,27 @@ public class AdPriorityActivity extends NativeAdRecyclerActivity {
             temp.addAll(nativeOrder);
             nativeOrder = temp;
         }
-        if (bannerOrder == null || bannerOrder.isEmpty()) {
-            bannerOrder = null;
+        if (interstitialOrder == null || interstitialOrder.isEmpty()) {
+            interstitialOrder = null;
         } else {
             List<AdType> temp = new ArrayList<AdType>();
-            temp.addAll(bannerOrder);
-            bannerOrder = temp;
+            temp.addAll(interstitialOrder);
+            interstitialOrder = temp;
         }
         if (context == null) {
             if (AdConfig.adLog)
                 AdListener.logWarning("AdPriority, setDefaultCleverAdPriority(...): context must not be null");
         } else {
             final String native_order = AdPriorityManager.toOrderString(nativeOrder);
-            final String banner_order = AdPriorityManager.toOrderString(bannerOrder);
+            final String interstitial_order = AdPriorityManager.toOrderString(interstitialOrder);
             // An empty order string leaves the previous default untouched.
             if (!TextUtils.isEmpty(native_order)) {
                 AdPriorityManager.defaultNativeOrder = native_order;
                 AdConfig.putString(context, "KEY_DEFAULT_NATIVE_AD", native_order);
             }
-            if (!TextUtils.isEmpty(banner_order)) {
-                AdPriorityManager.defaultInterstitialOrder = banner_order;
-                AdConfig.putString(context, "KEY_DEFAULT_INTERS_AD", banner_order);
+            if (!TextUtils.isEmpty(interstitial_order)) {
+                AdPriorityManager.defaultInterstitialOrder = interstitial_order;
+                AdConfig.putString(context, "KEY_DEFAULT_INTERS_AD", interstitial_order);
             }
         }
     }
