@@ -79,8 +79,8 @@ public abstract class CheckSelfPermissionHandler {
     /**
      * Set timeout
      */
-    public CheckSelfPermissionHandler setTimeout(long interval) {
-        this.mTimeout = interval;
+    public CheckSelfPermissionHandler setTimeout(long timeout) {
+        this.mTimeout = timeout;
         return this;
     }
 
