@@ -60,9 +60,9 @@ public class PayloadParams {
     }
 
     public boolean getBoolean(String key) {
-        String str = getString(key);
+        String value = getString(key);
         // True for "1" or any case of "true". A missing key reads as "", which gives false.
-        return "1".equals(str) || Boolean.parseBoolean(str);
+        return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     public Bundle getData() {
@@ -75,13 +75,13 @@ public class PayloadParams {
     }
 
     public Integer getInteger(String key) {
-        String str = getString(key);
+        String value = getString(key);
         // A missing, empty or non-numeric value gives null. So does one out of int range, for
         // example "3000000000".
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(value)) {
             Integer result = null;
             try {
-                result = Integer.parseInt(str);
+                result = Integer.parseInt(value);
             } catch (NumberFormatException ignored) {}
             return result;
         }
@@ -91,11 +91,11 @@ public class PayloadParams {
     public Long getLong(String key) {
         String text = getString(key);
         if (!TextUtils.isEmpty(text)) {
-            Long rs = null;
+            Long result = null;
             try {
-                rs = Long.parseLong(text);
+                result = Long.parseLong(text);
             } catch (NumberFormatException ignored) {}
-            return rs;
+            return result;
         }
         return null;
     }
