@@ -34,7 +34,7 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
     public boolean launchingActivity;
     public boolean adShowing;
 
-    public static final AdManager instance;
+    public static final AdManager openAdManager;
     public long pauseTime;
 
     static {
@@ -46,7 +46,7 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
                 }
             }
         }
-        instance = AdManager.instance;
+        openAdManager = AdManager.instance;
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class AppOpenAdActivity extends CleverAdActivity {
             // The skip flag is used up by exactly one resume that has open ads enabled.
             if (skipNextOpen.get()) {
                 setSkipNextOpen(false);
-            } else if (instance.isReady()) {
+            } else if (openAdManager.isReady()) {
                 // Shows only after a real pause that lasted at least openAdTimeout. A pause caused
                 // by this activity starting another leaves pauseTime at 0 and shows nothing.
                 if (pauseTime > 0 && (System.currentTimeMillis() - pauseTime) >= AdConfig.openAdTimeout
