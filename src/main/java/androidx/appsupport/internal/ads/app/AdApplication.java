@@ -41,7 +41,7 @@ public class AdApplication extends Application {
         if (context != null) {
             // Always writes a request TTL of 10 * 60 * 1000 = 600000 ms (10 minutes), and commits
             // synchronously.
-            context.getSharedPreferences("mad-support__preferences", 0).edit().putLong("key_request_ttl", 10 * 60 * 1000).commit();
+            context.getSharedPreferences("mad-support__preferences", Context.MODE_PRIVATE).edit().putLong("key_request_ttl", 10 * 60 * 1000).commit();
         }
     }
 }
