@@ -159,7 +159,7 @@ public class AdActivity extends h {
     @Override
     public void initMobileAds(boolean isTestMode) {
         //init ads
-        AdApplication.a(this);
+        AdApplication.initAds(this);
     }
 
     @Override
@@ -416,11 +416,11 @@ public class AdActivity extends h {
                             try {
                                 View childAt = container.getChildAt(0);
                                 if (childAt instanceof NativeAdView) {
-                                    MediaView mediaView = ((NativeAdView) childAt).c;
+                                    MediaView mediaView = ((NativeAdView) childAt).mediaView;
                                     if (mediaView != null) {
-                                        NativeVideoController videoController = mediaView.G;
+                                        NativeVideoController videoController = mediaView.player;
                                         if (videoController != null && videoController.isPlaying()) {
-                                            mediaView.G.setPlaying(false);
+                                            mediaView.player.setPlaying(false);
                                         }
                                     }
                                 }
@@ -1559,21 +1559,21 @@ public class AdActivity extends h {
         SdkInitState.initialized.set(false);
         // Reset the bridged SDKs' initialization state via reflection
         try {
-            int initState = PangleSdk.a;
+            int initState = PangleSdk.DEFAULT_VALUE;
             Method resetMethod = PangleSdk.class.getDeclaredMethod("resetInitializeSDK", new Class[0]);
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);
         } catch (Throwable ignored) {
         }
         try {
-            int initState = UnitySdk.a;
+            int initState = UnitySdk.DEFAULT_VALUE;
             Method resetMethod = UnitySdk.class.getDeclaredMethod("resetInitializeSDK", new Class[0]);
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);
         } catch (Throwable ignored) {
         }
         try {
-            int initState = MBridgeSdk.a;
+            int initState = MBridgeSdk.defaultValue;
             Method resetMethod = MBridgeSdk.class.getDeclaredMethod("resetInitializeSDK");
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);

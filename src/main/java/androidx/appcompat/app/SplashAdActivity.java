@@ -42,7 +42,7 @@ public class SplashAdActivity extends CleverAdActivity {
             return;
         }
         if (!mobileAdsInitialized.getAndSet(true)) {
-            AdApplication.a(this);
+            AdApplication.initAds(this);
         }
     }
 
