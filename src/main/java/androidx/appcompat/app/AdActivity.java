@@ -652,7 +652,7 @@ public class AdActivity extends h {
     public void setUserProperty(String name, String value) {
         if (!enableFirebaseTracking()) return;
         try {
-            FirebaseAnalytics.getInstance(this).a.zzb(name, value);
+            FirebaseAnalytics.getInstance(this).setUserProperty(name, value);
         } catch (Throwable ignored) {
         }
     }
@@ -660,7 +660,7 @@ public class AdActivity extends h {
     public void setUserId(final String screenName, final String userId) {
         if (!enableFirebaseTracking()) return;
         try {
-            FirebaseAnalytics.getInstance(this).a.zzd(userId);
+            FirebaseAnalytics.getInstance(this).setUserId(userId);
         } catch (Throwable ignored) {
         }
     }
@@ -676,7 +676,7 @@ public class AdActivity extends h {
     public boolean resetAnalyticsData(boolean needExit) {
         if (System.currentTimeMillis() < AdConfig.analyticsResetDeadline) {
             try {
-                FirebaseAnalytics.getInstance(this).a.zzj();
+                FirebaseAnalytics.getInstance(this).resetAnalyticsData();
             } catch (Throwable ignored) {
             }
             if (needExit) {
