@@ -201,12 +201,12 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                     } else if (adObject instanceof androidx.appcompat.mad.widget.NativeAdView) {
                         final androidx.appcompat.mad.widget.NativeAdView nativeAdView =
                                 ((androidx.appcompat.mad.widget.NativeAdView) adObject);
-                        if (nativeAdView.c != null && nativeAdView.c.G != null) {
+                        if (nativeAdView.mediaView != null && nativeAdView.mediaView.player != null) {
                             try {
-                                nativeAdView.c.G.release();
+                                nativeAdView.mediaView.player.release();
                             } catch (Throwable ignored) {
                             }
-                            nativeAdView.c.G = null;
+                            nativeAdView.mediaView.player = null;
                         }
                     }
                     if (AdBridgeDestroyer.AdBridge != null) {
