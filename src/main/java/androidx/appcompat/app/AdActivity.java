@@ -1283,10 +1283,10 @@ public class AdActivity extends h {
 
     public void displayNetRequestToView(FrameAdLayout flMain, NetAdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
+            flMain.removeShimmer();
             u(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(adRequest.getRequestParams().inHouseType, flMain.getTemplateView(), adRequest);
             displayNetRequestToView(flMain.getMonetizeView(), adRequest);
@@ -1316,10 +1316,10 @@ public class AdActivity extends h {
 
     public void displayBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
+            flMain.removeShimmer();
             u(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.BANNER, flMain.getTemplateView(), adRequest);
             displayBannerAdToView(flMain.getMonetizeView(), adRequest);
@@ -1352,10 +1352,10 @@ public class AdActivity extends h {
 
     public void displayNativeBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
+            flMain.removeShimmer();
             u(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_BANNER, flMain.getTemplateView(), adRequest);
             displayNativeBannerAdToView(flMain.getMonetizeView(), adRequest);
@@ -1431,10 +1431,10 @@ public class AdActivity extends h {
 
     public void displayCustomNativeAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
+            flMain.removeShimmer();
             u(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_LARGE, flMain.getTemplateView(), adRequest);
             displayCustomNativeAdToView(flMain.getMonetizeView(), adRequest);
@@ -1465,10 +1465,10 @@ public class AdActivity extends h {
 
     public void displayRectangleBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
+            flMain.removeShimmer();
             u(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_LARGE, flMain.getTemplateView(), adRequest);
             displayRectangleBannerAdToView(flMain.getMonetizeView(), adRequest);
