@@ -1019,7 +1019,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(mAdContainer, adRequest);
+            notifyInvalidRequest(mAdContainer, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(mAdContainer);
@@ -1065,7 +1065,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1106,7 +1106,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1209,7 +1209,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1250,7 +1250,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1284,7 +1284,7 @@ public class AdActivity extends h {
     public void displayNetRequestToView(FrameAdLayout flMain, NetAdRequest adRequest) {
         if (isPremiumEnable()) {
             flMain.removeShimmer();
-            u(flMain, adRequest);
+            notifyInvalidRequest(flMain, adRequest);
         } else {
             if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
@@ -1317,7 +1317,7 @@ public class AdActivity extends h {
     public void displayBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
             flMain.removeShimmer();
-            u(flMain, adRequest);
+            notifyInvalidRequest(flMain, adRequest);
         } else {
             if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
@@ -1353,7 +1353,7 @@ public class AdActivity extends h {
     public void displayNativeBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
             flMain.removeShimmer();
-            u(flMain, adRequest);
+            notifyInvalidRequest(flMain, adRequest);
         } else {
             if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
@@ -1432,7 +1432,7 @@ public class AdActivity extends h {
     public void displayCustomNativeAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
             flMain.removeShimmer();
-            u(flMain, adRequest);
+            notifyInvalidRequest(flMain, adRequest);
         } else {
             if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
@@ -1466,7 +1466,7 @@ public class AdActivity extends h {
     public void displayRectangleBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
             flMain.removeShimmer();
-            u(flMain, adRequest);
+            notifyInvalidRequest(flMain, adRequest);
         } else {
             if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
@@ -1499,7 +1499,7 @@ public class AdActivity extends h {
         return false;
     }
 
-    public static void u(ViewGroup adContainer, AdRequest adRequest) {
+    public static void notifyInvalidRequest(ViewGroup adContainer, AdRequest adRequest) {
         if (adRequest != null) {
             PreferenceHelper.notifyAdFailed(AdNetwork.NONE,
                     false, adContainer, "AdActivity => Invalid ad request.",
