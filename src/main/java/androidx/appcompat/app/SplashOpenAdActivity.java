@@ -132,11 +132,9 @@ public abstract class SplashOpenAdActivity extends SplashAdActivity {
         }
 
         AdNetwork network = AdNetwork.DEFAULT;
-        final BaseAppOpenAd openAdLoader = this.openAdLoader;
-        final OpenAdManager openAdManager0 = this.openAdManager;
         if (mode == 3) {
-            if (openAdManager0.isAdAvailable()) {
-                openAdManager0.showAd(this, showCallback);
+            if (openAdManager.isAdAvailable()) {
+                openAdManager.showAd(this, showCallback);
             } else if (isInterstitialAdLoaded()) {
                 showSplashInterstitialAd(showCallback);
             } else if (openAdLoader != null && openAdLoader.isLoaded()) {
@@ -150,8 +148,8 @@ public abstract class SplashOpenAdActivity extends SplashAdActivity {
         } else if (mode == 4) {
             if (isInterstitialAdLoaded()) {
                 showSplashInterstitialAd(showCallback);
-            } else if (openAdManager0.isAdAvailable()) {
-                openAdManager0.showAd(this, showCallback);
+            } else if (openAdManager.isAdAvailable()) {
+                openAdManager.showAd(this, showCallback);
             } else if (openAdLoader != null && openAdLoader.isLoaded()) {
                 openAdLoader.show(this, showCallback);
             } else {
@@ -163,8 +161,8 @@ public abstract class SplashOpenAdActivity extends SplashAdActivity {
         } else {
             network = AdNetwork.ADM;
             if (mode == 1) {
-                if (openAdManager0.isAdAvailable()) {
-                    openAdManager0.showAd(this, showCallback);
+                if (openAdManager.isAdAvailable()) {
+                    openAdManager.showAd(this, showCallback);
                 } else if (openAdLoader != null && openAdLoader.isLoaded()) {
                     openAdLoader.show(this, showCallback);
                 } else {
