@@ -186,8 +186,8 @@ public class AppLanguageActivity extends AppOpenAdActivity {
         }
 
         final FrameLayout adGroup = findViewById(R.id.adGroup);
-        final String lang = getAbTesting(NATIVE_LANG_AD_SIZE, AD_MEDIUM);
-        final boolean largeAd = !HashUtil.isEqual(lang, AD_MEDIUM);
+        final String adSize = getAbTesting(NATIVE_LANG_AD_SIZE, AD_MEDIUM);
+        final boolean largeAd = !HashUtil.isEqual(adSize, AD_MEDIUM);
         if (largeAd) {
             View view = View.inflate(this, R.layout.ap_layout_native_language_large, adGroup);
             FrameAdLayout container = view.findViewById(R.id.adLangContainer);
@@ -228,7 +228,7 @@ public class AppLanguageActivity extends AppOpenAdActivity {
             return new WrapGridLayoutManager(this, 2);
         }
         CenterLinearLayoutManager manager = new CenterLinearLayoutManager(this);
-        manager.b = 25.0F;
+        manager.millisecondPerInch = 25.0F;
         return manager;
     }
 
