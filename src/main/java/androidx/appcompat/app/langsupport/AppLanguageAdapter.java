@@ -34,10 +34,10 @@ public class AppLanguageAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onInternalItemClicked(RecyclerView.ViewHolder holder, View view, int position) {
-        int tmp = mSelectedIndex;
-        if (position != tmp) {
+        int previousIndex = mSelectedIndex;
+        if (position != previousIndex) {
             mSelectedIndex = position;
-            notifyItemChangedWithEmptyPayload(tmp);
+            notifyItemChangedWithEmptyPayload(previousIndex);
             notifyItemChangedWithEmptyPayload(position);
         }
     }
