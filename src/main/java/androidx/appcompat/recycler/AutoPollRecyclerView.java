@@ -73,7 +73,7 @@ public class AutoPollRecyclerView extends RecyclerView {
             }
             case MotionEvent.ACTION_CANCEL : {}
             case MotionEvent.ACTION_UP : {}
-            case 4 : {
+            case MotionEvent.ACTION_OUTSIDE : {
                 if(!polling) {
                     if(polling) {
                         polling = false;
