@@ -140,7 +140,7 @@ public class InAppUpdateActivity extends AppCompatActivity {
 				.setMessage(AdStrings.ap_label_app_update_msg)
 				.setNegativeButton(AdStrings.ap_label_app_update_later, null)
 				.setPositiveButton(AdStrings.ap_label_app_update_apply, (dialogInterface, which) -> completeFlexibleUpdate(this))
-				.setOnDismissListener(dialog1 -> resetCompleteUpdateFlag(this))
+				.setOnDismissListener(dialog -> resetCompleteUpdateFlag(this))
 				.show();
 		}
 	}
