@@ -99,7 +99,7 @@ public class ApImageView extends AppCompatImageView implements RoundableView {
 		rounded.setFilterBitmap(true);
 
 		if (circular) {
-			rounded.b(true);
+			rounded.setCircular(true);
 		} else {
 			rounded.setCornerRadius(cornerRadius);
 		}
