@@ -62,8 +62,8 @@ public class FlexAdActivity extends AdActivity {
 	 * findViewById returns null for an id not in the layout, and that null is passed on to the
 	 * ViewGroup overload.
 	 */
-	public void displayFlexAdToView(int viewGroup, String adSpaceId, FlexNetBuilder builder) {
-		displayFlexAdToView((ViewGroup) findViewById(viewGroup), adSpaceId, builder);
+	public void displayFlexAdToView(int viewGroupId, String adSpaceId, FlexNetBuilder builder) {
+		displayFlexAdToView((ViewGroup) findViewById(viewGroupId), adSpaceId, builder);
 	}
 
 	/**
@@ -152,8 +152,8 @@ public class FlexAdActivity extends AdActivity {
 		builder.pangleType = getPangleAdEnum(adSpaceId, builder.pangleType);
 		builder.houseAdType = getHouseAd(adSpaceId, builder.houseAdType);
 
-		FlexNetRequest netBuilder = new FlexNetRequest(builder);
-		displayNetRequestToView(adLayout, netBuilder);
+		FlexNetRequest netRequest = new FlexNetRequest(builder);
+		displayNetRequestToView(adLayout, netRequest);
 	}
 
 	/**
