@@ -135,18 +135,18 @@ public class AdActivity extends BaseAdActivity {
      * Stores the two load flags, never both false. For example, overrides returning false and
      * false are stored as true and false, the same as the defaults.
      */
-    void applyWindowFlags() {
-        boolean isActivityFullscreen = shouldLoadInitially();
-        boolean substituteWithFullscreenWindow = shouldLoadLater();
+    void storeLoadFlags() {
+        boolean loadInitially = shouldLoadInitially();
+        boolean loadLater = shouldLoadLater();
 
         // Ensure one of the flags is set
-        if (!isActivityFullscreen && !substituteWithFullscreenWindow) {
-            isActivityFullscreen = true;
-            substituteWithFullscreenWindow = false;
+        if (!loadInitially && !loadLater) {
+            loadInitially = true;
+            loadLater = false;
         }
 
-        AdPreferences.setLoadInitially(this, isActivityFullscreen);
-        AdPreferences.setLoadLater(this, substituteWithFullscreenWindow);
+        AdPreferences.setLoadInitially(this, loadInitially);
+        AdPreferences.setLoadLater(this, loadLater);
     }
 
     /**
