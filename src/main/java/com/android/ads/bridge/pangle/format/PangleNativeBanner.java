@@ -46,25 +46,25 @@ public class PangleNativeBanner extends BaseAdBridge {
 							 final ViewGroup adContainer, String unitId, final boolean isNativeBanner,
 							 final AdLayoutConfig attributes,
 							 final AdListener listener) {
-		final AdNetwork j = AdNetwork.PANGLE;
+		final AdNetwork network = AdNetwork.PANGLE;
 		try {
 			PreferenceHelper.onAdRequested(listener, unitId);
 			if (context == null || adContainer == null
 					|| TextUtils.isEmpty(unitId)) {
-				PreferenceHelper.onAdLoadError(j, adContainer,
+				PreferenceHelper.onAdLoadError(network, adContainer,
 						"PANGLE (Native): Context or AdContainer or UnitID must not be null",
 						listener);
 				return;
 			}
 			if (!AdSdkHelper.isValidUnitId(unitId)) {
 				PreferenceHelper.onAdLoadError(
-						j, adContainer,
+						network, adContainer,
 						"PANGLE (Native): UnitID has not been configured or Invalid",
 						listener);
 				return;
 			}
 			if (!PAGSdk.isInitSuccess()) {
-				PreferenceHelper.onAdLoadError(j, adContainer,
+				PreferenceHelper.onAdLoadError(network, adContainer,
 						"PANGLE (Native): Please exec PAGSdk.init() before load ad",
 						listener);
 				return;
@@ -74,7 +74,7 @@ public class PangleNativeBanner extends BaseAdBridge {
 						private final PAGNativeAdInteractionListener adInteractionListener = new PAGNativeAdInteractionListener() {
 							@Override
 							public void onAdClicked() {
-								PreferenceHelper.onAdClicked(j,
+								PreferenceHelper.onAdClicked(network,
 										adContainer, listener);
 							}
 
@@ -91,14 +91,14 @@ public class PangleNativeBanner extends BaseAdBridge {
 						@Override
 						public void onError(int code, String message) {
 							PreferenceHelper.onAdFailed(
-									j, false, adContainer,
+									network, false, adContainer,
 									"PANGLE (Native), code : " + code
 											+ ", msg: " + message, listener);
 						}
 
 						@Override
 						public void onAdLoaded(final PAGNativeAd ad) {
-							AdNetwork j = AdNetwork.PANGLE;
+							AdNetwork network = AdNetwork.PANGLE;
 							try {
 								LayoutInflater inflater = (LayoutInflater) context
 										.getSystemService(
@@ -130,23 +130,23 @@ public class PangleNativeBanner extends BaseAdBridge {
 									adContainer.removeAllViews();
 									adContainer.addView( adView);
 									adContainer.setVisibility( View.VISIBLE);
-									PreferenceHelper.onAdLoaded(j,
+									PreferenceHelper.onAdLoaded(network,
 											adContainer, ad, listener);
 								} else {
 									PreferenceHelper.onAdFailed(
-											j, false, adContainer,
+											network, false, adContainer,
 											"PANGLE (Native): LayoutInflater is null for UnifiedNativeAd",
 											listener);
 								}
 							} catch (Throwable e) {
-								PreferenceHelper.onAdFailed(j, false,
+								PreferenceHelper.onAdFailed(network, false,
 										adContainer, "PANGLE (Native): "
 												+ e.getMessage(), listener);
 							}
 						}
 					});
 		} catch (Throwable e) {
-			PreferenceHelper.onAdLoadError(j, adContainer, "PANGLE (Native): "
+			PreferenceHelper.onAdLoadError(network, adContainer, "PANGLE (Native): "
 					+ e.getMessage(), listener);
 		}
 	}
@@ -155,7 +155,7 @@ public class PangleNativeBanner extends BaseAdBridge {
 										final ViewGroup adContainer, final PAGBannerSize size,
 										final AdLayoutConfig attributes,
 										final AdListener listener) {
-		final AdNetwork j = AdNetwork.PANGLE;
+		final AdNetwork network = AdNetwork.PANGLE;
 		try {
 			String unitId = AdConfig.UNIT_ID_BANNER;
 			if (size == PAGBannerSize.BANNER_W_300_H_250) {
@@ -166,20 +166,20 @@ public class PangleNativeBanner extends BaseAdBridge {
 			PreferenceHelper.onAdRequested(listener, unitId);
 			if (context == null || adContainer == null
 					|| TextUtils.isEmpty(unitId)) {
-				PreferenceHelper.onAdLoadError(j, adContainer,
+				PreferenceHelper.onAdLoadError(network, adContainer,
 						"PANGLE (Banner): Context or AdContainer or UnitID must not be null",
 						listener);
 				return;
 			}
 			if (!AdSdkHelper.isValidUnitId(unitId)) {
 				PreferenceHelper.onAdLoadError(
-						j, adContainer,
+						network, adContainer,
 						"PANGLE (Banner): UnitID has not been configured or Invalid",
 						listener);
 				return;
 			}
 			if (!PAGSdk.isInitSuccess()) {
-				PreferenceHelper.onAdLoadError(j, adContainer,
+				PreferenceHelper.onAdLoadError(network, adContainer,
 						"PANGLE (Banner): Please exec PAGSdk.init() before load ad",
 						listener);
 				return;
@@ -190,7 +190,7 @@ public class PangleNativeBanner extends BaseAdBridge {
 							@Override
 							public void onAdClicked() {
 								PreferenceHelper
-										.onAdClicked(j, adContainer, listener);
+										.onAdClicked(network, adContainer, listener);
 							}
 
 							@Override
@@ -206,7 +206,7 @@ public class PangleNativeBanner extends BaseAdBridge {
 						@Override
 						public void onError(int code, String message) {
 							PreferenceHelper.onAdFailed(
-									j,
+									network,
 									false,
 									adContainer,
 									"PANGLE (Banner), code : " + code
@@ -220,9 +220,9 @@ public class PangleNativeBanner extends BaseAdBridge {
 								return;
 							}
 							final boolean isEmbedded = AdUtils.isUseEmbedded(attributes);
-							AdNetwork j = AdNetwork.PANGLE;
+							AdNetwork network = AdNetwork.PANGLE;
 							if (isEmbedded) {
-								PreferenceHelper.onAdLoaded(j, adContainer, ad,
+								PreferenceHelper.onAdLoaded(network, adContainer, ad,
 										listener);
 								return;
 							}
@@ -238,17 +238,17 @@ public class PangleNativeBanner extends BaseAdBridge {
 								adContainer.setVisibility(View.VISIBLE);
 								// tag key under which the banner ad is kept for adDestroy()
 								adContainer.setTag(268435458, ad);
-								PreferenceHelper.onAdLoaded(j, adContainer, ad,
+								PreferenceHelper.onAdLoaded(network, adContainer, ad,
 										listener);
 							} catch (Throwable e) {
-								PreferenceHelper.onAdLoadError(j, adContainer,
+								PreferenceHelper.onAdLoadError(network, adContainer,
 										"PANGLE (Banner): " + e.getMessage(),
 										listener);
 							}
 						}
 					});
 		} catch (Throwable e) {
-			PreferenceHelper.onAdLoadError(j, adContainer, "PANGLE (Banner): "
+			PreferenceHelper.onAdLoadError(network, adContainer, "PANGLE (Banner): "
 					+ e.getMessage(), listener);
 		}
 	}
