@@ -189,12 +189,12 @@ public class GdprActivity extends InAppUpdateActivity {
 		ConsentParamsBuilder builder = new ConsentParamsBuilder(6);
 		builder.underAge = false;
 		if (consentDebug) {
-			DebugSettingsBuilder cd = new DebugSettingsBuilder(this);
-			cd.debugGeography = 1;
-			cd.forceTesting = true;
+			DebugSettingsBuilder debugBuilder = new DebugSettingsBuilder(this);
+			debugBuilder.debugGeography = 1;
+			debugBuilder.forceTesting = true;
 			String hashId = getConsentDeviceHashedId();
-			((List) cd.testDeviceIds).add(hashId);
-			builder.debugSettings = cd.build();
+			((List) debugBuilder.testDeviceIds).add(hashId);
+			builder.debugSettings = debugBuilder.build();
 		}
 		return new ConsentParams(builder);
 	}
