@@ -159,7 +159,7 @@ public class AdActivity extends h {
     @Override
     public void initMobileAds(boolean isTestMode) {
         //init ads
-        AdApplication.a(this);
+        AdApplication.initAds(this);
     }
 
     @Override
@@ -416,11 +416,11 @@ public class AdActivity extends h {
                             try {
                                 View childAt = container.getChildAt(0);
                                 if (childAt instanceof NativeAdView) {
-                                    MediaView mediaView = ((NativeAdView) childAt).c;
+                                    MediaView mediaView = ((NativeAdView) childAt).mediaView;
                                     if (mediaView != null) {
-                                        NativeVideoController videoController = mediaView.G;
+                                        NativeVideoController videoController = mediaView.player;
                                         if (videoController != null && videoController.isPlaying()) {
-                                            mediaView.G.setPlaying(false);
+                                            mediaView.player.setPlaying(false);
                                         }
                                     }
                                 }
@@ -652,7 +652,7 @@ public class AdActivity extends h {
     public void setUserProperty(String name, String value) {
         if (!enableFirebaseTracking()) return;
         try {
-            FirebaseAnalytics.getInstance(this).a.zzb(name, value);
+            FirebaseAnalytics.getInstance(this).setUserProperty(name, value);
         } catch (Throwable ignored) {
         }
     }
@@ -660,7 +660,7 @@ public class AdActivity extends h {
     public void setUserId(final String screenName, final String userId) {
         if (!enableFirebaseTracking()) return;
         try {
-            FirebaseAnalytics.getInstance(this).a.zzd(userId);
+            FirebaseAnalytics.getInstance(this).setUserId(userId);
         } catch (Throwable ignored) {
         }
     }
@@ -676,7 +676,7 @@ public class AdActivity extends h {
     public boolean resetAnalyticsData(boolean needExit) {
         if (System.currentTimeMillis() < AdConfig.analyticsResetDeadline) {
             try {
-                FirebaseAnalytics.getInstance(this).a.zzj();
+                FirebaseAnalytics.getInstance(this).resetAnalyticsData();
             } catch (Throwable ignored) {
             }
             if (needExit) {
@@ -1019,7 +1019,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(mAdContainer, adRequest);
+            notifyInvalidRequest(mAdContainer, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(mAdContainer);
@@ -1065,7 +1065,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1106,7 +1106,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1209,7 +1209,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1250,7 +1250,7 @@ public class AdActivity extends h {
             throw new NullPointerException(AD_REQUEST_NULL);
         }
         if (AdConfig.isInvalidRequest(this)) {
-            u(container, adRequest);
+            notifyInvalidRequest(container, adRequest);
             return;
         }
         if (!LayoutConfigUtils.skipTracking(adRequest.getLayoutConfig())) putAdContainer(container);
@@ -1283,10 +1283,10 @@ public class AdActivity extends h {
 
     public void displayNetRequestToView(FrameAdLayout flMain, NetAdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
-            u(flMain, adRequest);
+            flMain.removeShimmer();
+            notifyInvalidRequest(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(adRequest.getRequestParams().inHouseType, flMain.getTemplateView(), adRequest);
             displayNetRequestToView(flMain.getMonetizeView(), adRequest);
@@ -1316,10 +1316,10 @@ public class AdActivity extends h {
 
     public void displayBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
-            u(flMain, adRequest);
+            flMain.removeShimmer();
+            notifyInvalidRequest(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.BANNER, flMain.getTemplateView(), adRequest);
             displayBannerAdToView(flMain.getMonetizeView(), adRequest);
@@ -1352,10 +1352,10 @@ public class AdActivity extends h {
 
     public void displayNativeBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
-            u(flMain, adRequest);
+            flMain.removeShimmer();
+            notifyInvalidRequest(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_BANNER, flMain.getTemplateView(), adRequest);
             displayNativeBannerAdToView(flMain.getMonetizeView(), adRequest);
@@ -1431,10 +1431,10 @@ public class AdActivity extends h {
 
     public void displayCustomNativeAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
-            u(flMain, adRequest);
+            flMain.removeShimmer();
+            notifyInvalidRequest(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_LARGE, flMain.getTemplateView(), adRequest);
             displayCustomNativeAdToView(flMain.getMonetizeView(), adRequest);
@@ -1465,10 +1465,10 @@ public class AdActivity extends h {
 
     public void displayRectangleBannerAdToView(FrameAdLayout flMain, AdRequest adRequest) {
         if (isPremiumEnable()) {
-            flMain.c();
-            u(flMain, adRequest);
+            flMain.removeShimmer();
+            notifyInvalidRequest(flMain, adRequest);
         } else {
-            if (isRemoveShimmer()) flMain.c();
+            if (isRemoveShimmer()) flMain.removeShimmer();
             else flMain.setDefaultShimmerTimeout();
             loadInHouseAdFromCache(InHouseAdType.NATIVE_LARGE, flMain.getTemplateView(), adRequest);
             displayRectangleBannerAdToView(flMain.getMonetizeView(), adRequest);
@@ -1499,7 +1499,7 @@ public class AdActivity extends h {
         return false;
     }
 
-    public static void u(ViewGroup adContainer, AdRequest adRequest) {
+    public static void notifyInvalidRequest(ViewGroup adContainer, AdRequest adRequest) {
         if (adRequest != null) {
             PreferenceHelper.notifyAdFailed(AdNetwork.NONE,
                     false, adContainer, "AdActivity => Invalid ad request.",
@@ -1559,21 +1559,21 @@ public class AdActivity extends h {
         SdkInitState.initialized.set(false);
         // Reset the bridged SDKs' initialization state via reflection
         try {
-            int initState = PangleSdk.a;
+            int initState = PangleSdk.DEFAULT_VALUE;
             Method resetMethod = PangleSdk.class.getDeclaredMethod("resetInitializeSDK", new Class[0]);
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);
         } catch (Throwable ignored) {
         }
         try {
-            int initState = UnitySdk.a;
+            int initState = UnitySdk.DEFAULT_VALUE;
             Method resetMethod = UnitySdk.class.getDeclaredMethod("resetInitializeSDK", new Class[0]);
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);
         } catch (Throwable ignored) {
         }
         try {
-            int initState = MBridgeSdk.a;
+            int initState = MBridgeSdk.defaultValue;
             Method resetMethod = MBridgeSdk.class.getDeclaredMethod("resetInitializeSDK");
             resetMethod.setAccessible(true);
             resetMethod.invoke(null);
