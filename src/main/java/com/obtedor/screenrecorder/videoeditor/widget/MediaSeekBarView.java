@@ -16,59 +16,59 @@ public abstract class MediaSeekBarView extends View {
     public PointF startPoint;
     public PointF endPoint;
     public PointF positionPoint;
-    public PointF touchPoint;
+    public PointF labelSize;
     /**
-     * Pixel x of the selected range's left and right edges, kept apart from the handle points so
-     * the range can be drawn without reading them.
+     * The outline's stroke width, and the furthest right the start handle may go (the end handle
+     * less the minimum gap).
      */
-    public float rangeStartX, rangeEndX;
+    public float strokeWidth, startMaxX;
 
     public Bitmap startHandleBitmap;
-    public Bitmap endHandleBitmap;
     public Bitmap positionHandleBitmap;
+    public Bitmap endHandleBitmap;
 
     public Paint trackPaint;
     public Paint selectedPaint;
-    public Paint unselectedPaint;
+    public Paint textPaint;
 
-    public int leftPadding;
-    public int topPadding;
-    public int rightPadding;
+    public int dimColor;
+    public int outlineColor;
+    public int selectedColor;
 
-    public float handleWidth;
-    public float handleHeight;
-    public float positionX;
-    public float trackHeight;
-    public float stepWidth;
-    public float dragStartX;
+    public float lastTouchX;
+    public float leftInset;
+    public float startMinX;
+    public float rightInset;
+    public float endMaxX;
+    public float trackWidth;
 
     /**
      * All times are in milliseconds; the start and end of the selection are expected to stay
      * within zero and totalDurationMs.
      */
+    public long positionMs;
+    public long durationEndMs;
     public long minDurationMs;
     public long totalDurationMs;
     public long durationStartMs;
-    public long durationEndMs;
-    public long positionMs;
 
     /**
      * At most one of these flags is expected to be set during a drag, so a touch moves a single
      * handle.
      */
-    public boolean draggingEnd;
     public boolean draggingStart;
+    public boolean draggingEnd;
     public boolean draggingPosition;
 
     public DurationListener durationListener;
 
     /**
-     * Movement under touchSlop from touchDownX and touchDownY can be treated as a tap rather than
-     * a drag.
+     * The furthest left the end handle may go (the start handle plus the minimum gap), and the
+     * size of each thumb.
      */
-    public float touchSlop;
-    public float touchDownX;
-    public float touchDownY;
+    public float endMinX;
+    public float thumbWidth;
+    public float thumbHeight;
 
     public void setOnDurationListener(DurationListener durationListener) {
         this.durationListener = durationListener;

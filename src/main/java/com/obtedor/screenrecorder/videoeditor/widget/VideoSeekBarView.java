@@ -29,10 +29,6 @@ import unnamed.AdHelper;
 
 /**
  * Range seek bar with a start handle, an end handle and a playback position marker over a track.
- * Field names from the superclass do not match their use: touchDownX and touchDownY are the thumb
- * width and height, dragStartX is the usable track width, durationEndMs is the total length,
- * durationStartMs is the minimum gap, positionMs and totalDurationMs are the selected start and
- * end, and minDurationMs is the current position.
  */
 public class VideoSeekBarView extends MediaSeekBarView {
     public static final int DEFAULT_INDEX = 0;
@@ -57,39 +53,39 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
     /**
      * Puts the end handle at end time totalDuration. The thumb sits to the right of the track, so
-     * its x is offset by one thumb width. rangeEndX becomes the furthest left the start handle may
-     * go, which keeps the minimum gap. A durationEndMs of zero gives a division by zero in float,
+     * its x is offset by one thumb width. startMaxX becomes the furthest right the start handle may
+     * go, which keeps the minimum gap. A totalDurationMs of zero gives a division by zero in float,
      * which yields Infinity or NaN, not an exception.
      */
     public final void moveEndHandle(long totalDuration) {
         if (endPoint != null) {
-            totalDurationMs = totalDuration;
+            durationEndMs = totalDuration;
             PointF pointF = endPoint;
             float f2 = (float) totalDuration;
-            float f3 = (float) durationEndMs;
+            float f3 = (float) totalDurationMs;
             // Example: 5000 ms of a 10000 ms track that is 400 px wide gives 200 px, plus the
             // thumb width.
-            float f4 = (f2 / f3) * dragStartX;
-            float f5 = touchDownX;
+            float f4 = (f2 / f3) * trackWidth;
+            float f5 = thumbWidth;
             pointF.x = f4 + f5;
-            rangeEndX = pointF.x - f5 - (((float) durationStartMs / f3) * dragStartX);
+            startMaxX = pointF.x - f5 - (((float) minDurationMs / f3) * trackWidth);
             invalidate();
         }
     }
 
     /**
-     * Puts the start handle at startDuration. touchSlop becomes the furthest left the end handle
+     * Puts the start handle at startDuration. endMinX becomes the furthest left the end handle
      * may go: the start handle's right edge plus the minimum gap in pixels.
      */
     public final void moveStartHandle(long startDuration) {
         if (startPoint != null) {
-            positionMs = startDuration;
-            float f2 = (float) startDuration / (float) durationEndMs;
-            float f3 = dragStartX;
+            durationStartMs = startDuration;
+            float f2 = (float) startDuration / (float) totalDurationMs;
+            float f3 = trackWidth;
             PointF pointF = startPoint;
             float f4 = f2 * f3;
             pointF.x = f4;
-            touchSlop = f4 + touchDownX + (((float) durationStartMs / (float) durationEndMs) * f3);
+            endMinX = f4 + thumbWidth + (((float) minDurationMs / (float) totalDurationMs) * f3);
             invalidate();
         }
     }
@@ -99,27 +95,27 @@ public class VideoSeekBarView extends MediaSeekBarView {
      * to pixels.
      */
     public final void moveHandles(long j8, long j9) {
-        float f2 = (float) durationStartMs / (float) durationEndMs;
-        float f3 = dragStartX;
+        float f2 = (float) minDurationMs / (float) totalDurationMs;
+        float f3 = trackWidth;
         float f4 = f2 * f3;
         PointF pointF = startPoint;
         boolean hasStart = pointF != null;
         if (hasStart) {
-            positionMs = j8;
-            float f5 = (float) j8 / (float) durationEndMs;
-            float f6 = dragStartX;
+            durationStartMs = j8;
+            float f5 = (float) j8 / (float) totalDurationMs;
+            float f6 = trackWidth;
             pointF.x = f5 * f6;
-            touchSlop = touchDownX + (f5 * f6) + f4;
+            endMinX = thumbWidth + (f5 * f6) + f4;
         }
         PointF pointF2 = endPoint;
         boolean hasEnd = pointF2 != null;
         if (hasEnd) {
-            totalDurationMs = j9;
-            float f7 = (float) j9 / (float) durationEndMs;
-            float f8 = dragStartX;
-            float f9 = touchDownX;
+            durationEndMs = j9;
+            float f7 = (float) j9 / (float) totalDurationMs;
+            float f8 = trackWidth;
+            float f9 = thumbWidth;
             pointF2.x = (f7 * f8) + f9;
-            rangeEndX = pointF2.x - f9 - f4;
+            startMaxX = pointF2.x - f9 - f4;
         }
         if (hasStart || hasEnd) {
             invalidate();
@@ -141,26 +137,26 @@ public class VideoSeekBarView extends MediaSeekBarView {
      * is unchanged, so a selection the user already made stays in place.
      */
     public final void resetRange(long j8) {
-        if (j8 != durationEndMs) {
-            durationEndMs = j8;
-            positionMs = 0;
+        if (j8 != totalDurationMs) {
             totalDurationMs = j8;
-            float f2 = ((float) durationStartMs / (float) j8) * dragStartX;
+            durationStartMs = 0;
+            durationEndMs = j8;
+            float f2 = ((float) minDurationMs / (float) j8) * trackWidth;
             PointF pointF = startPoint;
             boolean hasStart = pointF != null;
             if (hasStart) {
                 pointF.x = 0.0f;
                 pointF.y = 0.0f;
-                touchSlop = touchDownX + 0.0f + f2;
+                endMinX = thumbWidth + 0.0f + f2;
             }
             PointF pointF2 = endPoint;
             boolean hasEnd = pointF2 != null;
             if (hasEnd) {
                 // The end handle's left edge is one thumb width in from the right edge of the
                 // view.
-                pointF2.x = getWidth() - touchDownX;
+                pointF2.x = getWidth() - thumbWidth;
                 endPoint.y = 0.0f;
-                rangeEndX = (endPoint.x - touchDownX) - f2;
+                startMaxX = (endPoint.x - thumbWidth) - f2;
             }
             if (hasStart || hasEnd) {
                 invalidate();
@@ -170,30 +166,30 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
     @Override
     public long getDurationEndMs() {
-        return totalDurationMs;
+        return durationEndMs;
     }
 
     @Override
     public long getDurationStartMs() {
-        return positionMs;
+        return durationStartMs;
     }
 
     @Override
     public long getMinDurationMs() {
-        return durationStartMs;
+        return minDurationMs;
     }
 
     public float getThumbHeight() {
-        return touchDownY;
+        return thumbHeight;
     }
 
     public float getThumbWidth() {
-        return touchDownX;
+        return thumbWidth;
     }
 
     @Override
     public long getTotalDurationMs() {
-        return durationEndMs;
+        return totalDurationMs;
     }
 
     @Override
@@ -204,15 +200,15 @@ public class VideoSeekBarView extends MediaSeekBarView {
             startHandleBitmap.recycle();
             startHandleBitmap = null;
         }
-        Bitmap bitmap2 = this.positionHandleBitmap;
+        Bitmap bitmap2 = this.endHandleBitmap;
         if (bitmap2 != null && !bitmap2.isRecycled()) {
-            positionHandleBitmap.recycle();
-            positionHandleBitmap = null;
-        }
-        Bitmap bitmap3 = this.endHandleBitmap;
-        if (bitmap3 != null && !bitmap3.isRecycled()) {
             endHandleBitmap.recycle();
             endHandleBitmap = null;
+        }
+        Bitmap bitmap3 = this.positionHandleBitmap;
+        if (bitmap3 != null && !bitmap3.isRecycled()) {
+            positionHandleBitmap.recycle();
+            positionHandleBitmap = null;
         }
     }
 
@@ -225,48 +221,48 @@ public class VideoSeekBarView extends MediaSeekBarView {
             PointF pointF = this.startPoint;
             // The outline runs from the centre of one thumb to the centre of the other, inset by
             // half the stroke width so the stroke stays inside the thumb height.
-            float f4 = pointF.x + (this.touchDownX / 2.0f);
-            float f5 = this.rangeStartX / 2.0f;
+            float f4 = pointF.x + (this.thumbWidth / 2.0f);
+            float f5 = this.strokeWidth / 2.0f;
             PointF pointF2 = this.endPoint;
-            float f6 = pointF2.x + (this.touchDownX / 2.0f);
-            float f7 = this.touchDownY - f5;
+            float f6 = pointF2.x + (this.thumbWidth / 2.0f);
+            float f7 = this.thumbHeight - f5;
             this.trackPaint.setStyle(Paint.Style.FILL);
-            this.trackPaint.setColor(this.leftPadding);
+            this.trackPaint.setColor(this.dimColor);
             // Dims the track outside the selection: left of the start handle and right of the end
-            // handle. handleHeight and trackHeight are a margin, set only when the boolean
+            // handle. leftInset and rightInset are a margin, set only when the boolean
             // attribute is on.
-            canvas.drawRect(this.handleHeight, 0.0f, this.startPoint.x, this.startPoint.y + this.touchDownY, this.trackPaint);
-            canvas.drawRect(this.endPoint.x + this.touchDownX, this.endPoint.y, f2 - this.trackHeight, this.endPoint.y + this.touchDownY, this.trackPaint);
+            canvas.drawRect(this.leftInset, 0.0f, this.startPoint.x, this.startPoint.y + this.thumbHeight, this.trackPaint);
+            canvas.drawRect(this.endPoint.x + this.thumbWidth, this.endPoint.y, f2 - this.rightInset, this.endPoint.y + this.thumbHeight, this.trackPaint);
             this.trackPaint.setColor(-1);
-            this.trackPaint.setStrokeWidth(this.rangeStartX);
+            this.trackPaint.setStrokeWidth(this.strokeWidth);
             PointF pointF3 = this.positionPoint;
-            canvas.drawLine(pointF3.x, pointF3.y, pointF3.x, this.touchDownY + pointF3.y, this.trackPaint);
+            canvas.drawLine(pointF3.x, pointF3.y, pointF3.x, this.thumbHeight + pointF3.y, this.trackPaint);
             this.trackPaint.setStyle(Paint.Style.STROKE);
-            this.trackPaint.setStrokeWidth(this.rangeStartX);
-            this.trackPaint.setColor(this.topPadding);
+            this.trackPaint.setStrokeWidth(this.strokeWidth);
+            this.trackPaint.setColor(this.outlineColor);
             canvas.drawRect(f4, f5, f6, f7, this.trackPaint);
             Bitmap bitmap = this.startHandleBitmap;
             if (bitmap != null && !bitmap.isRecycled()) {
-                // When a handle is being dragged, a translucent box is drawn over it. draggingEnd
-                // belongs to the start handle and draggingStart to the end handle.
+                // When a handle is being dragged, a translucent box is drawn over it. draggingStart
+                // belongs to the start handle and draggingEnd to the end handle.
                 canvas.drawBitmap(this.startHandleBitmap, this.startPoint.x, pointF.y, (Paint) null);
-                if (this.draggingEnd) {
-                    PointF pointF4 = this.startPoint;
-                    canvas.drawRect(pointF4.x, pointF4.y, this.touchDownX + pointF4.x, this.touchDownY + pointF4.y, this.selectedPaint);
-                }
-            }
-            Bitmap bitmap2 = this.positionHandleBitmap;
-            if (bitmap2 != null && !bitmap2.isRecycled()) {
-                canvas.drawBitmap(this.positionHandleBitmap, this.endPoint.x, pointF2.y, (Paint) null);
                 if (this.draggingStart) {
-                    PointF pointF5 = this.endPoint;
-                    canvas.drawRect(pointF5.x, pointF5.y, this.touchDownX + pointF5.x, this.touchDownY + pointF5.y, this.selectedPaint);
+                    PointF pointF4 = this.startPoint;
+                    canvas.drawRect(pointF4.x, pointF4.y, this.thumbWidth + pointF4.x, this.thumbHeight + pointF4.y, this.selectedPaint);
                 }
             }
-            String formatSecondsTenths = AdHelper.formatSecondsTenths(this.minDurationMs);
-            float f8 = this.touchPoint.y + this.touchDownY;
+            Bitmap bitmap2 = this.endHandleBitmap;
+            if (bitmap2 != null && !bitmap2.isRecycled()) {
+                canvas.drawBitmap(this.endHandleBitmap, this.endPoint.x, pointF2.y, (Paint) null);
+                if (this.draggingEnd) {
+                    PointF pointF5 = this.endPoint;
+                    canvas.drawRect(pointF5.x, pointF5.y, this.thumbWidth + pointF5.x, this.thumbHeight + pointF5.y, this.selectedPaint);
+                }
+            }
+            String formatSecondsTenths = AdHelper.formatSecondsTenths(this.positionMs);
+            float f8 = this.labelSize.y + this.thumbHeight;
             float f9 = this.positionPoint.x;
-            PointF pointF6 = this.touchPoint;
+            PointF pointF6 = this.labelSize;
             float f10 = pointF6.x;
             // The time label is centred on the position marker and kept inside the view's width.
             float f11 = f9 - (f10 / 2.0f);
@@ -275,17 +271,17 @@ public class VideoSeekBarView extends MediaSeekBarView {
             } else if ((f10 / 2.0f) + f9 > f2) {
                 f11 = f2 - f10;
             }
-            canvas.drawText(formatSecondsTenths, f11, f8, this.unselectedPaint);
-            if (this.endHandleBitmap != null) {
-                float width2 = this.positionPoint.x - (this.endHandleBitmap.getWidth() / 2.0f);
+            canvas.drawText(formatSecondsTenths, f11, f8, this.textPaint);
+            if (this.positionHandleBitmap != null) {
+                float width2 = this.positionPoint.x - (this.positionHandleBitmap.getWidth() / 2.0f);
                 if (this.draggingPosition) {
                     // The position knob is drawn semi-transparent while it is being dragged, and
                     // the alpha is reset to 255 afterwards because the same paint is used for the
                     // text.
-                    this.unselectedPaint.setAlpha(160);
+                    this.textPaint.setAlpha(160);
                 }
-                canvas.drawBitmap(this.endHandleBitmap, width2, f8, this.unselectedPaint);
-                this.unselectedPaint.setAlpha(255);
+                canvas.drawBitmap(this.positionHandleBitmap, width2, f8, this.textPaint);
+                this.textPaint.setAlpha(255);
             }
         }
     }
@@ -297,7 +293,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
         // The height needed is the thumb height, plus the text row, plus the position knob below
         // it (none once a detach released it). The measured height is replaced by this value
         // unless it is both positive and smaller.
-        int round = Math.round(this.touchDownY + this.touchPoint.y + (this.endHandleBitmap != null ? (float) this.endHandleBitmap.getHeight() : 0f));
+        int round = Math.round(this.thumbHeight + this.labelSize.y + (this.positionHandleBitmap != null ? (float) this.positionHandleBitmap.getHeight() : 0f));
         int measuredHeight = getMeasuredHeight();
         if (measuredHeight <= 0 || measuredHeight >= round) {
             measuredHeight = round;
@@ -309,24 +305,24 @@ public class VideoSeekBarView extends MediaSeekBarView {
     public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Handle positions are recomputed in pixels on each resize, and the stored selection and
-        // position are then placed on the new width. positionX and stepWidth store the left and
+        // position are then placed on the new width. startMinX and endMaxX store the left and
         // right limits.
         startPoint = new PointF(0.0f, 0.0f);
-        endPoint = new PointF(width - this.touchDownX, 0.0f);
-        positionPoint = new PointF(startPoint.x + this.touchDownX, 0.0f);
+        endPoint = new PointF(width - this.thumbWidth, 0.0f);
+        positionPoint = new PointF(startPoint.x + this.thumbWidth, 0.0f);
         PointF pointF = startPoint;
-        this.positionX = pointF.x;
+        this.startMinX = pointF.x;
         PointF pointF2 = endPoint;
-        this.stepWidth = pointF2.x;
+        this.endMaxX = pointF2.x;
         float f2 = width;
         // The usable track is the width minus two thumbs. Example: a 440 px view with 20 px thumbs
         // gives 400 px.
-        this.dragStartX = f2 - (this.touchDownX * 2.0f);
-        float f3 = ((float) this.durationStartMs / (float) this.durationEndMs) * this.dragStartX;
-        this.rangeEndX = (pointF2.x - this.touchDownX) - f3;
-        this.touchSlop = pointF.x + this.touchDownX + f3;
-        moveHandles(positionMs, totalDurationMs);
-        positionPoint.x = (((float) minDurationMs / (float) durationEndMs) * dragStartX) + touchDownX;
+        this.trackWidth = f2 - (this.thumbWidth * 2.0f);
+        float f3 = ((float) this.minDurationMs / (float) this.totalDurationMs) * this.trackWidth;
+        this.startMaxX = (pointF2.x - this.thumbWidth) - f3;
+        this.endMinX = pointF.x + this.thumbWidth + f3;
+        moveHandles(durationStartMs, durationEndMs);
+        positionPoint.x = (((float) positionMs / (float) totalDurationMs) * trackWidth) + thumbWidth;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -336,31 +332,31 @@ public class VideoSeekBarView extends MediaSeekBarView {
         // consumes the event.
         if (motionEvent.getPointerCount() == 1 && isEnabled()) {
             int i2 = 0;
-            float minDuration = ((float) this.durationStartMs / (float) this.durationEndMs) * this.dragStartX;
+            float minDuration = ((float) this.minDurationMs / (float) this.totalDurationMs) * this.trackWidth;
 
             switch (motionEvent.getActionMasked()) {
                 // ACTION_DOWN picks the thing to drag, in this order: start handle, end handle,
                 // position knob, then the thin marker line. The drag limits are refreshed before
                 // the drag begins.
                 case 0:
-                    this.handleWidth = motionEvent.getX();
+                    this.lastTouchX = motionEvent.getX();
                     float y = motionEvent.getY();
                     checkHandles:
                     {
-                        if (isTouchingHandle(this.handleWidth, y, this.startPoint)) {
-                            this.draggingEnd = true;
-                            this.rangeEndX = this.endPoint.x - this.touchDownX - minDuration;
-                            notifyListener(1, percentToMs(this.durationEndMs, (this.startPoint.x / this.dragStartX) * 100.0f), true);
-                        } else if (isTouchingHandle(this.handleWidth, y, this.endPoint)) {
+                        if (isTouchingHandle(this.lastTouchX, y, this.startPoint)) {
                             this.draggingStart = true;
-                            this.touchSlop = this.startPoint.x + this.touchDownX + minDuration;
-                            notifyListener(3, percentToMs(this.durationEndMs, ((this.endPoint.x - this.touchDownX) / this.dragStartX) * 100.0f), true);
+                            this.startMaxX = this.endPoint.x - this.thumbWidth - minDuration;
+                            notifyListener(1, percentToMs(this.totalDurationMs, (this.startPoint.x / this.trackWidth) * 100.0f), true);
+                        } else if (isTouchingHandle(this.lastTouchX, y, this.endPoint)) {
+                            this.draggingEnd = true;
+                            this.endMinX = this.startPoint.x + this.thumbWidth + minDuration;
+                            notifyListener(3, percentToMs(this.totalDurationMs, ((this.endPoint.x - this.thumbWidth) / this.trackWidth) * 100.0f), true);
                         } else {
-                            float f2 = this.handleWidth;
+                            float f2 = this.lastTouchX;
                             PointF pointF = this.positionPoint;
-                            float f3 = this.touchDownY + this.touchPoint.y;
-                            float width = this.endHandleBitmap != null ? this.endHandleBitmap.getWidth() / 2.0f : 0f;
-                            float height = this.endHandleBitmap != null ? this.endHandleBitmap.getHeight() : 0f;
+                            float f3 = this.thumbHeight + this.labelSize.y;
+                            float width = this.positionHandleBitmap != null ? this.positionHandleBitmap.getWidth() / 2.0f : 0f;
+                            float height = this.positionHandleBitmap != null ? this.positionHandleBitmap.getHeight() : 0f;
                             float f4 = pointF.x;
                             // Hit box for the knob below the track: its full width, and one knob
                             // height above or below its top.
@@ -371,31 +367,31 @@ public class VideoSeekBarView extends MediaSeekBarView {
                                 }
                             }
                             if (i2 == 0) {
-                                float f8 = this.handleWidth;
+                                float f8 = this.lastTouchX;
                                 PointF pointF2 = this.positionPoint;
                                 float f9 = pointF2.x;
                                 // The marker line is hit within two stroke widths horizontally,
                                 // over the thumb height.
-                                float f10 = this.rangeStartX * 2.0f;
+                                float f10 = this.strokeWidth * 2.0f;
                                 if (f8 < f9 + f10 && f8 > f9 - f10) {
                                     float f11 = pointF2.y;
-                                    if (y < this.touchDownY + f11 && y > f11) {
+                                    if (y < this.thumbHeight + f11 && y > f11) {
                                         i2 = 1;
                                     }
                                 }
                                 if (i2 == 0) break checkHandles;
                             }
                             this.draggingPosition = true;
-                            this.rangeEndX = this.endPoint.x - this.touchDownX - minDuration;
-                            this.touchSlop = this.startPoint.x + this.touchDownX + minDuration;
-                            notifyListener(2, percentToMs(this.durationEndMs, ((this.positionPoint.x - this.touchDownX) / this.dragStartX) * 100.0f), true);
+                            this.startMaxX = this.endPoint.x - this.thumbWidth - minDuration;
+                            this.endMinX = this.startPoint.x + this.thumbWidth + minDuration;
+                            notifyListener(2, percentToMs(this.totalDurationMs, ((this.positionPoint.x - this.thumbWidth) / this.trackWidth) * 100.0f), true);
                         }
                     }
                     invalidate();
                     // The parent is told not to intercept only when something is being dragged and
                     // a parent exists. Otherwise false is returned, so the later events of the
                     // gesture are not delivered.
-                    if (this.draggingEnd || this.draggingStart || this.draggingPosition) {
+                    if (this.draggingStart || this.draggingEnd || this.draggingPosition) {
                         if (getParent() != null) {
                             getParent().requestDisallowInterceptTouchEvent(true);
                             return true;
@@ -406,46 +402,46 @@ public class VideoSeekBarView extends MediaSeekBarView {
                 // to its limits, and reports the new time. The callback runs only with
                 // immediately=false.
                 case 2:
-                    float f12 = motionEvent.getX() - this.handleWidth;
-                    if (this.draggingEnd) {
+                    float f12 = motionEvent.getX() - this.lastTouchX;
+                    if (this.draggingStart) {
                         PointF pointF3 = this.startPoint;
                         pointF3.x += f12;
-                        this.positionPoint.x = pointF3.x + this.touchDownX;
+                        this.positionPoint.x = pointF3.x + this.thumbWidth;
                         float f13 = this.startPoint.x;
-                        float f14 = this.positionX;
+                        float f14 = this.startMinX;
                         if (f13 <= f14) {
                             pointF3.x = f14;
-                            this.positionPoint.x = f14 + this.touchDownX;
+                            this.positionPoint.x = f14 + this.thumbWidth;
                         } else {
-                            float f15 = this.rangeEndX;
+                            float f15 = this.startMaxX;
                             if (f13 >= f15) {
                                 pointF3.x = f15;
-                                this.positionPoint.x = f15 + this.touchDownX;
+                                this.positionPoint.x = f15 + this.thumbWidth;
                             }
                         }
-                        this.handleWidth = motionEvent.getX();
-                        notifyListener(1, percentToMs(this.durationEndMs, (this.startPoint.x / this.dragStartX) * 100.0f), false);
+                        this.lastTouchX = motionEvent.getX();
+                        notifyListener(1, percentToMs(this.totalDurationMs, (this.startPoint.x / this.trackWidth) * 100.0f), false);
                         invalidate();
                         return true;
                     }
-                    if (this.draggingStart) {
+                    if (this.draggingEnd) {
                         PointF pointF4 = this.endPoint;
                         pointF4.x += f12;
                         this.positionPoint.x = pointF4.x;
                         float f16 = this.endPoint.x;
-                        float f17 = this.touchSlop;
+                        float f17 = this.endMinX;
                         if (f16 <= f17) {
                             pointF4.x = f17;
                             this.positionPoint.x = f17;
                         } else {
-                            float f18 = this.stepWidth;
+                            float f18 = this.endMaxX;
                             if (f16 >= f18) {
                                 pointF4.x = f18;
                                 this.positionPoint.x = f18;
                             }
                         }
-                        this.handleWidth = motionEvent.getX();
-                        notifyListener(3, percentToMs(this.durationEndMs, ((this.endPoint.x - this.touchDownX) / this.dragStartX) * 100.0f), false);
+                        this.lastTouchX = motionEvent.getX();
+                        notifyListener(3, percentToMs(this.totalDurationMs, ((this.endPoint.x - this.thumbWidth) / this.trackWidth) * 100.0f), false);
                         invalidate();
                         return true;
                     }
@@ -455,17 +451,17 @@ public class VideoSeekBarView extends MediaSeekBarView {
                         // The position marker is kept between the start handle's right edge and
                         // the end handle's left edge. The minimum gap is removed from the stored
                         // limits to get these edges.
-                        float f20 = this.touchSlop - minDuration;
+                        float f20 = this.endMinX - minDuration;
                         if (f19 <= f20) {
                             this.positionPoint.x = f20;
                         } else {
-                            float f21 = this.rangeEndX + this.touchDownX + minDuration;
+                            float f21 = this.startMaxX + this.thumbWidth + minDuration;
                             if (f19 >= f21) {
                                 this.positionPoint.x = f21;
                             }
                         }
-                        this.handleWidth = motionEvent.getX();
-                        notifyListener(2, percentToMs(this.durationEndMs, ((this.positionPoint.x - this.touchDownX) / this.dragStartX) * 100.0f), false);
+                        this.lastTouchX = motionEvent.getX();
+                        notifyListener(2, percentToMs(this.totalDurationMs, ((this.positionPoint.x - this.thumbWidth) / this.trackWidth) * 100.0f), false);
                         invalidate();
                         return true;
                     }
@@ -476,19 +472,19 @@ public class VideoSeekBarView extends MediaSeekBarView {
                 case 1:
                 case 3:
                     if (this.durationListener != null) {
-                        long percentToMs = percentToMs(this.durationEndMs, (this.startPoint.x / this.dragStartX) * 100.0f);
-                        long percentToMs2 = percentToMs(this.durationEndMs, ((this.endPoint.x - this.touchDownX) / this.dragStartX) * 100.0f);
+                        long percentToMs = percentToMs(this.totalDurationMs, (this.startPoint.x / this.trackWidth) * 100.0f);
+                        long percentToMs2 = percentToMs(this.totalDurationMs, ((this.endPoint.x - this.thumbWidth) / this.trackWidth) * 100.0f);
                         PointF pointF5 = this.positionPoint;
-                        int i3 = this.draggingEnd ? 1 : this.draggingStart ? 3 : this.draggingPosition ? 2 : 0;
+                        int i3 = this.draggingStart ? 1 : this.draggingEnd ? 3 : this.draggingPosition ? 2 : 0;
                         if (i3 > 0) {
                             long j8 = percentToMs;
-                            this.positionMs = j8;
+                            this.durationStartMs = j8;
                             long j9 = percentToMs2;
-                            this.totalDurationMs = j9;
+                            this.durationEndMs = j9;
                         }
                     }
-                    this.draggingEnd = false;
                     this.draggingStart = false;
+                    this.draggingEnd = false;
                     this.draggingPosition = false;
                     invalidate();
                     return true;
@@ -533,19 +529,19 @@ public class VideoSeekBarView extends MediaSeekBarView {
     public void setMinDurationMs(long j8) {
         // Values that are zero or negative are ignored, which avoids a zero gap.
         if (j8 > 0) {
-            durationStartMs = j8;
+            minDurationMs = j8;
         }
     }
 
     @Override
     public void setPositionMs(final long j8) {
         if (ViewCompat.isLaidOut(this)) {
-            this.minDurationMs = j8;
+            this.positionMs = j8;
             PointF pointF = this.positionPoint;
             if (pointF != null) {
                 // Position in pixels: the fraction of the total length times the track width,
                 // offset by one thumb width.
-                pointF.x = (((float) j8 / (float) this.durationEndMs) * this.dragStartX) + this.touchDownX;
+                pointF.x = (((float) j8 / (float) this.totalDurationMs) * this.trackWidth) + this.thumbWidth;
                 invalidate();
                 return;
             }
@@ -554,10 +550,10 @@ public class VideoSeekBarView extends MediaSeekBarView {
         post(new Runnable() {
             @Override
             public void run() {
-                minDurationMs = j8;
+                positionMs = j8;
                 PointF pointF = positionPoint;
                 if (pointF != null) {
-                    pointF.x = (((float) j8 / (float) durationEndMs) * dragStartX) + touchDownX;
+                    pointF.x = (((float) j8 / (float) totalDurationMs) * trackWidth) + thumbWidth;
                     invalidate();
                 }
             }
@@ -598,8 +594,8 @@ public class VideoSeekBarView extends MediaSeekBarView {
     }
 
     public final boolean isTouchingHandle(float f2, float f3, PointF pointF) {
-        return (f2 < pointF.x + this.touchDownX && f2 > pointF.x) &&
-                (f3 < pointF.y + this.touchDownY + touchPoint.y && f3 > pointF.y);
+        return (f2 < pointF.x + this.thumbWidth && f2 > pointF.x) &&
+                (f3 < pointF.y + this.thumbHeight + labelSize.y && f3 > pointF.y);
     }
 
     /**
@@ -609,7 +605,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
      * swallowed.
      */
     public final void notifyListener(int type, long value, boolean immediately) {
-        this.minDurationMs = value;
+        this.positionMs = value;
         DurationListener listener = this.durationListener;
         if (listener != null && !immediately) {
             CutVideoActivity mainActivity = (CutVideoActivity) listener;
@@ -670,7 +666,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
         Bitmap createBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint(1);
-        paint.setColor(this.topPadding);
+        paint.setColor(this.outlineColor);
         float f2 = i2;
         float f3 = i3;
         canvas.drawRect(0.0f, 0.0f, f2, f3, paint);
@@ -696,22 +692,22 @@ public class VideoSeekBarView extends MediaSeekBarView {
         int i2 = 0, i4 = 0, i5 = 0;
         try {
             obtainStyledAttributes = context.obtainStyledAttributes(attr, R.styleable.MediaSeekBarView);
-            this.leftPadding = obtainStyledAttributes.getColor(7, -1879048192);
-            this.rightPadding = obtainStyledAttributes.getColor(6, -65536);
-            this.topPadding = obtainStyledAttributes.getColor(8, -65536);
+            this.dimColor = obtainStyledAttributes.getColor(7, -1879048192);
+            this.selectedColor = obtainStyledAttributes.getColor(6, -65536);
+            this.outlineColor = obtainStyledAttributes.getColor(8, -65536);
             i2 = obtainStyledAttributes.getResourceId(4, i2);
             i4 = obtainStyledAttributes.getResourceId(1, i4);
             i5 = obtainStyledAttributes.getResourceId(3, i5);
             // Default thumb size is 22 by 56 dp, which the layout attributes can override. The
             // thumb must be set before the bitmaps below are created.
-            this.touchDownX = DensityUtils.dpToPx(context, 22.0f);
-            this.touchDownY = DensityUtils.dpToPx(context, 56.0f);
-            this.touchDownX = obtainStyledAttributes.getDimension(5, this.touchDownX);
-            this.touchDownY = obtainStyledAttributes.getDimension(2, this.touchDownY);
+            this.thumbWidth = DensityUtils.dpToPx(context, 22.0f);
+            this.thumbHeight = DensityUtils.dpToPx(context, 56.0f);
+            this.thumbWidth = obtainStyledAttributes.getDimension(5, this.thumbWidth);
+            this.thumbHeight = obtainStyledAttributes.getDimension(2, this.thumbHeight);
             if (obtainStyledAttributes.getBoolean(0, false)) {
-                float f2 = this.touchDownX;
-                this.handleHeight = f2;
-                this.trackHeight = f2;
+                float f2 = this.thumbWidth;
+                this.leftInset = f2;
+                this.rightInset = f2;
             }
         } finally {
             if (obtainStyledAttributes != null) {
@@ -722,24 +718,24 @@ public class VideoSeekBarView extends MediaSeekBarView {
             }
         }
         // Defaults are a 1 s minimum gap and a 10 s total, with the whole range selected.
-        this.durationStartMs = 1000L;
-        this.positionMs = 0L;
-        this.durationEndMs = 10000L;
+        this.minDurationMs = 1000L;
+        this.durationStartMs = 0L;
         this.totalDurationMs = 10000L;
-        this.rangeStartX = (float) DensityUtils.dpToPx(context, 2.0f);
+        this.durationEndMs = 10000L;
+        this.strokeWidth = (float) DensityUtils.dpToPx(context, 2.0f);
 
         this.trackPaint = new Paint(1);
         this.trackPaint.setDither(true);
         this.trackPaint.setStyle(Paint.Style.STROKE);
-        this.trackPaint.setStrokeWidth(this.rangeStartX);
+        this.trackPaint.setStrokeWidth(this.strokeWidth);
         Paint paint = new Paint(1);
         this.selectedPaint = paint;
-        paint.setColor(this.rightPadding);
+        paint.setColor(this.selectedColor);
         this.selectedPaint.setAlpha(96);
 
         float dps = DensityUtils.dpToPx(context, 2.0f);
         Rect rect = new Rect();
-        this.unselectedPaint = new Paint(1);
+        this.textPaint = new Paint(1);
         float textSize = 12.0f;
         DisplayMetrics a2 = DensityUtils.getDisplayMetrics(context);
         if (a2 != null) {
@@ -748,13 +744,13 @@ public class VideoSeekBarView extends MediaSeekBarView {
                 textSize = scaledDensity;
             }
         }
-        this.unselectedPaint.setTextSize(textSize);
+        this.textPaint.setTextSize(textSize);
         // The label row is sized from the widest expected text, "99:99.9", plus 2 dp of spacing.
-        this.unselectedPaint.getTextBounds("99:99.9", 0, 7, rect);
-        this.touchPoint = new PointF((float) rect.width(), (float) (rect.height() + dps));
+        this.textPaint.getTextBounds("99:99.9", 0, 7, rect);
+        this.labelSize = new PointF((float) rect.width(), (float) (rect.height() + dps));
 
-        this.startHandleBitmap = createThumbBitmap(getContext(), (int) this.touchDownX, (int) this.touchDownY, i2);
-        this.positionHandleBitmap = createThumbBitmap(getContext(), (int) this.touchDownX, (int) this.touchDownY, i4);
+        this.startHandleBitmap = createThumbBitmap(getContext(), (int) this.thumbWidth, (int) this.thumbHeight, i2);
+        this.endHandleBitmap = createThumbBitmap(getContext(), (int) this.thumbWidth, (int) this.thumbHeight, i4);
 
         Context context2 = getContext();
         Drawable g8 = ContextCompat.getDrawable(context2, i5);
@@ -776,9 +772,9 @@ public class VideoSeekBarView extends MediaSeekBarView {
             bitmap = Bitmap.createBitmap((int) (0.4f * f3), dpToPx3, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap);
             Paint paint2 = new Paint(1);
-            paint2.setColor(this.topPadding);
+            paint2.setColor(this.outlineColor);
             canvas2.drawRoundRect(new RectF(0.0f, dpToPx2, (float) ((int) (0.4f * f3)), f3 - dpToPx2), dpToPx2, dpToPx2, paint2);
         }
-        this.endHandleBitmap = bitmap;
+        this.positionHandleBitmap = bitmap;
     }
 }
