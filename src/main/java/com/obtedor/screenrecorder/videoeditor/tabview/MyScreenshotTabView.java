@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appsupport.internal.ads.app.AdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,7 +124,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
     }
 
     @Override
-    public final void onItemClick(final int i) {
+    public final void onItemClick(final int position) {
         // In multi-select mode a tap only toggles selection, so the count in MainActivity is
         // refreshed instead of deleting.
         if (this.adapter.multiCheck) {
@@ -139,12 +138,12 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         ArrayList<String> arrayList = new ArrayList<>();
         // Ad items are skipped, so the position is shifted by those before it to the index among
         // the screenshots
-        int i2 = i;
-        for (int i3 = 0; i3 < itemCount; i3++) {
+        int index = position;
+        for (int p = 0; p < itemCount; p++) {
             try {
-                ScreenshotItem item = (ScreenshotItem) this.adapter.getItem(i3);
+                ScreenshotItem item = (ScreenshotItem) this.adapter.getItem(p);
                 if (item instanceof AdItem) {
-                    if (i3 < i) i2--;
+                    if (p < position) index--;
                 } else {
                     arrayList.add(item.path);
                 }
@@ -153,10 +152,10 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         }
         // A negative index or an empty path list means there is nothing to delete, so no ad and no
         // DeleteTask are started.
-        if (i2 >= 0 && !arrayList.isEmpty()) {
+        if (index >= 0 && !arrayList.isEmpty()) {
             AdActivity adActivity = (AdActivity) this.activity;
             adActivity.showAdOrFallback(new DeleteTask(
-                    this, i2,
+                    this, index,
                     arrayList));
         }
     }
@@ -175,13 +174,11 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                     screenshotAdapter.notifyItemChanged(i, 1);
                 }
             }
-            ScreenshotAdapter screenshotAdapter2 = this.adapter;
-            if (!screenshotAdapter2.multiCheck) {
-                screenshotAdapter2.multiCheck = true;
-                screenshotAdapter2.notifyDataSetChanged();
-                FragmentActivity activity2 = this.activity;
-                if (activity2 instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) activity2;
+            if (!screenshotAdapter.multiCheck) {
+                screenshotAdapter.multiCheck = true;
+                screenshotAdapter.notifyDataSetChanged();
+                if (this.activity instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) this.activity;
                     mainActivity.updateCount(getCountSelected());
                     ImageView imageView = mainActivity.multiCheckButton;
                     if (imageView != null) {
@@ -257,33 +254,33 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             // table gives order and metadata, the directory decides which files are current.
             List<File> screenshotFileList = getScreenshotFileList();
             if (screenshotFileList != null && screenshotFileList.size() > 0) {
-                // arrayList2 collects table paths whose files are gone; they are purged from the
+                // stalePaths collects table paths whose files are gone; they are purged from the
                 // table at the end.
-                ArrayList arrayList2 = new ArrayList();
-                // arrayList3 starts as every file on disk; each path matched in the table is
+                ArrayList stalePaths = new ArrayList();
+                // newPaths starts as every file on disk; each path matched in the table is
                 // removed, so what remains are files not yet in the table.
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList newPaths = new ArrayList();
                 for (File path : screenshotFileList) {
-                    arrayList3.add(path.getPath());
+                    newPaths.add(path.getPath());
                 }
                 ScreenshotDatabase database = this.manager;
                 arrayList = new ArrayList<>();
-                SQLiteDatabase database2 = database.getReadableDatabase();
-                if (database2 != null) {
+                SQLiteDatabase db = database.getReadableDatabase();
+                if (db != null) {
                     Cursor cursor2 = null;
                     try {
-                        cursor2 = database2.query("tbl_sc", null, null, null, null, null, "last_modified DESC");
+                        cursor2 = db.query("tbl_sc", null, null, null, null, null, "last_modified DESC");
                         if (cursor2 != null && cursor2.moveToFirst()) {
                             do {
                                 String text = ScreenshotDatabase.getText(cursor2, "file_path", database.columnNames);
                                 if (!TextUtils.isEmpty(text)) {
                                     if (!new File(text).exists()) {
-                                        arrayList2.add(text);
-                                    } else if (arrayList3.isEmpty() || arrayList3.contains(text)) {
+                                        stalePaths.add(text);
+                                    } else if (newPaths.isEmpty() || newPaths.contains(text)) {
                                         ScreenshotItem screenshotItem = new ScreenshotItem(text, ScreenshotDatabase.getText(cursor2, "file_name", database.columnNames), ScreenshotDatabase.getLong(cursor2, "file_size", database.columnNames), ScreenshotDatabase.getLong(cursor2, "last_modified", database.columnNames));
                                         arrayList.add(screenshotItem);
                                         try {
-                                            arrayList3.remove(text);
+                                            newPaths.remove(text);
                                         } catch (Throwable ignored) {
                                         }
                                     }
@@ -308,25 +305,25 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                         Collections.sort(screenshotFileList, new DateComparator());
                     } catch (Throwable ignored) {
                     }
-                    for (File file2 : screenshotFileList) {
+                    for (File file : screenshotFileList) {
                         try {
-                            arrayList.add(new ScreenshotItem(file2.getPath(), file2.getName(), file2.length(), file2.lastModified()));
+                            arrayList.add(new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified()));
                         } catch (Throwable ignored) {
                         }
                     }
                     this.manager.insertItems(arrayList);
-                } else if (arrayList3.size() > 0) {
-                    ArrayList arrayList4 = new ArrayList();
-                    Iterator it2 = arrayList3.iterator();
-                    while (it2.hasNext()) {
-                        File file = new File((String) it2.next());
-                        ScreenshotItem item2 = new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified());
-                        arrayList.add(item2);
-                        arrayList4.add(item2);
+                } else if (newPaths.size() > 0) {
+                    ArrayList newItems = new ArrayList();
+                    Iterator iterator = newPaths.iterator();
+                    while (iterator.hasNext()) {
+                        File file = new File((String) iterator.next());
+                        ScreenshotItem item = new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified());
+                        arrayList.add(item);
+                        newItems.add(item);
                     }
-                    this.manager.insertItems(arrayList4);
+                    this.manager.insertItems(newItems);
                 }
-                this.manager.deleteStalePaths(arrayList2);
+                this.manager.deleteStalePaths(stalePaths);
             } else {
                 // No matching files on disk gives an empty list, and the table is left untouched.
                 arrayList = new ArrayList();
@@ -346,10 +343,10 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
     /**
      * Redraws only when the mode actually changes.
      */
-    public void setShowMultiCheck(boolean z) {
+    public void setShowMultiCheck(boolean multiCheck) {
         ScreenshotAdapter screenshotAdapter = this.adapter;
-        if (screenshotAdapter != null && screenshotAdapter.multiCheck != z) {
-            screenshotAdapter.multiCheck = z;
+        if (screenshotAdapter != null && screenshotAdapter.multiCheck != multiCheck) {
+            screenshotAdapter.multiCheck = multiCheck;
             screenshotAdapter.notifyDataSetChanged();
         }
     }
@@ -408,9 +405,8 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                     iterator.remove();
                 }
             }
-            ScreenshotAdapter screenshotAdapter2 = this.adapter;
-            screenshotAdapter2.selected.clear();
-            screenshotAdapter2.notifyDataSetChanged();
+            screenshotAdapter.selected.clear();
+            screenshotAdapter.notifyDataSetChanged();
             this.hintView.setVisibility(visibilityOf(this.adapter));
             ((MainActivity) this.activity).updateCount(0);
         } catch (Throwable ignored) {
@@ -432,7 +428,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             // recording service is both flagged and running.
             if (TranslucentActivity.counting || (RecorderService.isRecording &&
                     ServiceUtil.isServiceRunning(this.activity, RecorderService.class))) {
-                ToastUtil.show(this.activity, (int) R.string.toast_recording);
+                ToastUtil.show(this.activity, R.string.toast_recording);
             } else {
                 this.activity.startActivity(new Intent(this.activity,
                         ScreenshotsActivity.class).setAction(
@@ -455,13 +451,13 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                     onRefresh();
                 } else {
                     try {
-                        boolean z = false;
-                        for (String str : this.imageExtensions) {
-                            if (file.getName().toLowerCase().endsWith(str)) {
-                                z = true;
+                        boolean isImage = false;
+                        for (String extension : this.imageExtensions) {
+                            if (file.getName().toLowerCase().endsWith(extension)) {
+                                isImage = true;
                             }
                         }
-                        if (z) {
+                        if (isImage) {
                             // With no adapter yet, a full reload builds the list instead of
                             // inserting a single item.
                             if (this.adapter == null) {
