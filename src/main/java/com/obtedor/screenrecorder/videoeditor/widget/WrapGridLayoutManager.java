@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * GridLayoutManager whose layout step swallows every exception thrown during child layout.
  */
 public class WrapGridLayoutManager extends GridLayoutManager {
-    public WrapGridLayoutManager(Context context, int i2) {
-        super(context, i2);
+    public WrapGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
-    public WrapGridLayoutManager(Context context, int i2, int i3, boolean z8) {
-        super(context, i2, i3, z8);
+    public WrapGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         }
     }
 
-    public WrapGridLayoutManager(Context context, AttributeSet attr, int i2, int i3) {
-        super(context, attr, i2, i3);
+    public WrapGridLayoutManager(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
+        super(context, attr, defStyleAttr, defStyleRes);
     }
 }
