@@ -94,7 +94,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
      * the switch clears it, so that toggle starts or stops the service without writing the pref.
      * onCheckedChanged sets it back to true.
      */
-    public boolean skipRecorderToggle = true;
+    public boolean saveRecorderToggle = true;
 
 
     // Static entry points for updating the labels
@@ -481,7 +481,7 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
                     break;
                 case 3:
                     if (event.checked != recorderSwitch.isChecked()) {
-                        skipRecorderToggle = false;
+                        saveRecorderToggle = false;
                         recorderSwitch.toggle();
                     }
                     break;
@@ -651,13 +651,13 @@ public class MySettingTabView extends AbstractTabView<Object> implements View.On
             case R.id.switch_recorder:
                 // Only toggles made by the user write the pref. The service is toggled in both
                 // cases.
-                if (skipRecorderToggle) {
+                if (saveRecorderToggle) {
                     prefs = activity.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
                     if (prefs != null) {
                         prefs.edit().putBoolean("pref_floating_recorder", isChecked).apply();
                     }
                 }
-                skipRecorderToggle = true;
+                saveRecorderToggle = true;
                 FloatingRecorderService.setServiceVisible(activity, isChecked);
                 break;
 
