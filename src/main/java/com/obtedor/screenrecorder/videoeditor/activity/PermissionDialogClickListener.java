@@ -51,7 +51,7 @@ public final class PermissionDialogClickListener
         localIntent.addCategory("android.intent.category.DEFAULT");
         // Adds FLAG_ACTIVITY_NEW_TASK. If the settings page cannot open, the error is ignored and
         // the dialog still closes.
-        localIntent.addFlags(268435456);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(localIntent);
       }
       catch (Throwable localThrowable) {}

@@ -44,7 +44,7 @@ public class SplashActivity
       // The launching intent's action is carried over, or null if there was no intent, and
       // FLAG_ACTIVITY_SINGLE_TOP is added. If startActivity throws, finish() is skipped and the
       // splash stays open.
-      startActivity(new Intent(this, MainActivity.class).setAction(str).addFlags(536870912));
+      startActivity(new Intent(this, MainActivity.class).setAction(str).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
       finish();
       return;
     }

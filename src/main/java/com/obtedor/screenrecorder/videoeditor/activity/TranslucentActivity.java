@@ -314,7 +314,7 @@ public class TranslucentActivity extends PermissionActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2002) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 ToastUtil.show(this, R.string.toast_screen_recording_permission_denied);
                 finishIfNoAction();
             } else if (resultCode == Activity.RESULT_OK) {

@@ -34,8 +34,6 @@ import unnamed.OverlayTouchCallback;
 
 public class FloatingScreenshotService extends Service {
 
-    public static final int DEFAULT_VALUE;
-
     private static final int DEFAULT_FLAGS = 0 |
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -63,10 +61,6 @@ public class FloatingScreenshotService extends Service {
 
     public final OverlayTouchCallback touchListener =
             new OverlayTouchCallback(this, 2);
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     public static void toggleService(Context context, boolean showOverlay) {
         toggleService(context, showOverlay, null);

@@ -810,8 +810,8 @@ public class RecorderService extends Service implements ShakeListener {
         builder.setSmallIcon(R.drawable.ic_noti_logo);
         builder.setColor(Color.RED);
         builder.setCustomContentView(remoteView);
-        builder.setPriority(1);
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setAutoCancel(false);
         // Marked ongoing so the user cannot swipe the idle foreground notification away.
         builder.setOngoing(true);
@@ -852,8 +852,8 @@ public class RecorderService extends Service implements ShakeListener {
         builder.setSmallIcon(R.drawable.ic_noti_logo);
         builder.setColor(Color.RED);
         builder.setCustomContentView(remoteView);
-        builder.setPriority(1);
-        builder.setVisibility(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Unlike the idle bar, the recording notification is not marked ongoing.
         builder.setAutoCancel(true);
 

@@ -21,8 +21,6 @@ import unnamed.LoadItemsTask;
  */
 public abstract class AbstractTabView<T> extends LinearLayout {
 
-    public static final int DEFAULT_INDEX = 0;
-
     public FragmentActivity activity;
 
     public AbstractTabView(FragmentActivity activity) {
