@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.RecyclerView;
 
 import unnamed.CenterSmoothScroller;
-import unnamed.RecyclerState;
 
 public class CenterLinearLayoutManager extends WrapLinearLayoutManager {
     public float millisecondPerInch = 0;
@@ -27,7 +26,7 @@ public class CenterLinearLayoutManager extends WrapLinearLayoutManager {
     }
 
     @Override
-    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerState state,
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state,
                                        int position) {
         final RecyclerView.SmoothScroller smoothScroller = this.smoothScroller;
         smoothScroller.setTargetPosition(position);
