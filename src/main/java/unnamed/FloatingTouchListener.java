@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener of the floating overlays (the recorder bubble, and the screenshot button through
- * OverlayTouchListener): gestures go to the callback, and the end of every touch to its onUp.
+ * Touch listener of the floating overlays (the recorder bubble and the screenshot button): gestures
+ * go to the callback, and the end of every touch to its onUp.
  */
 public class FloatingTouchListener implements View.OnTouchListener {
     /** A gesture listener that also hears the end of each touch. */

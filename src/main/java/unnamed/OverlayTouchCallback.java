@@ -10,7 +10,7 @@ import com.obtedor.screenrecorder.videoeditor.services.FloatingScreenshotService
 
 /**
  * Gestures on the floating screenshot button: a tap takes a screenshot; a drag moves the button
- * over a trash target at the bottom of the screen. On release (onUp, from OverlayTouchListener)
+ * over a trash target at the bottom of the screen. On release (onUp, from FloatingTouchListener)
  * a button dropped on the trash closes the floating screenshot, otherwise it glides to the nearest
  * side edge.
  */

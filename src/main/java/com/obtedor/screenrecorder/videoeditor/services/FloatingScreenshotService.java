@@ -28,7 +28,7 @@ import unnamed.DensityUtils;
 import unnamed.PermissionChecker;
 import unnamed.TimeParser;
 import unnamed.DelayedRunnable;
-import unnamed.OverlayTouchListener;
+import unnamed.FloatingTouchListener;
 import unnamed.ServiceUtil;
 import unnamed.OverlayTouchCallback;
 
@@ -185,7 +185,7 @@ public class FloatingScreenshotService extends Service {
                                             24f / iconSize);
                                 }
 
-                                screenshotView.setOnTouchListener(new OverlayTouchListener(this, touchListener, 2));
+                                screenshotView.setOnTouchListener(new FloatingTouchListener(this, touchListener, 2));
                             } catch (Throwable ignored) {
                                 try {
                                     stopSelf();
