@@ -27,7 +27,7 @@ public class AdDisplay {
         contextRef = new WeakReference<>(context);
     }
 
-    public Object getManager() {
+    public AdManager getManager() {
         return manager;
     }
 

@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * {"status":1,"data":{"update":{...},"promo":{...},"exit_promo":{...}}}.
  */
 public final class JsonCache {
-    public final Object context;
-    public final Object jsonName;
+    public final Context context;
+    public final String jsonName;
 
     public JsonCache(Context context, String jsonName) {
         this.context = context;
@@ -20,7 +20,7 @@ public final class JsonCache {
     /**
      * Null for a null or status-less response.
      */
-    public Object parse(JSONObject response) {
+    public RemoteConfig parse(JSONObject response) {
         if (response == null || response.optInt("status") != 1) {
             return null;
         }
