@@ -28,7 +28,6 @@ public class ScreenshotAdapter extends MediaAdapter implements ItemList {
     public final RequestOptions options;
     public final ArrayList<String> selected = new ArrayList<>();
     public boolean multiCheck;
-    public MediaAdapterListener listener;
 
     public ScreenshotAdapter(FragmentActivity activity, ArrayList<ScreenshotItem> items, RequestManager imageManager, RequestOptions options) {
         this.activity = activity;
