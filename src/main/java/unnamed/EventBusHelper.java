@@ -1,10 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,17 +42,5 @@ public final class EventBusHelper {
 
     public static int parseInt(int defValue, String s) {
         return (int) parseLong(s, defValue);
-    }
-
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
-    }
-
-    public static RequestManager getImageManager(Context context) {
-        return with(context);
-    }
-
-    public static RequestManager imageManager(Context context) {
-        return with(context);
     }
 }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.obtedor.screenrecorder.videoeditor.R;
@@ -41,7 +42,6 @@ import unnamed.AdType;
 import unnamed.CameraItem;
 import unnamed.ColumnCalculator;
 import unnamed.DisplayUtil;
-import unnamed.EventBusHelper;
 import unnamed.FolderAdapter;
 import unnamed.FolderLoadCallback;
 import unnamed.FormatUtil;
@@ -185,7 +185,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
         ArrayList<String> selectedPaths = extra.getStringArrayList("SELECTED_ITEMS");
 
         MediaLoader loader;
-        RequestManager imageManager = EventBusHelper.getImageManager(getApplicationContext());
+        RequestManager imageManager = Glide.with(getApplicationContext());
 
         if (mediaTypes == 2) {
             RequestOptions options = new RequestOptions()

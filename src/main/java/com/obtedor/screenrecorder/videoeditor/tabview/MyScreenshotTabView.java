@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -387,7 +388,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         if (this.hintView.getVisibility() == View.VISIBLE) {
             arrayList = new ArrayList<>();
         }
-        this.adapter = new ScreenshotAdapter(this.activity, arrayList, EventBusHelper.getImageManager(getContext().getApplicationContext()), build) {};
+        this.adapter = new ScreenshotAdapter(this.activity, arrayList, Glide.with(getContext().getApplicationContext()), build) {};
         this.adapter.listener = this;
         recyclerView.setAdapter(this.adapter);
         setGravity(48);
