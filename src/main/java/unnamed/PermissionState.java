@@ -12,10 +12,6 @@ public final class PermissionState {
         return isActivityInvalid(activity);
     }
 
-    public static boolean isGranted(Activity activity) {
-        return isActivityInvalid(activity);
-    }
-
     public static boolean isInactive(Activity activity) {
         return isActivityInvalid(activity);
     }

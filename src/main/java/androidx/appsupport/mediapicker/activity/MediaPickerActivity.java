@@ -649,7 +649,7 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Nothing here runs once the activity is finishing or destroyed.
-        if (!PermissionState.isGranted(MediaPickerActivity.this)) {
+        if (!PermissionState.isActivityInvalid(MediaPickerActivity.this)) {
             if (requestCode == REQUEST_CODE_PERMISSION) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StringBuilder builder = new StringBuilder();

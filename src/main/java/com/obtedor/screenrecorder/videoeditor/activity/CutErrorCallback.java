@@ -1,7 +1,7 @@
 /*
  * Puts CutVideoActivity back into a ready state after a cut fails. It re-enables the cut button
  * with its cut label, shows an error toast and dismisses the progress dialog if it is showing. All
- * of this runs only when PermissionState.isGranted returns false, and any exception is ignored.
+ * of this runs only when PermissionState.isActivityInvalid returns false, and any exception is ignored.
  */
 package com.obtedor.screenrecorder.videoeditor.activity;
 
@@ -28,7 +28,7 @@ public final class CutErrorCallback
   {
     try
     {
-      if (!PermissionState.isGranted(activity))
+      if (!PermissionState.isActivityInvalid(activity))
       {
         activity.cutButton.setEnabled(true);
         activity.cutButton.setText(R.string.dialog_button_cut);

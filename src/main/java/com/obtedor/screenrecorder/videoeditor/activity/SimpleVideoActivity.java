@@ -109,7 +109,7 @@ public class SimpleVideoActivity
     }
     catch (Throwable localThrowable)
     {
-      if (!PermissionState.isGranted(this)) {
+      if (!PermissionState.isActivityInvalid(this)) {
         try
         {
           new AlertDialog.Builder(this).setTitle(R.string.dialog_title_warning).setMessage(R.string.toast_codec_not_supported).setNegativeButton(R.string.dialog_button_ok, null).setOnDismissListener(new ErrorDismissListener(this)).show();
