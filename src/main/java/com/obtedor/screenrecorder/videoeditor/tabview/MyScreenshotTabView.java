@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdItem;
-import unnamed.DeleteTask;
+import unnamed.OpenScreenshotCallback;
 import unnamed.EventBusHelper;
 import unnamed.DateComparator;
 import unnamed.MediaAdapter;
@@ -152,11 +152,11 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             } catch (Throwable unused) {
             }
         }
-        // A negative index or an empty path list means there is nothing to delete, so no ad and no
-        // DeleteTask are started.
+        // A negative index or an empty path list means there is nothing to open, so no ad and no
+        // OpenScreenshotCallback are started.
         if (i2 >= 0 && !arrayList.isEmpty()) {
             AdActivity adActivity = (AdActivity) this.activity;
-            adActivity.showAdOrFallback(new DeleteTask(
+            adActivity.showAdOrFallback(new OpenScreenshotCallback(
                     this, i2,
                     arrayList));
         }

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 /**
  * Opens the tapped screenshot in the full-screen viewer once the interstitial (if any) is closed.
  */
-public final class DeleteTask extends ResultCallback {
+public final class OpenScreenshotCallback extends ResultCallback {
     public final MyScreenshotTabView tab;
     public final int index;
     public final ArrayList<String> paths;
 
-    public DeleteTask(MyScreenshotTabView tab, int index, ArrayList<String> paths) {
+    public OpenScreenshotCallback(MyScreenshotTabView tab, int index, ArrayList<String> paths) {
         this.tab = tab;
         this.index = index;
         this.paths = paths;
