@@ -13,7 +13,7 @@ public final class CrossItemAnimator extends DefaultItemAnimator {
         final View view = holder.itemView;
         view.setAlpha(0f);
         view.animate().alpha(1f).setDuration(getAddDuration())
-                .setListener(new AnimatorStartListener(this, holder, view)).start();
+                .setListener(new AddAnimationListener(this, holder, view)).start();
         return false;
     }
 
@@ -21,7 +21,7 @@ public final class CrossItemAnimator extends DefaultItemAnimator {
     public final boolean animateRemove(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         view.animate().alpha(0f).setDuration(getRemoveDuration())
-                .setListener(new AnimatorEndListener(this, holder, view)).start();
+                .setListener(new RemoveAnimationListener(this, holder, view)).start();
         return false;
     }
 }

@@ -14,7 +14,7 @@ public final class ScaleItemAnimator extends DefaultItemAnimator {
         view.setScaleX(0f);
         view.setScaleY(0f);
         view.animate().scaleX(1f).scaleY(1f).setDuration(getAddDuration())
-                .setListener(new AnimatorStartListener(this, holder, view)).start();
+                .setListener(new AddAnimationListener(this, holder, view)).start();
         return false;
     }
 
@@ -22,7 +22,7 @@ public final class ScaleItemAnimator extends DefaultItemAnimator {
     public final boolean animateRemove(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         view.animate().scaleX(0f).scaleY(0f).setDuration(getRemoveDuration())
-                .setListener(new AnimatorEndListener(this, holder, view)).start();
+                .setListener(new RemoveAnimationListener(this, holder, view)).start();
         return false;
     }
 }

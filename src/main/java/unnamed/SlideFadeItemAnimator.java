@@ -35,7 +35,7 @@ public final class SlideFadeItemAnimator extends DefaultItemAnimator {
                     .translationX(0)
                     .alpha(1f)
                     .setDuration(getAddDuration())
-                    .setListener(new AnimatorStartListener(this, holder, view))
+                    .setListener(new AddAnimationListener(this, holder, view))
                     .start();
         } else dispatchAddFinished(holder);
     }
@@ -52,7 +52,7 @@ public final class SlideFadeItemAnimator extends DefaultItemAnimator {
                     .translationX(-deltaX)
                     .alpha(0)
                     .setDuration(getRemoveDuration())
-                    .setListener(new AnimatorEndListener(this, holder, view))
+                    .setListener(new RemoveAnimationListener(this, holder, view))
                     .start();
         } else dispatchRemoveFinished(holder);
     }

@@ -14,7 +14,7 @@ public final class SpringItemAnimator extends DefaultItemAnimator {
         final View view = holder.itemView;
         view.setTranslationY(view.getHeight() > 0 ? view.getHeight() : view.getMinimumHeight());
         view.animate().translationY(0f).setInterpolator(new OvershootInterpolator()).setDuration(getAddDuration())
-                .setListener(new AnimatorStartListener(this, holder, view)).start();
+                .setListener(new AddAnimationListener(this, holder, view)).start();
         return false;
     }
 
@@ -22,7 +22,7 @@ public final class SpringItemAnimator extends DefaultItemAnimator {
     public final boolean animateRemove(RecyclerView.ViewHolder holder) {
         final View view = holder.itemView;
         view.animate().translationY(-view.getHeight()).setInterpolator(null).setDuration(getRemoveDuration())
-                .setListener(new AnimatorEndListener(this, holder, view)).start();
+                .setListener(new RemoveAnimationListener(this, holder, view)).start();
         return false;
     }
 }

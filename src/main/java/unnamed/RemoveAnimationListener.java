@@ -7,13 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-/** The add animation of one item: reports its start and end to the item animator. */
-public final class AnimatorStartListener extends AnimatorListenerAdapter {
+/** The remove animation of one item: reports its start and end to the item animator, leaving the view reset. */
+public final class RemoveAnimationListener extends AnimatorListenerAdapter {
     public final SimpleItemAnimator animator;
     public final RecyclerView.ViewHolder holder;
     public final View view;
 
-    public AnimatorStartListener(SimpleItemAnimator animator, RecyclerView.ViewHolder holder, View view) {
+    public RemoveAnimationListener(SimpleItemAnimator animator, RecyclerView.ViewHolder holder, View view) {
         this.animator = animator;
         this.holder = holder;
         this.view = view;
@@ -21,7 +21,7 @@ public final class AnimatorStartListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        animator.dispatchAddStarting(holder);
+        animator.dispatchRemoveStarting(holder);
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class AnimatorStartListener extends AnimatorListenerAdapter {
         view.animate().setListener(null);
         view.setTranslationX(0);
         view.setAlpha(1f);
-        animator.dispatchAddFinished(holder);
+        animator.dispatchRemoveFinished(holder);
     }
 }
