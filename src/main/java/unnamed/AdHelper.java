@@ -62,25 +62,24 @@ public class AdHelper implements SampleStream {
     }
 
     public static String formatClock(long seconds) {
-        long aux = 0, aux1 = 0, aux2;
+        long hours = 0, minutes = 0;
         // Hours appear only when nonzero. For example, 59 min 5 s gives "59:05", and 3725 s gives
         // "01:02:05".
         if (seconds >= 3600) {
-            aux = seconds / 3600;
-            seconds -= aux * 3600;
+            hours = seconds / 3600;
+            seconds -= hours * 3600;
         }
         if (seconds >= 60) {
-            aux1 = seconds / 60;
-            seconds -= aux1 * 60;
+            minutes = seconds / 60;
+            seconds -= minutes * 60;
         }
-        aux2 = seconds;
 
         StringBuilder buffer = new StringBuilder(8);
         Formatter formatter = new Formatter(buffer, Locale.getDefault());
-        if (aux > 0)
-            return formatter.format("%1$02d:%2$02d:%3$02d", aux, aux1, aux2).toString();
+        if (hours > 0)
+            return formatter.format("%1$02d:%2$02d:%3$02d", hours, minutes, seconds).toString();
 
-        return formatter.format("%1$02d:%2$02d", aux1, aux2).toString();
+        return formatter.format("%1$02d:%2$02d", minutes, seconds).toString();
     }
 
     public static boolean hasSource(MotionEvent event, int source) {
@@ -492,9 +491,9 @@ public class AdHelper implements SampleStream {
                 }
                 // A value that parses but falls outside the range throws instead of falling back
                 // to the default. Only an absent property yields defaultValue.
-                throw new IllegalStateException(("System property '" + key + "' should be in range " + minValue + ".." + maxValue + ", but is '" + value + '\'').toString());
+                throw new IllegalStateException("System property '" + key + "' should be in range " + minValue + ".." + maxValue + ", but is '" + value + '\'');
             }
-            throw new IllegalStateException(("System property '" + key + "' has unrecognized value '" + string + '\'').toString());
+            throw new IllegalStateException("System property '" + key + "' has unrecognized value '" + string + '\'');
         }
         // This is reached when the property is unset or reading it threw SecurityException.
         value = defaultValue;
@@ -690,7 +689,7 @@ public class AdHelper implements SampleStream {
             throw new IllegalStateException("no calls to next() since the last call to remove()");
     }
 
-    public static void checkArgumentWithMessage(@NullableDecl Object errorMessage, @NullableDecl String errorMessageTemplate, boolean expression) {
+    public static void checkStateWithMessage(@NullableDecl Object errorMessage, @NullableDecl String errorMessageTemplate, boolean expression) {
         if (!expression)
             throw new IllegalStateException(AdHelper.formatMessage(errorMessageTemplate, errorMessage));
     }
@@ -704,7 +703,7 @@ public class AdHelper implements SampleStream {
     }
 
     @Override
-    public int readData(FormatHolder inputFormat, DecoderInputBuffer decoderInputBuffer, int readFlags) {
+    public int readData(FormatHolder formatHolder, DecoderInputBuffer decoderInputBuffer, int readFlags) {
         // Marks the end of the stream on the buffer and reports a buffer read, without reading any data.
         decoderInputBuffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
         return C.RESULT_BUFFER_READ;
@@ -720,7 +719,7 @@ public class AdHelper implements SampleStream {
         return true;
     }
 
-    public Object i() {
+    public Object newConcurrentMap() {
         // Gives a new map on every call; nothing is shared between calls.
         return new ConcurrentHashMap<>();
     }
