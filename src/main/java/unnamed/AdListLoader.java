@@ -35,7 +35,7 @@ public final class AdListLoader {
 
     /** cacheOnly reads the cached copy alone and never the network. */
     public List<NativeMAdDetails> load(String url, boolean cacheOnly) throws IOException {
-        long ttl = context.getSharedPreferences("mad-support__preferences", 0).getLong("key_request_ttl", 0L);
+        long ttl = context.getSharedPreferences("mad-support__preferences", Context.MODE_PRIVATE).getLong("key_request_ttl", 0L);
         boolean fresh = cacheFile.exists() && System.currentTimeMillis() - cacheFile.lastModified() < ttl;
         if (!cacheOnly && !fresh && url != null) {
             try {

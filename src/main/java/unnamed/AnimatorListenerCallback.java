@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 
 import com.obtedor.screenrecorder.videoeditor.services.FloatingRecorderService;
 
@@ -28,7 +29,7 @@ public final class AnimatorListenerCallback extends AnimatorListenerAdapter {
         FloatingRecorderService s = service;
         s.isAnimating = false;
         try {
-            s.getSharedPreferences("screen-record_preferences", 0).edit()
+            s.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE).edit()
                     .putString("pref_record_location", s.bubbleParams.x + "x" + s.bubbleParams.y).apply();
             s.snapToEdge(false);
             s.alignActionButtons();

@@ -28,7 +28,7 @@ public final class EventBusHelper {
 
     /** A show state other than 0 (AdManager.STATE_OK; an ad on screen, the activity gone) blocks a show. */
     public static boolean isBlocked(Object showState) {
-        return !Integer.valueOf(0).equals(showState);
+        return !Integer.valueOf(AdManager.STATE_OK).equals(showState);
     }
 
     /** Parses a decimal number; null, empty or bad text gives the default. */

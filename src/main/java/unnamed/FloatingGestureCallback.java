@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -109,7 +110,7 @@ public final class FloatingGestureCallback extends GestureDetector.SimpleOnGestu
             s.trashRef.animate().translationY(s.trashHeight).setDuration(200L).start();
             s.trashView.animate().alpha(0F).setDuration(200L).withEndAction(new HideViewRunnable(this)).start();
             if (isOverTrash()) {
-                SharedPreferences prefs = s.getSharedPreferences("screen-record_preferences", 0);
+                SharedPreferences prefs = s.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("pref_floating_recorder", false).apply();
                 EventBusHelper.post(new SwitchEvent(3, false));
                 s.stopSelf();

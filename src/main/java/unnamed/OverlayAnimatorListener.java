@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 
 import com.obtedor.screenrecorder.videoeditor.services.FloatingScreenshotService;
 
@@ -28,7 +29,7 @@ public final class OverlayAnimatorListener extends AnimatorListenerAdapter {
                 s.screenshotView.setScaleY(1F);
                 s.screenshotView.setAlpha(1F);
             } else {
-                s.getSharedPreferences("screen-record_preferences", 0).edit().putString("pref_sc_location",
+                s.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE).edit().putString("pref_sc_location",
                         s.screenshotLayoutParams.x + "x" + s.screenshotLayoutParams.y).apply();
             }
             s.screenshotView.removeCallbacks(s.autoHideRunnable);
