@@ -19,10 +19,10 @@ public class FloatingTouchListener implements View.OnTouchListener {
     public final int kind;
     public final GestureDetector detector;
 
-    public FloatingTouchListener(Context service, Callback callback, int kind) {
+    public FloatingTouchListener(Context context, Callback callback, int kind) {
         this.callback = callback;
         this.kind = kind;
-        detector = new GestureDetector(service, callback);
+        detector = new GestureDetector(context, callback);
     }
 
     @Override
