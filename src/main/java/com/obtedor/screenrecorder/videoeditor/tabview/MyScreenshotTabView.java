@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -42,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdItem;
-import unnamed.DeleteTask;
+import unnamed.OpenScreenshotCallback;
 import unnamed.EventBusHelper;
 import unnamed.DateComparator;
 import unnamed.MediaAdapter;
@@ -150,11 +151,11 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             } catch (Throwable unused) {
             }
         }
-        // A negative index or an empty path list means there is nothing to delete, so no ad and no
-        // DeleteTask are started.
+        // A negative index or an empty path list means there is nothing to open, so no ad and no
+        // OpenScreenshotCallback are started.
         if (index >= 0 && !arrayList.isEmpty()) {
             AdActivity adActivity = (AdActivity) this.activity;
-            adActivity.showAdOrFallback(new DeleteTask(
+            adActivity.showAdOrFallback(new OpenScreenshotCallback(
                     this, index,
                     arrayList));
         }
@@ -384,7 +385,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         if (this.hintView.getVisibility() == View.VISIBLE) {
             arrayList = new ArrayList<>();
         }
-        this.adapter = new ScreenshotAdapter(this.activity, arrayList, EventBusHelper.getImageManager(getContext().getApplicationContext()), build) {};
+        this.adapter = new ScreenshotAdapter(this.activity, arrayList, Glide.with(getContext().getApplicationContext()), build) {};
         this.adapter.listener = this;
         recyclerView.setAdapter(this.adapter);
         setGravity(48);
