@@ -96,7 +96,7 @@ public class AdActivity extends BaseActivity {
         // the MAD interstitial is the one shown.
         List adTypes = Collections.singletonList(madType);
         if (adDisplay != null) {
-            AdManager manager = (AdManager) adDisplay.getManager();
+            AdManager manager = adDisplay.getManager();
             if (!EventBusHelper.isBlocked(manager.getShowState(this))
                     && (manager.interstitialAd != null
                     || (manager.madInterstitial != null && manager.madInterstitial.isReady()))) {
@@ -183,7 +183,7 @@ public class AdActivity extends BaseActivity {
      */
     public final void showAdWithCallback(ResultCallback callback, boolean show) {
         if (adDisplay != null)
-            ((AdManager) adDisplay.getManager()).showAd(this, callback, show);
+            adDisplay.getManager().showAd(this, callback, show);
         else {
             if (callback != null) {
                 try {
@@ -203,7 +203,7 @@ public class AdActivity extends BaseActivity {
     public final void showAdOrFallback(ResultCallback callback) {
         boolean show = false;
         if (adDisplay != null) {
-            AdManager manager = (AdManager) adDisplay.getManager();
+            AdManager manager = adDisplay.getManager();
             show = manager.lastShowTime > 0L
                     && System.currentTimeMillis() - manager.lastShowTime >= AdConfig.adIntervalMs;
         }
@@ -239,7 +239,7 @@ public class AdActivity extends BaseActivity {
         // The cast throws ClassCastException unless this activity is a CleverAdActivity.
         FinishCallback callback = new FinishCallback((CleverAdActivity) this);
         if (adDisplay != null) {
-            AdManager manager = (AdManager) adDisplay.getManager();
+            AdManager manager = adDisplay.getManager();
             boolean result = manager.lastShowTime > 0L
                     && System.currentTimeMillis() - manager.lastShowTime >= AdConfig.adIntervalMs + delay;
             if (result) {
@@ -289,7 +289,7 @@ public class AdActivity extends BaseActivity {
             } catch (Throwable e) {
                 if (AdConfig.adLog) DisplayUtil.log(new StringBuilder("Error while resume ad: ").append(e.getMessage()).toString());
             }
-            ((AdManager) adDisplay.getManager()).getClass();
+            adDisplay.getManager().getClass();
         }
         // Runs after ad views resume, ending with the framework's onResume.
         super.onResume();
@@ -330,7 +330,7 @@ public class AdActivity extends BaseActivity {
             } catch (Throwable e) {
                 if (AdConfig.adLog) DisplayUtil.log(new StringBuilder("Error while pause ad: ").append(e.getMessage()).toString());
             }
-            ((AdManager) adDisplay.getManager()).getClass();
+            adDisplay.getManager().getClass();
         }
         super.onPause();
     }

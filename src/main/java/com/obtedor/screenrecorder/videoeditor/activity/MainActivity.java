@@ -937,7 +937,7 @@ public class MainActivity extends PermissionActivity
         } else {
             lastModified = 0L;
         }
-        Context cacheContext = (Context) cache.context;
+        Context cacheContext = cache.context;
         long requestTtl = cacheContext != null
                 ? PreferenceManager.getDefaultSharedPreferences(cacheContext).getLong("key_request_ttl", 0L) : 0L;
         // The cache counts as fresh only if it exists and is younger than the TTL last saved from
@@ -945,7 +945,7 @@ public class MainActivity extends PermissionActivity
         // expired. For example, with a 3600000 ms TTL, a file written 10 minutes ago is fresh and
         // one written 2 hours ago is refetched.
         int expired = lastModified > 0L && System.currentTimeMillis() - lastModified < requestTtl ? 0 : 1;
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable((Context) cache.context);
+        boolean networkAvailable = NetworkUtil.isNetworkAvailable(cache.context);
         FileOutputStream stream = null;
         JSONObject cachedJson = null;
 
@@ -981,9 +981,9 @@ public class MainActivity extends PermissionActivity
             // request or unparsable JSON, falls through to the cached copy below.
             if (response != null && response.optInt("status") == 1) {
                 String json = response.toString();
-                Context writeContext = (Context) cache.context;
+                Context writeContext = cache.context;
                 if (writeContext != null && json != null) {
-                    String jsonName = (String) cache.jsonName;
+                    String jsonName = cache.jsonName;
                     if (jsonName != null) {
                         try {
                             if (!writeContext.getCacheDir().exists()) {
@@ -1003,14 +1003,14 @@ public class MainActivity extends PermissionActivity
                 }
                 // Returns right after a successful fetch, so the cached copy is read only when the
                 // fetch was skipped or failed.
-                promoConfig = (RemoteConfig) cache.parse(response);
+                promoConfig = cache.parse(response);
                 return;
             }
         }
 
         // Fall back to the cached response.
-        Context readContext = (Context) cache.context;
-        String jsonName = (String) cache.jsonName;
+        Context readContext = cache.context;
+        String jsonName = cache.jsonName;
         String cachedBody;
         try {
             if (!readContext.getCacheDir().exists()) {
@@ -1033,7 +1033,7 @@ public class MainActivity extends PermissionActivity
         }
         // cachedJson stays null when there is no readable cache or it fails to parse. Whatever
         // cache.parse returns for null then becomes promoConfig.
-        promoConfig = (RemoteConfig) cache.parse(cachedJson);
+        promoConfig = cache.parse(cachedJson);
     }
 
     @Override

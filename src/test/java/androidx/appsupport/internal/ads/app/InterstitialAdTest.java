@@ -42,7 +42,7 @@ public class InterstitialAdTest extends AdTestBase {
     @Test
     public void anInterstitialThatCannotBeShownEndsTheCallerAndIsDropped() {
         TestAdActivity activity = Robolectric.buildActivity(TestAdActivity.class).setup().get();
-        AdManager manager = (AdManager) activity.adDisplay.getManager();
+        AdManager manager = activity.adDisplay.getManager();
         manager.interstitialAd = new InterstitialAd() {
             @Override public ResponseInfo getResponseInfo() { return new ResponseInfo(); }
             @Override public void setFullScreenContentCallback(FullScreenContentCallback callback) {}
@@ -58,7 +58,7 @@ public class InterstitialAdTest extends AdTestBase {
     public void afterTheIntervalTheInHouseInterstitialShowsAndItsCloseEndsTheCaller() throws Exception {
         server = MadAdServer.configure(MadAdServer.DEFAULT_LIST);
         TestAdActivity activity = Robolectric.buildActivity(TestAdActivity.class).setup().get();
-        final AdManager manager = (AdManager) activity.adDisplay.getManager();
+        final AdManager manager = activity.adDisplay.getManager();
         waitFor(() -> manager.madInterstitial != null);
         AdConfig.adIntervalMs = 30_000L;
         AdManager.lastShowTime = System.currentTimeMillis() - 60_000L;
