@@ -26,9 +26,9 @@ public final class AdConfig {
     /** Open ad on resume: the least time away (ms); adReleaseTime: the time from which release mode is on. */
     public static long openAdTimeout = 30_000L, adTimeout = 10_000L, adReleaseTime;
     public static boolean nonPersonalizedAds, analyticsEnabled;
-    /** The interstitial interval gate and the placement showAdOrFallback asks for. */
+    /** The interstitial interval gate, and the chance (percent) and ad type showAdOrFallback asks for. */
     public static long adIntervalMs = 30_000L;
-    public static int placementId = 100, adTypeId = 3;
+    public static int ratePercent = 100, adTypeId = 3;
 
     public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

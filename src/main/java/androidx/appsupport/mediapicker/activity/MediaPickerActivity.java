@@ -798,13 +798,13 @@ public class MediaPickerActivity extends AppOpenAdActivity implements MediaAdapt
      * (firstClass for a single item, secondClass for several) the paths go to it, and this screen
      * closes only if finishOnSelect is set; otherwise they go back to the caller as RESULT_OK.
      */
-    public void returnResult(ArrayList<String> selectedPaths, boolean showPopup) {
+    public void returnResult(ArrayList<String> selectedPaths, boolean singleItem) {
         if (selectedPaths != null && !selectedPaths.isEmpty()) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("output", selectedPaths);
             intent.putExtra("clear_cache", clearCache);
             boolean navigate = false;
-            if (showPopup) {
+            if (singleItem) {
                 if (firstClass != null) {
                     navigate = true;
                     intent.setClass(this, firstClass);

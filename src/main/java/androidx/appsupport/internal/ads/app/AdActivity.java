@@ -207,7 +207,7 @@ public class AdActivity extends BaseActivity {
             show = manager.lastShowTime > 0L
                     && System.currentTimeMillis() - manager.lastShowTime >= AdConfig.adIntervalMs;
         }
-        if (!show) show = adDisplay != null && adDisplay.hasAdFor(AdConfig.placementId, AdConfig.adTypeId);
+        if (!show) show = adDisplay != null && adDisplay.hasAdFor(AdConfig.ratePercent, AdConfig.adTypeId);
         showAdWithCallback(callback, show);
     }
 
