@@ -84,10 +84,9 @@ public class MediaTimeView extends AppCompatTextView implements View.OnTouchList
         TypedArray a = null;
         try {
             a = context.obtainStyledAttributes(attrs, R.styleable.MediaTimeView);
-            // Index 0 holds the pressed color and index 1 the normal color; the defaults are
-            // semi-transparent red and opaque red.
-            pressedColor = a.getColor(0, 0x30ff0000);
-            normalColor = a.getColor(1, 0xffff0000);
+            // The defaults are semi-transparent red and opaque red.
+            pressedColor = a.getColor(R.styleable.MediaTimeView_mtv0PressedColor, 0x30ff0000);
+            normalColor = a.getColor(R.styleable.MediaTimeView_mtv1NormalColor, 0xffff0000);
         } finally {
             try {
                 if (a != null) {

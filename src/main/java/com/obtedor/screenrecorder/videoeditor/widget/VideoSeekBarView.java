@@ -596,51 +596,51 @@ public class VideoSeekBarView extends MediaSeekBarView {
         this.positionMs = value;
         DurationListener listener = this.durationListener;
         if (listener != null && !immediately) {
-            CutVideoActivity mainActivity = (CutVideoActivity) listener;
+            CutVideoActivity activity = (CutVideoActivity) listener;
             try {
                 long duration = 0;
 
                 if (type == 1) {
                     duration = this.getDurationEndMs() - value;
 
-                    mainActivity.endTimeView.setMinDurationMs(mainActivity.minGapMs + value);
-                    mainActivity.startTimeView.setDurationMs(value);
-                    mainActivity.startTimeView.setMaxDurationMs(mainActivity.endTimeView.getDurationMs() - mainActivity.minGapMs);
-                    mainActivity.startTimeView.setText(AdHelper.formatSecondsTenths(value));
+                    activity.endTimeView.setMinDurationMs(activity.minGapMs + value);
+                    activity.startTimeView.setDurationMs(value);
+                    activity.startTimeView.setMaxDurationMs(activity.endTimeView.getDurationMs() - activity.minGapMs);
+                    activity.startTimeView.setText(AdHelper.formatSecondsTenths(value));
 
-                    mainActivity.startMs = value;
+                    activity.startMs = value;
                 } else if (type == 3) {
                     duration = value - this.getDurationStartMs();
 
-                    mainActivity.startTimeView.setMaxDurationMs(value - mainActivity.minGapMs);
-                    mainActivity.endTimeView.setDurationMs(value);
-                    mainActivity.endTimeView.setMinDurationMs(mainActivity.startTimeView.getDurationMs() + mainActivity.minGapMs);
-                    mainActivity.endTimeView.setText(AdHelper.formatSecondsTenths(value));
+                    activity.startTimeView.setMaxDurationMs(value - activity.minGapMs);
+                    activity.endTimeView.setDurationMs(value);
+                    activity.endTimeView.setMinDurationMs(activity.startTimeView.getDurationMs() + activity.minGapMs);
+                    activity.endTimeView.setText(AdHelper.formatSecondsTenths(value));
 
-                    mainActivity.endMs = value;
+                    activity.endMs = value;
                 }
 
                 if (duration > 0) {
-                    mainActivity.durationView.setText(AdHelper.formatSecondsTenths(duration));
+                    activity.durationView.setText(AdHelper.formatSecondsTenths(duration));
                 }
 
-                if (!mainActivity.seekDisabled) {
-                    Player playbackController = mainActivity.player;
+                if (!activity.seekDisabled) {
+                    Player playbackController = activity.player;
                     if (playbackController != null) {
                         playbackController.seekTo(value);
                     }
 
                     // Moving a handle pauses playback. Moving the position knob only seeks.
                     if (type != 2) {
-                        Player mediaPlayer = mainActivity.player;
+                        Player mediaPlayer = activity.player;
                         if (mediaPlayer != null) {
                             mediaPlayer.setPlayWhenReady(false);
                         }
-                        mainActivity.updatePlayState();
+                        activity.updatePlayState();
                     }
                 }
 
-                mainActivity.doneButton.setEnabled(mainActivity.isSelectionValid());
+                activity.doneButton.setEnabled(activity.isSelectionValid());
             } catch (Throwable ignored) {
             }
         }
@@ -653,7 +653,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
     public final Bitmap createThumbBitmap(Context context, int width, int height, int drawableRes) {
         Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(this.outlineColor);
         float w = width;
         float h = height;
@@ -668,7 +668,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
             drawable.draw(canvas);
             canvas.restoreToCount(save);
         } else {
-            Paint paint2 = new Paint(1);
+            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint2.setColor(Color.WHITE);
             canvas.drawCircle(w / 2.0f, h / 2.0f, Math.min(width, height) / 4.0f, paint2);
         }
@@ -680,19 +680,19 @@ public class VideoSeekBarView extends MediaSeekBarView {
         int startIconRes = 0, endIconRes = 0, knobRes = 0;
         try {
             obtainStyledAttributes = context.obtainStyledAttributes(attr, R.styleable.MediaSeekBarView);
-            this.dimColor = obtainStyledAttributes.getColor(7, -1879048192);
-            this.selectedColor = obtainStyledAttributes.getColor(6, -65536);
-            this.outlineColor = obtainStyledAttributes.getColor(8, -65536);
-            startIconRes = obtainStyledAttributes.getResourceId(4, startIconRes);
-            endIconRes = obtainStyledAttributes.getResourceId(1, endIconRes);
-            knobRes = obtainStyledAttributes.getResourceId(3, knobRes);
+            this.dimColor = obtainStyledAttributes.getColor(R.styleable.MediaSeekBarView_msb7MaskColor, -1879048192);
+            this.selectedColor = obtainStyledAttributes.getColor(R.styleable.MediaSeekBarView_msb6DragColor, Color.RED);
+            this.outlineColor = obtainStyledAttributes.getColor(R.styleable.MediaSeekBarView_msb8FrameColor, Color.RED);
+            startIconRes = obtainStyledAttributes.getResourceId(R.styleable.MediaSeekBarView_msb4StartIcon, startIconRes);
+            endIconRes = obtainStyledAttributes.getResourceId(R.styleable.MediaSeekBarView_msb1EndIcon, endIconRes);
+            knobRes = obtainStyledAttributes.getResourceId(R.styleable.MediaSeekBarView_msb3Knob, knobRes);
             // Default thumb size is 22 by 56 dp, which the layout attributes can override. The
             // thumb must be set before the bitmaps below are created.
             this.thumbWidth = DensityUtils.dpToPx(context, 22.0f);
             this.thumbHeight = DensityUtils.dpToPx(context, 56.0f);
-            this.thumbWidth = obtainStyledAttributes.getDimension(5, this.thumbWidth);
-            this.thumbHeight = obtainStyledAttributes.getDimension(2, this.thumbHeight);
-            if (obtainStyledAttributes.getBoolean(0, false)) {
+            this.thumbWidth = obtainStyledAttributes.getDimension(R.styleable.MediaSeekBarView_msb5ThumbWidth, this.thumbWidth);
+            this.thumbHeight = obtainStyledAttributes.getDimension(R.styleable.MediaSeekBarView_msb2ThumbHeight, this.thumbHeight);
+            if (obtainStyledAttributes.getBoolean(R.styleable.MediaSeekBarView_msb0Inset, false)) {
                 float inset = this.thumbWidth;
                 this.leftInset = inset;
                 this.rightInset = inset;
@@ -712,18 +712,18 @@ public class VideoSeekBarView extends MediaSeekBarView {
         this.durationEndMs = 10000L;
         this.strokeWidth = (float) DensityUtils.dpToPx(context, 2.0f);
 
-        this.trackPaint = new Paint(1);
+        this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.trackPaint.setDither(true);
         this.trackPaint.setStyle(Paint.Style.STROKE);
         this.trackPaint.setStrokeWidth(this.strokeWidth);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.selectedPaint = paint;
         paint.setColor(this.selectedColor);
         this.selectedPaint.setAlpha(96);
 
         float dps = DensityUtils.dpToPx(context, 2.0f);
         Rect rect = new Rect();
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float textSize = 12.0f;
         DisplayMetrics metrics = DensityUtils.getDisplayMetrics(context);
         if (metrics != null) {
@@ -759,7 +759,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
             float barHeightF = (float) barHeight;
             bitmap = Bitmap.createBitmap((int) (0.4f * barHeightF), barHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap);
-            Paint paint2 = new Paint(1);
+            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint2.setColor(this.outlineColor);
             canvas2.drawRoundRect(new RectF(0.0f, radius, (float) ((int) (0.4f * barHeightF)), barHeightF - radius), radius, radius, paint2);
         }
