@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -136,7 +137,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             return;
         }
         int itemCount = this.adapter.getItemCount();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         // Ad items are skipped, so the position is shifted by those before it to the index among
         // the screenshots
         int index = position;
@@ -146,33 +147,33 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                 if (item instanceof AdItem) {
                     if (p < position) index--;
                 } else {
-                    arrayList.add(item.path);
+                    paths.add(item.path);
                 }
             } catch (Throwable unused) {
             }
         }
         // A negative index or an empty path list means there is nothing to open, so no ad and no
         // OpenScreenshotCallback are started.
-        if (index >= 0 && !arrayList.isEmpty()) {
+        if (index >= 0 && !paths.isEmpty()) {
             AdActivity adActivity = (AdActivity) this.activity;
             adActivity.showAdOrFallback(new OpenScreenshotCallback(
                     this, index,
-                    arrayList));
+                    paths));
         }
     }
 
     @Override
-    public final void onItemLongClick(int i) {
+    public final void onItemLongClick(int position) {
         ScreenshotAdapter screenshotAdapter = this.adapter;
         if (screenshotAdapter != null) {
-            ScreenshotItem screenshotItem = (ScreenshotItem) screenshotAdapter.getItem(i);
+            ScreenshotItem screenshotItem = (ScreenshotItem) screenshotAdapter.getItem(position);
             if (screenshotItem != null) {
-                String str = screenshotItem.path;
+                String path = screenshotItem.path;
                 // Paths already selected are not added again, so the selection holds no
                 // duplicates.
-                if (str != null && !screenshotAdapter.selected.contains(str)) {
+                if (path != null && !screenshotAdapter.selected.contains(path)) {
                     screenshotAdapter.selected.add(screenshotItem.path);
-                    screenshotAdapter.notifyItemChanged(i, 1);
+                    screenshotAdapter.notifyItemChanged(position, 1);
                 }
             }
             if (!screenshotAdapter.multiCheck) {
@@ -213,7 +214,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                         new String[]{"_id", "_data", "_display_name", "_size"},
                         "_data LIKE ?",
                         new String[]{"%MyScreenRecord/screenshot%"}, "date_added DESC");
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
             if (cursor != null) {
                 try {
@@ -221,12 +222,12 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                         do {
                             try {
                                 String path = null;
-                                int columnIndex = cursor.getColumnIndexOrThrow("_id");
+                                int idColumn = cursor.getColumnIndexOrThrow("_id");
                                 // A null _id is stored as 0.
-                                long id = cursor.isNull(columnIndex) ? 0 : cursor.getLong(columnIndex);
-                                int columnIndex2 = cursor.getColumnIndexOrThrow("_data");
-                                if (!cursor.isNull(columnIndex2)) {
-                                    path = cursor.getString(columnIndex2);
+                                long id = cursor.isNull(idColumn) ? 0 : cursor.getLong(idColumn);
+                                int pathColumn = cursor.getColumnIndexOrThrow("_data");
+                                if (!cursor.isNull(pathColumn)) {
+                                    path = cursor.getString(pathColumn);
                                 }
                                 if (path != null && path.length() > 0) {
                                     File file = new File(path);
@@ -236,7 +237,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                                         arrayList.add(screenshotItem);
                                     }
                                 }
-                            } catch (Throwable e2) {
+                            } catch (Throwable ignored) {
                             }
                         } while (cursor.moveToNext());
                     }
@@ -268,17 +269,17 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                 arrayList = new ArrayList<>();
                 SQLiteDatabase db = database.getReadableDatabase();
                 if (db != null) {
-                    Cursor cursor2 = null;
+                    Cursor tableCursor = null;
                     try {
-                        cursor2 = db.query("tbl_sc", null, null, null, null, null, "last_modified DESC");
-                        if (cursor2 != null && cursor2.moveToFirst()) {
+                        tableCursor = db.query("tbl_sc", null, null, null, null, null, "last_modified DESC");
+                        if (tableCursor != null && tableCursor.moveToFirst()) {
                             do {
-                                String text = ScreenshotDatabase.getText(cursor2, "file_path", database.columnNames);
+                                String text = ScreenshotDatabase.getText(tableCursor, "file_path", database.columnNames);
                                 if (!TextUtils.isEmpty(text)) {
                                     if (!new File(text).exists()) {
                                         stalePaths.add(text);
                                     } else if (newPaths.isEmpty() || newPaths.contains(text)) {
-                                        ScreenshotItem screenshotItem = new ScreenshotItem(text, ScreenshotDatabase.getText(cursor2, "file_name", database.columnNames), ScreenshotDatabase.getLong(cursor2, "file_size", database.columnNames), ScreenshotDatabase.getLong(cursor2, "last_modified", database.columnNames));
+                                        ScreenshotItem screenshotItem = new ScreenshotItem(text, ScreenshotDatabase.getText(tableCursor, "file_name", database.columnNames), ScreenshotDatabase.getLong(tableCursor, "file_size", database.columnNames), ScreenshotDatabase.getLong(tableCursor, "last_modified", database.columnNames));
                                         arrayList.add(screenshotItem);
                                         try {
                                             newPaths.remove(text);
@@ -286,13 +287,13 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                                         }
                                     }
                                 }
-                            } while (cursor2.moveToNext());
+                            } while (tableCursor.moveToNext());
                         }
                     } catch (Throwable ignored) {
                     } finally {
                         try {
-                            if (cursor2 != null && !cursor2.isClosed()) {
-                                cursor2.close();
+                            if (tableCursor != null && !tableCursor.isClosed()) {
+                                tableCursor.close();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -370,11 +371,11 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         // Ad items take the whole row
         wrapGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int getSpanSize(int i) {
+            public final int getSpanSize(int position) {
                 MediaAdapter mediaAdapter = MyScreenshotTabView.this.adapter;
                 // The grid has 3 columns, so a span of 3 makes an ad row fill the full width while
                 // each screenshot takes one cell.
-                return (mediaAdapter == null || !(mediaAdapter.getItem(i) instanceof AdItem)) ? 1 : 3;
+                return (mediaAdapter == null || !(mediaAdapter.getItem(position) instanceof AdItem)) ? 1 : 3;
             }
         });
         recyclerView.setLayoutManager(wrapGridLayoutManager);
@@ -388,7 +389,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
         this.adapter = new ScreenshotAdapter(this.activity, arrayList, Glide.with(getContext().getApplicationContext()), build) {};
         this.adapter.listener = this;
         recyclerView.setAdapter(this.adapter);
-        setGravity(48);
+        setGravity(Gravity.TOP);
         addView(inflate);
     }
 
@@ -478,7 +479,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
     }
 }
