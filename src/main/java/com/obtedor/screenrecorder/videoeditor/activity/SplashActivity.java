@@ -8,8 +8,11 @@ package com.obtedor.screenrecorder.videoeditor.activity;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appsupport.internal.ads.app.SplashOpenAdActivity;
 
@@ -37,14 +40,14 @@ public class SplashActivity
     try
     {
       Intent localIntent = getIntent();
-      String str = null;
+      String action = null;
       if (localIntent != null) {
-        str = localIntent.getAction();
+        action = localIntent.getAction();
       }
       // The launching intent's action is carried over, or null if there was no intent, and
       // FLAG_ACTIVITY_SINGLE_TOP is added. If startActivity throws, finish() is skipped and the
       // splash stays open.
-      startActivity(new Intent(this, MainActivity.class).setAction(str).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+      startActivity(new Intent(this, MainActivity.class).setAction(action).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
       finish();
       return;
     }
@@ -52,9 +55,9 @@ public class SplashActivity
   }
   
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     try
     {
       Window localWindow = getWindow();
@@ -62,19 +65,20 @@ public class SplashActivity
       {
         // Same window setup as SuperActivity.applyFullscreenWindow. Failures are ignored so that
         // the layout is still set.
-        localWindow.clearFlags(67108864);
-        localWindow.clearFlags(134217728);
-        localWindow.getDecorView().setSystemUiVisibility(1792);
-        localWindow.addFlags(-2147483648);
-        localWindow.setStatusBarColor(0);
-        localWindow.setNavigationBarColor(0);
+        localWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        localWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        localWindow.setStatusBarColor(Color.TRANSPARENT);
+        localWindow.setNavigationBarColor(Color.TRANSPARENT);
       }
     }
     catch (Throwable localThrowable) {}
     setContentView(R.layout.activity_splash);
     // Counts from 0 to 20000 over 20000 ms, so each animated value equals the elapsed
     // milliseconds.
-    ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { 0, (int)20000L }).setDuration(20000L);
+    ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { 0, 20000 }).setDuration(20000L);
     localValueAnimator.addUpdateListener(new ProgressUpdateListener(this, 2));
     localValueAnimator.addListener(new SplashAnimationListener(this));
     localValueAnimator.start();

@@ -8,10 +8,14 @@ package com.obtedor.screenrecorder.videoeditor.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appsupport.internal.ads.app.AppOpenAdActivity;
 
@@ -33,14 +37,14 @@ public class SuperActivity
    * Sends the named event with an empty Bundle. Nothing happens when analytics was never created,
    * and errors are swallowed.
    */
-  public final void logEvent(String paramString)
+  public final void logEvent(String eventName)
   {
     FirebaseAnalytics localFirebaseAnalytics = analytics;
     if (localFirebaseAnalytics != null) {
       try
       {
         Bundle localBundle = new Bundle();
-        localFirebaseAnalytics.logEvent(paramString, localBundle);
+        localFirebaseAnalytics.logEvent(eventName, localBundle);
       }
       catch (Throwable localThrowable) {}
     }
@@ -56,7 +60,7 @@ public class SuperActivity
     String versionName;
     try
     {
-      PackageInfo localPackageInfo = getPackageManager().getPackageInfo(packageName, 128);
+      PackageInfo localPackageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
       if (localPackageInfo != null) {
         versionName = localPackageInfo.versionName;
       } else {
@@ -110,7 +114,7 @@ public class SuperActivity
   
   /**
    * Clears FLAG_TRANSLUCENT_STATUS and FLAG_TRANSLUCENT_NAVIGATION and lays content out behind
-   * both system bars (1792 is LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and LAYOUT_FULLSCREEN). It
+   * both system bars. It
    * then enables FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and makes both bars transparent. A failure
    * stops the remaining steps without an error.
    */
@@ -121,12 +125,13 @@ public class SuperActivity
       Window localWindow = getWindow();
       if (localWindow != null)
       {
-        localWindow.clearFlags(67108864);
-        localWindow.clearFlags(134217728);
-        localWindow.getDecorView().setSystemUiVisibility(1792);
-        localWindow.addFlags(-2147483648);
-        localWindow.setStatusBarColor(0);
-        localWindow.setNavigationBarColor(0);
+        localWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        localWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        localWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        localWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        localWindow.setStatusBarColor(Color.TRANSPARENT);
+        localWindow.setNavigationBarColor(Color.TRANSPARENT);
       }
       return;
     }
@@ -134,9 +139,9 @@ public class SuperActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     if (AdConfig.analyticsEnabled)
     {
       analytics = FirebaseAnalytics.getInstance(this);
@@ -166,8 +171,7 @@ public class SuperActivity
   @Override
   public boolean isOpenAdEnabled()
   {
-    // XOR with true negates, so this returns false for ScreenshotsActivity and its subclasses and
-    // true for every other activity.
-    return (this instanceof ScreenshotsActivity) ^ true;
+    // False for ScreenshotsActivity and its subclasses, true for every other activity.
+    return !(this instanceof ScreenshotsActivity);
   }
 }
