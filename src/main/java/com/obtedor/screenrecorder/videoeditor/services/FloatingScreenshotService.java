@@ -34,7 +34,7 @@ import unnamed.OverlayTouchCallback;
 
 public class FloatingScreenshotService extends Service {
 
-    private static final int DEFAULT_FLAGS = 0 |
+    private static final int DEFAULT_FLAGS =
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
@@ -218,7 +218,7 @@ public class FloatingScreenshotService extends Service {
 
     public final Point getInitialPoint() {
         Point point = new Point(edgeMargin, displayMetrics.heightPixels / 2 - iconSize);
-        int[] sizes = {-1, -1}; 
+        int[] location = {-1, -1}; 
 
         final SharedPreferences appPreferences =
                 getSharedPreferences("screen-record_preferences", MODE_PRIVATE);
@@ -227,10 +227,10 @@ public class FloatingScreenshotService extends Service {
                 appPreferences == null ? null : appPreferences.getString("pref_sc_location", null);
 
         if (!TextUtils.isEmpty(storedScreenshot)) {
-            final String[] sSizes = storedScreenshot.split("x");
-            if (sSizes.length == 2) {
-                sizes[0] = TimeParser.parseInt(-1, sSizes[0]);
-                sizes[1] = TimeParser.parseInt(-1, sSizes[1]);
+            final String[] locationStrings = storedScreenshot.split("x");
+            if (locationStrings.length == 2) {
+                location[0] = TimeParser.parseInt(-1, locationStrings[0]);
+                location[1] = TimeParser.parseInt(-1, locationStrings[1]);
             }
         }
 
@@ -238,14 +238,14 @@ public class FloatingScreenshotService extends Service {
         final int maxX = displayMetrics.widthPixels - screenshotLayoutParams.width - edgeMargin;
         final int maxY = displayMetrics.heightPixels - screenshotLayoutParams.height - edgeMargin;
 
-        if (sizes[0] < 0 || sizes[0] > maxX || (sizes[0] > 0 && sizes[0] < maxX)) {
-            sizes[0] = edgeMargin;
+        if (location[0] < 0 || location[0] > maxX || (location[0] > 0 && location[0] < maxX)) {
+            location[0] = edgeMargin;
         }
-        if (sizes[1] < minY || sizes[1] > maxY) {
-            sizes[1] = displayMetrics.heightPixels / 2 - iconSize;
+        if (location[1] < minY || location[1] > maxY) {
+            location[1] = displayMetrics.heightPixels / 2 - iconSize;
         }
-        point.x = sizes[0];
-        point.y = sizes[1];
+        point.x = location[0];
+        point.y = location[1];
 
         return point;
     }
@@ -272,7 +272,7 @@ public class FloatingScreenshotService extends Service {
         flyIntoPlace.addUpdateListener(new OverlayAnimatorUpdateListener(service, 1));
         flyIntoPlace.addListener(new OverlayAnimatorListener(service, 1));
 
-        flyIntoPlace.setDuration((long) (250));
+        flyIntoPlace.setDuration(250);
         flyIntoPlace.start();
     }
 
