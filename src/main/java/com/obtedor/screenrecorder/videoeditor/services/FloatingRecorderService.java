@@ -167,10 +167,10 @@ public class FloatingRecorderService extends Service implements View.OnClickList
 
                             // create full screen dim params
                             WindowManager.LayoutParams dimParams = createOverlayParams();
-                            dimParams.width = dimParams.height = -1;
+                            dimParams.width = dimParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                             dimView = new View(this);
-                            dimView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                            dimView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             dimView.setBackgroundColor(0x50000000);
                             dimView.setOnClickListener(collapseListener);
                             dimView.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class FloatingRecorderService extends Service implements View.OnClickList
                             settingButton.setOnClickListener(this);
 
                             trashParams = createOverlayParams();
-                            trashParams.width = -1;
+                            trashParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                             trashParams.height = trashHeight;
                             trashParams.x = 0;
                             trashParams.y = screenMetrics.heightPixels - trashHeight;
@@ -346,15 +346,15 @@ public class FloatingRecorderService extends Service implements View.OnClickList
             ContextCompat.startForegroundService(this, stopIntent);
         } else if (id == R.id.btn_pause) {
             // send an Intent to pause recording
-            Intent stopIntent = new Intent(this, RecorderService.class);
-            stopIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_PAUSE");
-            ContextCompat.startForegroundService(this, stopIntent);
+            Intent pauseIntent = new Intent(this, RecorderService.class);
+            pauseIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_PAUSE");
+            ContextCompat.startForegroundService(this, pauseIntent);
 
             updatePauseResumeButtons(false);
         } else if (id == R.id.btn_resume) {
-            Intent stopIntent = new Intent(this, RecorderService.class);
-            stopIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_RESUME");
-            ContextCompat.startForegroundService(this, stopIntent);
+            Intent resumeIntent = new Intent(this, RecorderService.class);
+            resumeIntent.setAction("com.obtedor.screenrecorder.videoeditor.SCREEN_RECORDING_RESUME");
+            ContextCompat.startForegroundService(this, resumeIntent);
 
             updatePauseResumeButtons(true);
         } else if (id == R.id.btn_record) {
