@@ -57,10 +57,10 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 		@Override
 		public void run() {
 			try {
-				AdActivity ama = (AdActivity) activity;
+				AdActivity adActivity = (AdActivity) activity;
 				AdLoadArgs args = new AdLoadArgs();
 				args.preload = true;
-				ama.loadAdIntoLayout(adLayout, args, null);
+				adActivity.loadAdIntoLayout(adLayout, args, null);
 			} catch (Throwable t) {
 			}
 
@@ -141,8 +141,8 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 					// Requests permissions when the preference key is absent or the system still
 					// offers a rationale; otherwise PermissionDeniedHandler handles the denial.
-					firstRequest = !sp.contains("firstRequestPermission") ? true
-							: PermissionUtils.shouldShowRationale(activity, permissions) ? true : false;
+					firstRequest = !sp.contains("firstRequestPermission")
+							|| PermissionUtils.shouldShowRationale(activity, permissions);
 					if (firstRequest) {
 						// Request permission; once asked, only the system's rationale lets it ask again
 						StringBuilder asked = new StringBuilder("p");
@@ -160,7 +160,7 @@ public class MyEditorTabView extends AbstractTabView<Object> implements View.OnC
 				if (!FormatUtil.isEmpty(appPkg)) {
 					if (IntentUtil.isInstalled(activity, appPkg)) {
 						// Open the promo app
-						Context context = (Context) activity;
+						Context context = activity;
 						String from;
 						String to;
 						boolean containsString;
