@@ -90,14 +90,14 @@ public class RecorderService extends Service implements ShakeListener {
     public int notificationId = 2;
     /**
      * Start of the current running segment in wall-clock ms. It is reset on every resume, so total
-     * elapsed time is now - recordStartTime + pausedDuration.
+     * elapsed time is now - recordStartTime + finishedSegmentsDuration.
      */
     public long recordStartTime;
     /**
      * Sum of all finished segments in ms, added to when a pause happens. For example, running 4000
      * ms, pausing, then resuming makes this 4000 before the new segment starts.
      */
-    public long pausedDuration = 0;
+    public long finishedSegmentsDuration = 0;
     public static boolean isRecording = false;
     public static boolean isNotPaused = true;
 
@@ -320,7 +320,7 @@ public class RecorderService extends Service implements ShakeListener {
                                 isRecording = true;
                                 isNotPaused = true;
                                 recordStartTime = System.currentTimeMillis();
-                                pausedDuration = 0;
+                                finishedSegmentsDuration = 0;
                                 startTimer();
                             } catch (Throwable ex) {
                                 isRecording = false;
@@ -384,7 +384,7 @@ public class RecorderService extends Service implements ShakeListener {
                         isNotPaused = false;
                         // The segment that just ended is added to the total. The timer is stopped
                         // so no ticks are posted while paused.
-                        pausedDuration += System.currentTimeMillis() - recordStartTime;
+                        finishedSegmentsDuration += System.currentTimeMillis() - recordStartTime;
                         if (timer != null) {
                             timer.cancel();
                             timer = null;
@@ -413,7 +413,7 @@ public class RecorderService extends Service implements ShakeListener {
                         mediaRecorder.resume();
                         isNotPaused = true;
                         // A new segment starts here. Time spent paused is not counted, because
-                        // pausedDuration already holds the earlier segments.
+                        // finishedSegmentsDuration already holds the earlier segments.
                         recordStartTime = System.currentTimeMillis();
                         startTimer();
                     } catch (Throwable ignored) {
@@ -473,13 +473,13 @@ public class RecorderService extends Service implements ShakeListener {
 
     /**
      * The minimum time comes from AdConfig with a default of 5000 ms, and negative values fall
-     * back to 5000. It is compared against recordStartTime and pausedDuration.
+     * back to 5000. It is compared against recordStartTime and finishedSegmentsDuration.
      */
     public final boolean isMinRecordTimeReached() {
         long minRecordTimeMl = AdConfig.getLong(this, 5000, "MIN_RECORD_TIME");
         if (minRecordTimeMl < 0)
             minRecordTimeMl = 5000L;
-        return System.currentTimeMillis() - recordStartTime + pausedDuration >=
+        return System.currentTimeMillis() - recordStartTime + finishedSegmentsDuration >=
                 minRecordTimeMl;
     }
 
@@ -637,7 +637,7 @@ public class RecorderService extends Service implements ShakeListener {
             // After recording ends, any tick still running posts a zeroed tick instead, so
             // listeners reset their display.
             if (isRecording)
-                EventBusHelper.post(new RecordingEvent(recordStartTime, pausedDuration));
+                EventBusHelper.post(new RecordingEvent(recordStartTime, finishedSegmentsDuration));
             else
                 resetRunnable.run();
         }
@@ -782,7 +782,7 @@ public class RecorderService extends Service implements ShakeListener {
     public final NotificationCompat.Builder buildNotificationBar() {
         // From N the light-background layout is always used. Before N, the dark layout is chosen
         // only when isDarkNotificationTheme returns true.
-        boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? true : false;
+        boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         final boolean isNotificationDark = !shouldShowLightIcons && isDarkNotificationTheme(RecorderService.this) ?
                 false : true;
 
@@ -821,7 +821,7 @@ public class RecorderService extends Service implements ShakeListener {
     }
 
     public final NotificationCompat.Builder buildRecordingNotification(boolean isRecording) {
-        boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? true : false;
+        boolean shouldShowLightIcons = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         final boolean isNotificationDark = !shouldShowLightIcons && isDarkNotificationTheme(RecorderService.this) ?
                 false : true;
 

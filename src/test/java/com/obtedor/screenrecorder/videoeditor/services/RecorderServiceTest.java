@@ -142,7 +142,7 @@ public class RecorderServiceTest {
         Thread.sleep(50);
         send("SCREEN_RECORDING_PAUSE");
         assertFalse(RecorderService.isNotPaused);
-        assertTrue(service.pausedDuration > 0);
+        assertTrue(service.finishedSegmentsDuration > 0);
         View paused = shownNotification();
         assertEquals(View.GONE, paused.findViewById(R.id.btn_pause).getVisibility());
         assertEquals(View.VISIBLE, paused.findViewById(R.id.btn_resume).getVisibility());
@@ -151,7 +151,7 @@ public class RecorderServiceTest {
         assertTrue(RecorderService.isNotPaused);
         ticks.clear();
         tick = ticks.poll(15, TimeUnit.SECONDS);
-        assertEquals(service.pausedDuration, tick.elapsedTime);
+        assertEquals(service.finishedSegmentsDuration, tick.elapsedTime);
 
         send("SCREEN_RECORDING_STOP");
         assertFalse(RecorderService.isRecording);
@@ -169,7 +169,7 @@ public class RecorderServiceTest {
         assertTrue(zero);
 
         startRecording(); // the next recording does not carry the paused time over
-        assertEquals(0, service.pausedDuration);
+        assertEquals(0, service.finishedSegmentsDuration);
     }
 
     @Test
