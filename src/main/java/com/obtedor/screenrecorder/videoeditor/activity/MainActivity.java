@@ -273,7 +273,7 @@ public class MainActivity extends PermissionActivity
 
         ImageView iconView = (ImageView) contentView.findViewById(R.id.promo_icon);
         TextView nameView = (TextView) contentView.findViewById(R.id.promo_title);
-        TextView contentView2 = (TextView) contentView.findViewById(R.id.promo_puslisher);
+        TextView publisherView = (TextView) contentView.findViewById(R.id.promo_puslisher);
         ImageView coverView = (ImageView) contentView.findViewById(R.id.promo_cover);
         TextView descriptionView = (TextView) contentView.findViewById(R.id.promo_body);
         TextView exitView = (TextView) contentView.findViewById(R.id.promo_button_exit);
@@ -285,7 +285,7 @@ public class MainActivity extends PermissionActivity
 
         cancelView.setVisibility(isBackDialog ? View.VISIBLE : View.GONE);
         nameView.setText(FormatUtil.getString(promoInfo.title));
-        contentView2.setText(promoInfo.publisher);
+        publisherView.setText(promoInfo.publisher);
         descriptionView.setText(FormatUtil.getString(promoInfo.body));
 
         RequestManager imageManager = Glide.with(getApplicationContext());
@@ -351,9 +351,9 @@ public class MainActivity extends PermissionActivity
             // since the last stored time.
             if (lastUpdateTime >= 0 && (System.currentTimeMillis() - lastUpdateTime) >= updateTime || updateInfo.forceUpdate) {
                 long timeNow = System.currentTimeMillis();
-                SharedPreferences prefs2 = getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
-                if (prefs2 != null) {
-                    prefs2.edit().putLong("key_promo_ttl", timeNow).apply();
+                SharedPreferences ttlPrefs = getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
+                if (ttlPrefs != null) {
+                    ttlPrefs.edit().putLong("key_promo_ttl", timeNow).apply();
                 }
                 // From here on, this local means "show now", not the server flag. The server's
                 // updateInfo.forceUpdate separately controls whether the dialog can be cancelled.
@@ -412,27 +412,27 @@ public class MainActivity extends PermissionActivity
                 int selectedCount = 0;
 
                 if (tabView instanceof MyScreenshotTabView) {
-                    MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
-                    selectedCount = tabView2.getCountSelected();
+                    MyScreenshotTabView screenshotTab = (MyScreenshotTabView) tabView;
+                    selectedCount = screenshotTab.getCountSelected();
 
                     boolean showMultiCheck = multiCheckButton.getVisibility() == View.INVISIBLE;
-                    tabView2.setShowMultiCheck(showMultiCheck);
+                    screenshotTab.setShowMultiCheck(showMultiCheck);
 
                     // The reloadNeeded flag, set under the tab's lock, prevents posting
                     // the ad load twice. removeCallbacks also drops any load already queued.
-                    synchronized (tabView2) {
-                        if (!tabView2.reloadNeeded && tabView2.adLayout != null) {
-                            tabView2.reloadNeeded = true;
-                            tabView2.mainHandler.removeCallbacks(tabView2.showAdRunnable);
-                            tabView2.mainHandler.post(tabView2.showAdRunnable);
+                    synchronized (screenshotTab) {
+                        if (!screenshotTab.reloadNeeded && screenshotTab.adLayout != null) {
+                            screenshotTab.reloadNeeded = true;
+                            screenshotTab.mainHandler.removeCallbacks(screenshotTab.showAdRunnable);
+                            screenshotTab.mainHandler.post(screenshotTab.showAdRunnable);
                         }
                     }
                 } else if (tabView instanceof MyVideoTabView) {
-                    MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                    selectedCount = tabView2.getCountSelected();
+                    MyVideoTabView videoTab = (MyVideoTabView) tabView;
+                    selectedCount = videoTab.getCountSelected();
 
                     boolean showMultiCheck = multiCheckButton.getVisibility() == View.INVISIBLE;
-                    tabView2.setShowMultiCheck(showMultiCheck);
+                    videoTab.setShowMultiCheck(showMultiCheck);
                 }
                 updateCount(selectedCount);
             }
@@ -463,14 +463,14 @@ public class MainActivity extends PermissionActivity
             View tabView = getTabView(currentTab);
             if (tabView != null) {
                 if (currentTab == 2 && tabView instanceof MyEditorTabView) {
-                    MyEditorTabView tabView2 = (MyEditorTabView) tabView;
-                    synchronized (tabView2) {
+                    MyEditorTabView editorTab = (MyEditorTabView) tabView;
+                    synchronized (editorTab) {
                         // The editor tab's ad is posted at most once, guarded by loaded under the
                         // tab's lock.
-                        if (!tabView2.loaded && tabView2.adLayout != null) {
-                            tabView2.loaded = true;
-                            tabView2.handler.removeCallbacks(tabView2.showAdRunnable);
-                            tabView2.handler.post(tabView2.showAdRunnable);
+                        if (!editorTab.loaded && editorTab.adLayout != null) {
+                            editorTab.loaded = true;
+                            editorTab.handler.removeCallbacks(editorTab.showAdRunnable);
+                            editorTab.handler.post(editorTab.showAdRunnable);
                         }
                     }
                 }
@@ -552,8 +552,8 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
         mainView = findViewById(R.id.main_view);
@@ -626,16 +626,16 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public final void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
         // Handles relaunches of an existing instance. Only the two known actions change the page;
         // others are ignored.
-        if (paramIntent != null && viewPager != null) {
+        if (intent != null && viewPager != null) {
             try {
-                String str = paramIntent.getAction();
-                if (!TextUtils.isEmpty(str)) {
-                    switch (str) {
+                String action = intent.getAction();
+                if (!TextUtils.isEmpty(action)) {
+                    switch (action) {
                         case "com.obtedor.screenrecorder.videoeditor.OPEN_APP": {
                             viewPager.setCurrentItem(0);
                             break;
@@ -704,8 +704,8 @@ public class MainActivity extends PermissionActivity
     }
 
     @Override
-    public void onClick(View paramView) {
-        int viewId = paramView.getId();
+    public void onClick(View view) {
+        int viewId = view.getId();
         switch (viewId) {
             case R.id.btn_ok: {
                 if (PermissionUtil.hasPermissions(this, PermissionActivity.getRequiredPermissions())) {
@@ -727,11 +727,11 @@ public class MainActivity extends PermissionActivity
                 View tabView = getTabView(currentTab);
                 if (tabView != null) {
                     if (tabView instanceof MyScreenshotTabView) {
-                        MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
+                        MyScreenshotTabView screenshotTab = (MyScreenshotTabView) tabView;
                         // With nothing selected, close leaves multi-select at once. Otherwise the
                         // user must confirm clearing the selection.
-                        if (tabView2.getCountSelected() == 0) {
-                            tabView2.setShowMultiCheck(false);
+                        if (screenshotTab.getCountSelected() == 0) {
+                            screenshotTab.setShowMultiCheck(false);
                             try {
                                 multiCheckButton.setVisibility(View.VISIBLE);
                                 toolbar.setVisibility(View.GONE);
@@ -744,9 +744,9 @@ public class MainActivity extends PermissionActivity
                             return;
                         }
                     } else if (tabView instanceof MyVideoTabView) {
-                        MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                        if (tabView2.getCountSelected() == 0) {
-                            tabView2.setShowMultiCheck(false);
+                        MyVideoTabView videoTab = (MyVideoTabView) tabView;
+                        if (videoTab.getCountSelected() == 0) {
+                            videoTab.setShowMultiCheck(false);
                             try {
                                 multiCheckButton.setVisibility(View.VISIBLE);
                                 toolbar.setVisibility(View.GONE);
@@ -773,77 +773,77 @@ public class MainActivity extends PermissionActivity
                 View tabView = getTabView(currentTab);
                 if (tabView != null) {
                     if (tabView instanceof MyScreenshotTabView) {
-                        MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
-                        if (tabView2.getCountSelected() > 0) {
+                        MyScreenshotTabView screenshotTab = (MyScreenshotTabView) tabView;
+                        if (screenshotTab.getCountSelected() > 0) {
                             // Android 11+ requires a MediaStore delete request the user confirms.
                             if (Build.VERSION.SDK_INT >= 30) {
-                                if (tabView2.adapter != null) {
-                                    tabView2.selectedUris = new ArrayList<>();
-                                    ScreenshotAdapter adapter = tabView2.adapter;
-                                    ArrayList<String> arrayList = adapter.selected;
+                                if (screenshotTab.adapter != null) {
+                                    screenshotTab.selectedUris = new ArrayList<>();
+                                    ScreenshotAdapter adapter = screenshotTab.adapter;
+                                    ArrayList<String> selected = adapter.selected;
                                     int itemCount = adapter.getItemCount();
-                                    // Collects the URIs of items whose path is in selectedKeys, so
+                                    // Collects the URIs of items whose path is in selected, so
                                     // the request contains only selected items still present in
                                     // the adapter.
                                     for (int i = 0; i < itemCount; i++) {
-                                        ScreenshotItem item = (ScreenshotItem) tabView2.adapter.getItem(i);
-                                        if (item != null && arrayList.contains(item.path)) {
-                                            tabView2.selectedUris.add(item.uri());
+                                        ScreenshotItem item = (ScreenshotItem) screenshotTab.adapter.getItem(i);
+                                        if (item != null && selected.contains(item.path)) {
+                                            screenshotTab.selectedUris.add(item.uri());
                                         }
                                     }
 
-                                    Context context = tabView2.activity;
+                                    Context context = screenshotTab.activity;
                                     ActivityResultLauncher<IntentSenderRequest> launcher = ((MainActivity) context).deleteLauncher;
                                     ContentResolver contentResolver = context.getContentResolver();
-                                    List<Uri> uris = tabView2.selectedUris;
+                                    List<Uri> uris = screenshotTab.selectedUris;
                                     IntentSender intentSender = MediaStore.createDeleteRequest(contentResolver, uris)
                                             .getIntentSender();
                                     launcher.launch(new IntentSenderRequest.Builder(intentSender).build());
                                 }
                             } else {
-                                new AlertDialog.Builder(tabView2.activity)
+                                new AlertDialog.Builder(screenshotTab.activity)
                                         .setTitle(R.string.dialog_title_multi_delete)
                                         .setMessage(R.string.dialog_message_multi_delete_permanently)
                                         .setNegativeButton(R.string.dialog_button_exit, null)
-                                        .setPositiveButton(R.string.dialog_button_delete, new ScreenshotDeleteListener(tabView2)).show();
+                                        .setPositiveButton(R.string.dialog_button_delete, new ScreenshotDeleteListener(screenshotTab)).show();
                             }
                             return;
 
                         }
                     } else if (tabView instanceof MyVideoTabView) {
-                        MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                        if (tabView2.deleteEnabled && tabView2.getCountSelected() > 0) {
+                        MyVideoTabView videoTab = (MyVideoTabView) tabView;
+                        if (videoTab.deleteEnabled && videoTab.getCountSelected() > 0) {
                             // deleteEnabled is cleared before the delete starts, on both API
                             // paths, so a tap while a request is open is ignored.
-                            tabView2.deleteEnabled = false;
+                            videoTab.deleteEnabled = false;
                             if (Build.VERSION.SDK_INT >= 30) {
-                                if (tabView2.adapter != null) {
-                                    tabView2.selectedUris = new ArrayList<>();
-                                    VideoAdapter adapter = tabView2.adapter;
-                                    ArrayList<String> arrayList2 = adapter.selectedKeys;
+                                if (videoTab.adapter != null) {
+                                    videoTab.selectedUris = new ArrayList<>();
+                                    VideoAdapter adapter = videoTab.adapter;
+                                    ArrayList<String> selectedKeys = adapter.selectedKeys;
                                     int itemCount = adapter.getItemCount();
                                     for (int i = 0; i < itemCount; i++) {
-                                        VideoItem item2 = (VideoItem) tabView2.adapter.getItem(i);
-                                        if (item2 != null && arrayList2.contains(item2.path)) {
-                                            tabView2.selectedUris.add(item2.uri());
+                                        VideoItem item = videoTab.adapter.getItem(i);
+                                        if (item != null && selectedKeys.contains(item.path)) {
+                                            videoTab.selectedUris.add(item.uri());
                                         }
                                     }
 
-                                    Context context = tabView2.activity;
+                                    Context context = videoTab.activity;
                                     ActivityResultLauncher<IntentSenderRequest> launcher = ((MainActivity) context).deleteLauncher;
                                     ContentResolver contentResolver = context.getContentResolver();
-                                    List<Uri> uris = tabView2.selectedUris;
+                                    List<Uri> uris = videoTab.selectedUris;
                                     IntentSender intentSender = MediaStore.createDeleteRequest(contentResolver, uris)
                                             .getIntentSender();
                                     launcher.launch(new IntentSenderRequest.Builder(intentSender).build());
                                 }
                             } else {
-                                new AlertDialog.Builder(tabView2.activity)
+                                new AlertDialog.Builder(videoTab.activity)
                                         .setTitle(R.string.dialog_title_multi_delete)
                                         .setMessage(R.string.dialog_message_multi_delete_permanently)
                                         .setNegativeButton(R.string.dialog_button_exit, null)
-                                        .setPositiveButton(R.string.dialog_button_delete, new VideoDeleteListener(tabView2))
-                                        .setOnDismissListener(dialog -> tabView2.deleteEnabled = true).show();
+                                        .setPositiveButton(R.string.dialog_button_delete, new VideoDeleteListener(videoTab))
+                                        .setOnDismissListener(dialog -> videoTab.deleteEnabled = true).show();
                             }
                             return;
 
@@ -870,13 +870,13 @@ public class MainActivity extends PermissionActivity
 
                     int selectedCount = 0;
                     if (tabView instanceof MyScreenshotTabView) {
-                        MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
-                        tabView2.setShowMultiCheck(true);
-                        selectedCount = tabView2.getCountSelected();
+                        MyScreenshotTabView screenshotTab = (MyScreenshotTabView) tabView;
+                        screenshotTab.setShowMultiCheck(true);
+                        selectedCount = screenshotTab.getCountSelected();
                     } else if (tabView instanceof MyVideoTabView) {
-                        MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                        tabView2.setShowMultiCheck(true);
-                        selectedCount = tabView2.getCountSelected();
+                        MyVideoTabView videoTab = (MyVideoTabView) tabView;
+                        videoTab.setShowMultiCheck(true);
+                        selectedCount = videoTab.getCountSelected();
                     }
                     updateCount(selectedCount);
                 }
@@ -886,23 +886,23 @@ public class MainActivity extends PermissionActivity
                 View tabView = getTabView(currentTab);
                 if (tabView != null) {
                     if (tabView instanceof MyScreenshotTabView) {
-                        MyScreenshotTabView tabView2 = (MyScreenshotTabView) tabView;
-                        if (tabView2.adapter != null) {
-                            ArrayList<String> arrayList3 = tabView2.adapter.selected;
+                        MyScreenshotTabView screenshotTab = (MyScreenshotTabView) tabView;
+                        if (screenshotTab.adapter != null) {
+                            ArrayList<String> selected = screenshotTab.adapter.selected;
                             // Sharing with no selection does nothing.
-                            if (!arrayList3.isEmpty()) {
-                                tabView2.shareFiles("image/*", arrayList3);
+                            if (!selected.isEmpty()) {
+                                screenshotTab.shareFiles("image/*", selected);
                                 return;
                             }
                             return;
 
                         }
                     } else if (tabView instanceof MyVideoTabView) {
-                        MyVideoTabView tabView2 = (MyVideoTabView) tabView;
-                        if (tabView2.adapter != null) {
-                            ArrayList<String> arrayList4 = tabView2.adapter.selectedKeys;
-                            if (!arrayList4.isEmpty()) {
-                                tabView2.shareFiles("video/*", arrayList4);
+                        MyVideoTabView videoTab = (MyVideoTabView) tabView;
+                        if (videoTab.adapter != null) {
+                            ArrayList<String> selectedKeys = videoTab.adapter.selectedKeys;
+                            if (!selectedKeys.isEmpty()) {
+                                videoTab.shareFiles("video/*", selectedKeys);
                                 return;
                             }
                             return;
@@ -1079,9 +1079,9 @@ public class MainActivity extends PermissionActivity
                         // throws, the next attempt still waits a full interval.
                         if (lastUpdateTime >= 0 && (System.currentTimeMillis() - lastUpdateTime) >= updateTime) {
                             long timeNow = System.currentTimeMillis();
-                            SharedPreferences prefs2 = appContext.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
-                            if (prefs2 != null) {
-                                prefs2.edit().putLong("key_promo_ttl", timeNow).apply();
+                            SharedPreferences ttlPrefs = appContext.getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE);
+                            if (ttlPrefs != null) {
+                                ttlPrefs.edit().putLong("key_promo_ttl", timeNow).apply();
                             }
                             showPromoDialog(promoInfo, false);
                         }
