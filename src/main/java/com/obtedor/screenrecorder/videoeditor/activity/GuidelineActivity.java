@@ -19,9 +19,9 @@ public class GuidelineActivity
   implements View.OnClickListener
 {
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_guideline);
     findViewById(R.id.btn_allow).setOnClickListener(this);
     findViewById(R.id.btn_skip).setOnClickListener(this);
@@ -29,10 +29,10 @@ public class GuidelineActivity
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int i = paramView.getId();
-    if (i == R.id.btn_allow)
+    int viewId = view.getId();
+    if (viewId == R.id.btn_allow)
     {
       if (!PermissionChecker.requestIfNeeded(this)) {
         finish();
@@ -40,7 +40,7 @@ public class GuidelineActivity
     }
     else
     {
-      if (i == R.id.btn_skip) {
+      if (viewId == R.id.btn_skip) {
         getSharedPreferences("screen-record_preferences", Context.MODE_PRIVATE).edit().putBoolean("pref_skip_guideline", true).apply();
       }
       finish();

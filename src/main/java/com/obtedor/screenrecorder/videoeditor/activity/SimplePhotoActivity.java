@@ -48,7 +48,7 @@ public class SimplePhotoActivity
         public final void onAnimationEnd(Animator paramAnimator)
         {
           super.onAnimationEnd(paramAnimator);
-          paramView.setVisibility(8);
+          paramView.setVisibility(View.GONE);
         }
       }).start();
     }
@@ -69,7 +69,7 @@ public class SimplePhotoActivity
         public final void onAnimationStart(Animator paramAnimator)
         {
           super.onAnimationStart(paramAnimator);
-          paramView.setVisibility(0);
+          paramView.setVisibility(View.VISIBLE);
         }
       }).start();
     }
@@ -96,10 +96,10 @@ public class SimplePhotoActivity
     // Kept for the back handler, which passes it to showAdAfterDelay. A missing extra gives 0.
     this.sessionTimeout = localIntent.getIntExtra("session_timeout", 0);
     ArrayList<String> localArrayList = localIntent.getStringArrayListExtra("extra_data_result");
-    int i = localIntent.getIntExtra("extra_index", 0);
+    int index = localIntent.getIntExtra("extra_index", 0);
     // The index must lie inside the list. With three paths, indexes 0 to 2 build the view, while 3
     // or -1 fall through to finish().
-    if ((localArrayList != null) && (!localArrayList.isEmpty()) && (i >= 0) && (i < localArrayList.size()))
+    if ((localArrayList != null) && (!localArrayList.isEmpty()) && (index >= 0) && (index < localArrayList.size()))
     {
       applyFullscreenWindow();
       setContentView(R.layout.activity_simple_photo);
@@ -107,7 +107,7 @@ public class SimplePhotoActivity
       bottomView = findViewById(R.id.bottom_view);
       TextView localTextView = (TextView)findViewById(R.id.mp_title);
       LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.content_view);
-      localLinearLayout.addView(new SimplePhotoTabView(this, localTextView, localArrayList, i));
+      localLinearLayout.addView(new SimplePhotoTabView(this, localTextView, localArrayList, index));
       View localView = findViewById(R.id.mp_back);
       localView.setOnClickListener(this);
       return;
