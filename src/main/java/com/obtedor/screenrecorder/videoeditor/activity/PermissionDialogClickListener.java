@@ -21,25 +21,25 @@ public final class PermissionDialogClickListener
   public final PermissionActivity.PermissionCallback callback;
   public final AlertDialog dialog;
   
-  public PermissionDialogClickListener(PermissionActivity paramPermissionActivity, PermissionActivity.PermissionCallback paramTranslucentFinishCallback, AlertDialog paramAlertDialog)
+  public PermissionDialogClickListener(PermissionActivity paramPermissionActivity, PermissionActivity.PermissionCallback paramCallback, AlertDialog paramAlertDialog)
   {
     activity = paramPermissionActivity;
-    callback = paramTranslucentFinishCallback;
+    callback = paramCallback;
     dialog = paramAlertDialog;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Only img_close sets true; OK and any other id set false.
-    int i = paramView.getId();
-    boolean bool1;
-    if (i != R.id.btn_ok)
+    int viewId = view.getId();
+    boolean closed;
+    if (viewId != R.id.btn_ok)
     {
-      if (i == R.id.img_close) {
-        bool1 = true;
+      if (viewId == R.id.img_close) {
+        closed = true;
       } else {
-        bool1 = false;
+        closed = false;
       }
     }
     else
@@ -55,7 +55,7 @@ public final class PermissionDialogClickListener
         activity.startActivity(localIntent);
       }
       catch (Throwable localThrowable) {}
-      bool1 = false;
+      closed = false;
     }
     try
     {
@@ -63,7 +63,7 @@ public final class PermissionDialogClickListener
       // listener sees the result of this click.
       PermissionActivity.PermissionCallback localCallback = callback;
       if (localCallback != null) {
-        localCallback.closed = bool1;
+        localCallback.closed = closed;
       }
       dialog.dismiss();
     }

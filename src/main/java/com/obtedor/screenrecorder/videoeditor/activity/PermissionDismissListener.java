@@ -11,9 +11,9 @@ public final class PermissionDismissListener
 {
   public final PermissionActivity.PermissionCallback callback;
   
-  public PermissionDismissListener(PermissionActivity.PermissionCallback paramTranslucentFinishCallback)
+  public PermissionDismissListener(PermissionActivity.PermissionCallback paramCallback)
   {
-    callback = paramTranslucentFinishCallback;
+    callback = paramCallback;
   }
   
   @Override

@@ -28,23 +28,23 @@ public final class TranslucentDialogClickListener
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int i = paramView.getId();
-    boolean bool2;
-    if (i != R.id.btn_ok)
+    int viewId = view.getId();
+    boolean closed;
+    if (viewId != R.id.btn_ok)
     {
-      if (i == R.id.img_close) {
-        bool2 = true;
+      if (viewId == R.id.img_close) {
+        closed = true;
       } else {
-        bool2 = false;
+        closed = false;
       }
     }
     else
     {
       TranslucentActivity localTranslucentActivity = activity;
       ActivityCompat.requestPermissions(localTranslucentActivity, localTranslucentActivity.audioPermissions, 6004);
-      bool2 = false;
+      closed = false;
     }
     try
     {
@@ -52,7 +52,7 @@ public final class TranslucentDialogClickListener
       // dismissing throws, the activity is finished instead.
       PermissionActivity.PermissionCallback localCallback = callback;
       if (localCallback != null) {
-        localCallback.closed = bool2;
+        localCallback.closed = closed;
       }
       WeakAlertDialog.dismiss(dialog);
     }
