@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 
 import com.obtedor.screenrecorder.videoeditor.R;
 
-import java.io.File;
-
 import unnamed.ToastUtil;
 
 public final class DeleteScreenshotClickListener
@@ -35,7 +33,6 @@ public final class DeleteScreenshotClickListener
         ScreenshotsActivity.ScreenshotDialogCallback localCallback = callback;
         if (localCallback != null)
         {
-          File localFile = activity.screenshotFile;
           // The callback must be a DeleteDialogCallback. Any other subtype throws here, the outer
           // catch swallows it, and the dialog stays open.
           DeleteDialogCallback localDeleteDialogCallback = (DeleteDialogCallback)localCallback;
