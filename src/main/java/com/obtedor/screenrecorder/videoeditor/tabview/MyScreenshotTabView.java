@@ -98,10 +98,10 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
             public final boolean accept(File file, String name) {
                 if (name == null) return false;
                 String lowerCase = name.toLowerCase();
-                for (String str : MyScreenshotTabView.this.imageExtensions) {
+                for (String extension : MyScreenshotTabView.this.imageExtensions) {
                     // The extension check matches the end of the lowercased name, so a name ending
                     // in "png" without a dot also passes.
-                    if (lowerCase.endsWith(str)) return true;
+                    if (lowerCase.endsWith(extension)) return true;
                 }
                 return false;
             }
@@ -202,11 +202,11 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
 
     @Override
     public final ArrayList<ScreenshotItem> loadItems() {
-        ArrayList<ScreenshotItem> arrayList = null;
+        ArrayList<ScreenshotItem> items = null;
         // On API 30 and above the list comes from MediaStore, filtered by a path fragment and
         // newest first; rows whose file no longer exists on disk are dropped.
         if (Build.VERSION.SDK_INT >= 30) {
-            arrayList = new ArrayList<>();
+            items = new ArrayList<>();
             Cursor cursor = null;
             try {
                 cursor = activity.getContentResolver().query(
@@ -234,7 +234,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                                     if (file.exists()) {
                                         ScreenshotItem screenshotItem = new ScreenshotItem(path, file.getName(), file.length(), file.lastModified());
                                         screenshotItem.id = id;
-                                        arrayList.add(screenshotItem);
+                                        items.add(screenshotItem);
                                     }
                                 }
                             } catch (Throwable ignored) {
@@ -266,7 +266,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                     newPaths.add(path.getPath());
                 }
                 ScreenshotDatabase database = this.manager;
-                arrayList = new ArrayList<>();
+                items = new ArrayList<>();
                 SQLiteDatabase db = database.getReadableDatabase();
                 if (db != null) {
                     Cursor tableCursor = null;
@@ -280,7 +280,7 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                                         stalePaths.add(text);
                                     } else if (newPaths.isEmpty() || newPaths.contains(text)) {
                                         ScreenshotItem screenshotItem = new ScreenshotItem(text, ScreenshotDatabase.getText(tableCursor, "file_name", database.columnNames), ScreenshotDatabase.getLong(tableCursor, "file_size", database.columnNames), ScreenshotDatabase.getLong(tableCursor, "last_modified", database.columnNames));
-                                        arrayList.add(screenshotItem);
+                                        items.add(screenshotItem);
                                         try {
                                             newPaths.remove(text);
                                         } catch (Throwable ignored) {
@@ -302,25 +302,25 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                 }
                 // When the table yields nothing, the whole directory is sorted with DateComparator
                 // and written to the table in one batch.
-                if (arrayList.isEmpty()) {
+                if (items.isEmpty()) {
                     try {
                         Collections.sort(screenshotFileList, new DateComparator());
                     } catch (Throwable ignored) {
                     }
                     for (File file : screenshotFileList) {
                         try {
-                            arrayList.add(new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified()));
+                            items.add(new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified()));
                         } catch (Throwable ignored) {
                         }
                     }
-                    this.manager.insertItems(arrayList);
+                    this.manager.insertItems(items);
                 } else if (newPaths.size() > 0) {
                     ArrayList newItems = new ArrayList();
                     Iterator iterator = newPaths.iterator();
                     while (iterator.hasNext()) {
                         File file = new File((String) iterator.next());
                         ScreenshotItem item = new ScreenshotItem(file.getPath(), file.getName(), file.length(), file.lastModified());
-                        arrayList.add(item);
+                        items.add(item);
                         newItems.add(item);
                     }
                     this.manager.insertItems(newItems);
@@ -328,10 +328,10 @@ public class MyScreenshotTabView extends MyMediaTabView<ScreenshotItem>
                 this.manager.deleteStalePaths(stalePaths);
             } else {
                 // No matching files on disk gives an empty list, and the table is left untouched.
-                arrayList = new ArrayList();
+                items = new ArrayList();
             }
         }
-        return arrayList;
+        return items;
     }
 
     public int getCountSelected() {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoItem> {
         adapter = new VideoAdapter(this, items);
         adapter.multiCheck = multiCheck;
         recyclerView.setAdapter(adapter);
-        setGravity(48);
+        setGravity(Gravity.TOP);
         addView(recyclerView);
     }
 
